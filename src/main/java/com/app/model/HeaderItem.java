@@ -1,0 +1,25 @@
+package com.app.model;
+
+import com.app.fragments_native.FeedItem;
+
+/**
+ * Header entry with a cover URL and its FeedItem. It uses VIEW_TYPE_TEXT.
+ */
+public class HeaderItem extends BaseItem {
+    private String mCoverUrl;
+    private FeedItem feedItem;
+
+    public HeaderItem(String coverUrl, FeedItem feedItem1) {
+        super(VIEW_TYPE_TEXT);
+        mCoverUrl = coverUrl;
+        feedItem = feedItem1;
+    }
+
+    public FeedItem getFeedItem() {
+        return feedItem;
+    }
+
+    public String getCoverUrl() {
+        return mCoverUrl;
+    }
+}

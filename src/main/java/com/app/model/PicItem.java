@@ -1,0 +1,32 @@
+package com.app.model;
+
+import com.app.fragments_native.FeedItem;
+
+/**
+ * Picture entry carrying its feed id, cover URL and FeedItem. It uses VIEW_TYPE_PICTURE.
+ */
+public class PicItem extends BaseItem {
+
+    private String mCoverUrl;
+    private FeedItem feedItem;
+    private String feedId;
+
+    public PicItem(String feedId, String coverUrl, FeedItem feedItem1) {
+        super(VIEW_TYPE_PICTURE);
+        mCoverUrl = coverUrl;
+        feedItem = feedItem1;
+        this.feedId = feedId;
+    }
+
+    public FeedItem getFeedItem() {
+        return feedItem;
+    }
+
+    public String getCoverUrl() {
+        return mCoverUrl;
+    }
+
+    public String getFeedId() {
+        return feedId;
+    }
+}
