@@ -1,0 +1,17 @@
+// Stand-in for the ExoPlayer 2.7/2.8 API, which can't be had here: only 2.14/2.19 are served and they lack it.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+
+public final class ExtractorMediaSource implements MediaSource {
+    public static final class Factory {
+        public Factory(DefaultHttpDataSourceFactory dataSourceFactory) {
+        }
+
+        public ExtractorMediaSource createMediaSource(Uri uri) {
+            return new ExtractorMediaSource();
+        }
+    }
+}

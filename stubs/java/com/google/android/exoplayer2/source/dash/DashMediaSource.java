@@ -1,0 +1,18 @@
+// Stand-in for the ExoPlayer 2.7/2.8 API, which can't be had here: only 2.14/2.19 are served and they lack it.
+package com.google.android.exoplayer2.source.dash;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+
+public final class DashMediaSource implements MediaSource {
+    public static final class Factory {
+        public Factory(DefaultDashChunkSource.Factory chunkSourceFactory, DefaultHttpDataSourceFactory manifestDataSourceFactory) {
+        }
+
+        public DashMediaSource createMediaSource(Uri uri) {
+            return new DashMediaSource();
+        }
+    }
+}

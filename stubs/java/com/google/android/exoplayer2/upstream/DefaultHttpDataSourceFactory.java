@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer 2.7/2.8 API, which can't be had here: only 2.14/2.19 are served and they lack it.
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultHttpDataSourceFactory {
+    public DefaultHttpDataSourceFactory(String userAgent) {
+    }
+
+    public DefaultHttpDataSourceFactory(String userAgent, DefaultBandwidthMeter listener) {
+    }
+}
