@@ -50,7 +50,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		// so raising this number needs a matching block there and the same change in onCreate.
 		super(context, "trendisDBManager", null, 8);
 		this.context = context;
-        locality = FunctionStack.getPrefString(this.context, "DEVICE_LOCALITY");
+        locality = FunctionStack.getSharedString(this.context, "DEVICE_LOCALITY");
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
         db.execSQL(CREATE_LIKE_FEED_TABLE);
 		db.execSQL(CREATE_NOTIFI_FEED_TABLE);
 
-		FunctionStack.putPrefBoolean(context, "IS_NEW_USER", false);
+		FunctionStack.setSharedBoolean(context, "IS_NEW_USER", false);
 	}
 
 	@Override
@@ -127,15 +127,15 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL(ALTER_CREATION_TIME_IN_ALBUM_TABLE);
                 sqLiteDatabase.execSQL(ALTER_CREATION_TIME_IN_BOOKMARKS_TABLE);
 
-                boolean isInternetAvailable = FunctionStack.isInternetAvailable(context);
+                boolean isInternetAvailable = FunctionStack.isNetworkConnected(context);
 
                 if (isInternetAvailable)
                 {
-                    String sessionAccessToken = FunctionStack.getPrefString(context, "SP_KEY_FB_ACCESS_TOKEN");
+                    String sessionAccessToken = FunctionStack.getSharedString(context, "SP_KEY_FB_ACCESS_TOKEN");
 
                     // A stored token of four characters or fewer is treated as no login. The
                     // migrate call is only made when a Facebook session is also active.
-                    if (sessionAccessToken.length() > 4 && FunctionStack.isSessionActive())
+                    if (sessionAccessToken.length() > 4 && FunctionStack.isFacebookLoggedIn())
                     {
                         String endPointMigrate = Webservices.getMigrateEndpoint(false);
                         // This is fire-and-forget, so onUpgrade does not wait for the request. The
@@ -191,22 +191,22 @@ public class DatabaseHandler extends SQLiteOpenHelper
             if (i < i1)
             {
                 new PrefManager(context).resetIntro();
-                FunctionStack.putPrefBoolean(context, "SP_HELP_MYTRENDER", false);
-                FunctionStack.putPrefBoolean(context, "humor", false);
-                FunctionStack.putPrefBoolean(context, "sharepad", false);
-                FunctionStack.putPrefBoolean(context, "card_detail", false);
+                FunctionStack.setSharedBoolean(context, "SP_HELP_MYTRENDER", false);
+                FunctionStack.setSharedBoolean(context, "humor", false);
+                FunctionStack.setSharedBoolean(context, "sharepad", false);
+                FunctionStack.setSharedBoolean(context, "card_detail", false);
             }
 
 		    // onCreate sets this flag to false and onUpgrade sets it to true. That lets the rest
 		    // of the app tell a fresh install from an updated one.
-		    FunctionStack.putPrefBoolean(context, "IS_NEW_USER", true);
+		    FunctionStack.setSharedBoolean(context, "IS_NEW_USER", true);
 		}
 		catch (Exception e)
 		{
 			// A failing step ends the remaining steps. Because the exception does not escape,
 			// SQLiteOpenHelper still records the new version, and the skipped steps are not
 			// attempted again.
-			LocalLog.logError(logTag, TAG, e);
+			LocalLog.writeLog(logTag, TAG, e);
 		}
 	}
 
@@ -245,9 +245,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
             try
             {
-                parent.put("userId", FunctionStack.getPrefString(handlerRef.get().context, "SP_KEY_FB_PROFILE_ID"));
-                parent.put("name", FunctionStack.getPrefString(handlerRef.get().context, "SP_KEY_FB_PROFILE_NAME"));
-                parent.put("accessToken", FunctionStack.getPrefString(handlerRef.get().context, "SP_KEY_FB_ACCESS_TOKEN"));
+                parent.put("userId", FunctionStack.getSharedString(handlerRef.get().context, "SP_KEY_FB_PROFILE_ID"));
+                parent.put("name", FunctionStack.getSharedString(handlerRef.get().context, "SP_KEY_FB_PROFILE_NAME"));
+                parent.put("accessToken", FunctionStack.getSharedString(handlerRef.get().context, "SP_KEY_FB_ACCESS_TOKEN"));
             }
             catch (JSONException e)
             {
@@ -272,10 +272,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 {
                     LoginManager.getInstance().logOut();
 
-                    FunctionStack.putPrefString(handlerRef.get().context, "SP_KEY_FB_ACCESS_TOKEN", "");
-                    FunctionStack.putPrefString(handlerRef.get().context, "SP_KEY_FB_PROFILE_ID", "");
-                    FunctionStack.putPrefString(handlerRef.get().context, "SP_KEY_FB_PROFILE_NAME", "");
-                    FunctionStack.putPrefString(handlerRef.get().context, "SP_KEY_FB_ACCESS_TOKEN", "");
+                    FunctionStack.setSharedString(handlerRef.get().context, "SP_KEY_FB_ACCESS_TOKEN", "");
+                    FunctionStack.setSharedString(handlerRef.get().context, "SP_KEY_FB_PROFILE_ID", "");
+                    FunctionStack.setSharedString(handlerRef.get().context, "SP_KEY_FB_PROFILE_NAME", "");
+                    FunctionStack.setSharedString(handlerRef.get().context, "SP_KEY_FB_ACCESS_TOKEN", "");
                 }
             }
             else

@@ -714,7 +714,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         videoContainer = (RelativeLayout)findViewById(R.id.relativeLayout2);
         downloadButton = (ImageView) findViewById(R.id.imgDownload);
         playerView = (PlayerView) findViewById(R.id.video_viewExo);
-        playerView.b();
+        playerView.hideController();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         bookmarkButton = (ImageView) findViewById(R.id.imgFeedBookmark);
         shareButton = (ImageView) findViewById(R.id.action_share);
@@ -947,12 +947,12 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         if (controlsVisible) {
             hideControls();
             if(playerView != null) {
-                playerView.b();
+                playerView.hideController();
             }
         } else {
             showControls();
             if(playerView != null) {
-                playerView.a();
+                playerView.showController();
             }
         }
     }
@@ -1177,12 +1177,12 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
             if (playerView != null) {
                 playerView.setPlayer(player);
             }
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
             player.seekTo(playbackWindow, playbackPosition);
             // sourceUrl comes from the feed's "source" key.
             MediaSource mediaSource = buildMediaSource(Uri.parse(sourceUrl));
             player.prepare(mediaSource, true, false);
-            player.a(new Player.EventListener() {
+            player.addListener(new Player.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -1218,7 +1218,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                         case Player.STATE_READY:
                             if(playerView!=null){
                                 playerView.setUseController(true);
-                                playerView.a();
+                                playerView.showController();
                             }
                             progressBar.setVisibility(View.GONE);
                             // The playWhenReady here is the listener parameter and hides the field
@@ -1291,10 +1291,10 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
      */
     private void releasePlayer() {
         if (player != null) {
-            playbackPosition = player.p();
-            playbackWindow = player.l();
-            playWhenReady = player.d();
-            player.j();
+            playbackPosition = player.getCurrentPosition();
+            playbackWindow = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
         }
     }

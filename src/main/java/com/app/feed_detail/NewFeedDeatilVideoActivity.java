@@ -154,8 +154,8 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
         // Requests up to 10 native ads. When they load, one ad row is placed at index 1, but only
         // if the list already has rows, so it can arrive before or after the first page.
         adsManager = new NativeAdsManager(this, ConstantStack.FB_NATIVE_AD_PLACEMENT_ID, 10);
-        adsManager.a(FunctionStack.getKeywordCategory(subCategory));
-        adsManager.a();
+        adsManager.setExtraHints(FunctionStack.getKeywordCategory(subCategory));
+        adsManager.loadAds();
         adsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {

@@ -164,7 +164,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         args.putString("agoString", agoText);
         args.putString("SubCategoryName", subCategoryName);
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
-        playerView.a("YOUR_YOUTUBE_API_KEY", this);
+        playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
         // isBookmarked is always false on a fresh instance, so the stored bookmark state is always
         // read here. If the id cannot be read, the lookup uses "-1".
         if (!isBookmarked) {
@@ -244,7 +244,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                     Bundle params = new Bundle();
                     params.putString("channel_name", profName);
                     params.putInt("Like Value", 1);
-                    FirebaseAnalytics.getInstance(YouTubeVideoActivity.this).a("LikeDislikeContent", params);
+                    FirebaseAnalytics.getInstance(YouTubeVideoActivity.this).logEvent("LikeDislikeContent", params);
                 }
 
             }
@@ -303,7 +303,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                     Bundle params = new Bundle();
                     params.putString("channel_name", profName);
                     params.putInt("Like Value", 0);
-                    FirebaseAnalytics.getInstance(YouTubeVideoActivity.this).a("LikeDislikeContent", params);
+                    FirebaseAnalytics.getInstance(YouTubeVideoActivity.this).logEvent("LikeDislikeContent", params);
                 }
 
             }
@@ -422,11 +422,11 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
 
         ArrayList<ItemData> list = new ArrayList<>();
         // Two trailing spaces are added to the Facebook label. The selection handler trims them
-        // before comparing with ConstantStack.c.
-        list.add(new ItemData(ConstantStack.c + "  ", Integer.valueOf(R.drawable.share_facebook)));
-        list.add(new ItemData(ConstantStack.d, Integer.valueOf(R.drawable.share_twitter)));
-        list.add(new ItemData(ConstantStack.f, Integer.valueOf(R.drawable.share_whatsapp)));
-        list.add(new ItemData(ConstantStack.e, Integer.valueOf(R.drawable.share_email)));
+        // before comparing with ConstantStack.SHARE_FACEBOOK.
+        list.add(new ItemData(ConstantStack.SHARE_FACEBOOK + "  ", Integer.valueOf(R.drawable.share_facebook)));
+        list.add(new ItemData(ConstantStack.SHARE_TWITTER, Integer.valueOf(R.drawable.share_twitter)));
+        list.add(new ItemData(ConstantStack.SHARE_WHATSAPP, Integer.valueOf(R.drawable.share_whatsapp)));
+        list.add(new ItemData(ConstantStack.SHARE_EMAIL, Integer.valueOf(R.drawable.share_email)));
 
         spinnerShare = (NDSpinner) findViewById(R.id.spinner1);
         SpinnerAdapter adapter = new SpinnerAdapter(this,
@@ -439,7 +439,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
     void saveBookmark(boolean isDeleteCase) {
         if (FunctionStack.d(getApplicationContext()))
             try {
-                new StartAsyncWebservice(YouTubeVideoActivity.this, YouTubeVideoActivity.this, false).execute(Webservices.a(isDeleteCase), feedJson.toString());
+                new StartAsyncWebservice(YouTubeVideoActivity.this, YouTubeVideoActivity.this, false).execute(Webservices.getBookmarkUrl(isDeleteCase), feedJson.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -520,7 +520,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
             // in onServerCallCompleted. A tap made while a request is pending updates the local
             // state and icons but is never sent.
             if (canSendLike) {
-                new SendLikeDataAsynTask(this, mainObjForLikeServer.toString(), loclity, profileId, accessToken).execute(Webservices.a());
+                new SendLikeDataAsynTask(this, mainObjForLikeServer.toString(), loclity, profileId, accessToken).execute(Webservices.getLikeUrl());
                 canSendLike = false;
             }
         }
@@ -556,16 +556,16 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 // Email, but not for Facebook.
                 String timeStampUrl = FunctionStack.a(feedId, sourceLink, openInNewWindow, "video");
 
-                if (country.a().trim().equals(ConstantStack.c)) {
+                if (country.a().trim().equals(ConstantStack.SHARE_FACEBOOK)) {
                     sourceName = "Facebook";
                     FunctionStack.a(YouTubeVideoActivity.this, shareUrl);
-                } else if (country.a().trim().equals(ConstantStack.d)) {
+                } else if (country.a().trim().equals(ConstantStack.SHARE_TWITTER)) {
                     sourceName = "Twitter";
                     FunctionStack.b(getApplicationContext(), timeStampUrl, "video");
-                } else if (country.a().trim().equals(ConstantStack.f)) {
+                } else if (country.a().trim().equals(ConstantStack.SHARE_WHATSAPP)) {
                     sourceName = "WhatsApp";
                     FunctionStack.a(getApplicationContext(), timeStampUrl, "video", false);
-                } else if (country.a().trim().equals(ConstantStack.e)) {
+                } else if (country.a().trim().equals(ConstantStack.SHARE_EMAIL)) {
                     sourceName = "Email";
                     FunctionStack.f(getApplicationContext(), timeStampUrl);
                 }
@@ -575,7 +575,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                     params.putString("media_type", "video");
                     params.putString("shared_to", sourceName);
                     params.putString("category", mainCategoryName);
-                    FirebaseAnalytics.getInstance(YouTubeVideoActivity.this).a("ShareContent", params);
+                    FirebaseAnalytics.getInstance(YouTubeVideoActivity.this).logEvent("ShareContent", params);
                 }
 
                 FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(YouTubeVideoActivity.this).logShare_contentEvent("YouTube", "video", sourceName, mainCategoryName, feedId, title,profName);
@@ -602,8 +602,8 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // Errors the user can resolve show the library's recovery dialog with request code 11.
         // onActivityResult watches for that same code to try initializing again.
-        if (result.a())
-            result.a(this, 11).show();
+        if (result.isUserRecoverableError())
+            result.getErrorDialog(this, 11).show();
         else {
             String error = String.format(getString(R.string.error_player), result.toString());
             Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -615,9 +615,9 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         // On a restored player the library keeps the current video, so the video is loaded and the
         // listener attached only on the first initialization.
         if (!wasRestored) {
-            player.a(videoId);
-            player.a(YouTubePlayer.PlayerStyle.DEFAULT);
-            player.a(new YouTubePlayer.PlayerStateChangeListener() {
+            player.loadVideo(videoId);
+            player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
+            player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                 @Override
                 public void onLoading() {
 
@@ -679,7 +679,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         // delivered after that would throw here.
         if (requestCode == 11)
             // Retry initialization if user performed a recovery action
-            getPlayerProvider().a("YOUR_YOUTUBE_API_KEY", this);
+            getPlayerProvider().initialize("YOUR_YOUTUBE_API_KEY", this);
     }
 
     private YouTubePlayer.Provider getPlayerProvider() {

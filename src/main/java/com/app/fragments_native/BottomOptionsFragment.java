@@ -152,7 +152,7 @@ public class BottomOptionsFragment extends BottomSheetDialogFragment implements 
                     // toast.
                     clickCount++;
                     if (clickCount == 1) {
-                        new StartAsyncWebservice(mContext, this, false).execute(Webservices.getBookmarkServiceUrl(isBookmarked), jsonObject.toString());
+                        new StartAsyncWebservice(mContext, this, false).execute(Webservices.getBookmarkUrl(isBookmarked), jsonObject.toString());
                     } else {
                         Toast.makeText(mContext, "Please wait!!", Toast.LENGTH_SHORT).show();
                     }

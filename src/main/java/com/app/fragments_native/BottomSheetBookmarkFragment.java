@@ -140,7 +140,7 @@ public class BottomSheetBookmarkFragment extends BottomSheetDialogFragment {
             dbHandler.insertBookmarkedFeed(mContext, jsonObject, mediaType, "SELECTED_COUNTRY", albumName, 0);
 
             // Sends the raw argument string, not the parsed jsonObject.
-            new StartAsyncWebservice(mContext, null, false).execute(Webservices.getBookmarkServiceUrl(false), josnObjString);
+            new StartAsyncWebservice(mContext, null, false).execute(Webservices.getBookmarkUrl(false), josnObjString);
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());

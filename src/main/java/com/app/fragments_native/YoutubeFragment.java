@@ -91,11 +91,11 @@ public class YoutubeFragment extends Fragment{
                         player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 
                         // String Video Id
-                        player.a(yotubeVideoId);
+                        player.loadVideo(yotubeVideoId);
 
-                        player.a();
+                        player.play();
 
-                        player.a(1);
+                        player.setFullscreenControlFlags(1);
 
                         player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                             @Override

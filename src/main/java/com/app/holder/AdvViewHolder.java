@@ -49,8 +49,8 @@ public class AdvViewHolder extends BaseViewHolder<AdvItem> {
     }
 
     private void inflateAdFull(NativeAdsManager nativeAdMgr) {
-        NativeAd nativeAd = nativeAdMgr.b();
-        nativeAd.r();
+        NativeAd nativeAd = nativeAdMgr.nextNativeAd();
+        nativeAd.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // attachToRoot is false so the container supplies layout params only. The view is then
@@ -76,14 +76,14 @@ public class AdvViewHolder extends BaseViewHolder<AdvItem> {
         TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
-        nativeAdTitle.setText(nativeAd.k());
-        nativeAdBody.setText(nativeAd.l());
-        nativeAdSocialContext.setText(nativeAd.n());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift
         // between ads.
-        nativeAdCallToAction.setVisibility(nativeAd.i() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.m());
-        sponsoredLabel.setText(nativeAd.o());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
 
         // Only these views register ad clicks. The icon and the social-context text are passed or
@@ -95,7 +95,7 @@ public class AdvViewHolder extends BaseViewHolder<AdvItem> {
         clickableViews.add(nativeAdMedia);
 
         // Registration comes last, after every view is filled and attached under nativeAdLayout.
-        nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     /**
@@ -103,8 +103,8 @@ public class AdvViewHolder extends BaseViewHolder<AdvItem> {
      * and media only.
      */
     private void inflateAd(NativeAdsManager nativeAdMgr) {
-        NativeAd nativeAd = nativeAdMgr.b();
-        nativeAd.r();
+        NativeAd nativeAd = nativeAdMgr.nextNativeAd();
+        nativeAd.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false);
@@ -126,17 +126,17 @@ public class AdvViewHolder extends BaseViewHolder<AdvItem> {
         TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
         TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
 
-        nativeAdTitle.setText(nativeAd.k());
-        nativeAdSocialContext.setText(nativeAd.n());
-        nativeAdBody.setText(nativeAd.l());
-        sponsoredLabel.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.o());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdBody);
         clickableViews.add(nativeAdMedia);
 
-        nativeAd.a(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 }

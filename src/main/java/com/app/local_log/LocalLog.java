@@ -107,7 +107,7 @@ public class LocalLog {
             }
         } catch (Exception e) {
             // Also catches a null return from listFiles when the directory cannot be read.
-            Log.d(GraphRequest.a, e.toString());
+            Log.d(GraphRequest.TAG, e.toString());
         }
     }
 }

@@ -532,12 +532,12 @@ public class FunctionStack {
 
         // The share dialog is shown only when the Facebook SDK reports it can show link content.
         // Otherwise the call does nothing.
-        if (ShareDialog.a(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .a(Uri.parse(urlToShare))
-                    .a();
+                    .setContentUrl(Uri.parse(urlToShare))
+                    .build();
 
-            shareDialog.a(linkContent, ShareDialog.Mode.WEB);
+            shareDialog.show(linkContent, ShareDialog.Mode.WEB);
         }
     }
 
@@ -549,16 +549,16 @@ public class FunctionStack {
         boolean b = false;
         ShareDialog shareDialog = new ShareDialog(activity);
 
-        if (ShareDialog.a(SharePhotoContent.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             SharePhoto photo = new SharePhoto.Builder()
-                    .a("Share Via " + activity.getResources().getString(R.string.message_share_via))
-                    .a(bitmapToShare)
-                    .c();
+                    .setCaption("Share Via " + activity.getResources().getString(R.string.message_share_via))
+                    .setBitmap(bitmapToShare)
+                    .build();
             ArrayList<SharePhoto> photos = new ArrayList<>();
             photos.add(photo);
-            SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().c(photos).a();
+            SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().addPhotos(photos).build();
 
-            shareDialog.a(sharePhotoContent);
+            shareDialog.show(sharePhotoContent);
             b = true;
         }
         return b;
@@ -630,15 +630,15 @@ public class FunctionStack {
     public static void shareLinkWithTitle(Activity activity, String urlToShare) {
         ShareDialog shareDialog = new ShareDialog(activity);
 
-        if (ShareDialog.a(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .e("Your Title")
-                    .d("Share Via " + activity.getResources().getString(R.string.message_share_via))
-                    .a(Uri.parse(urlToShare))
-                    .b(Uri.parse(urlToShare))
-                    .a();
+                    .setContentTitle("Your Title")
+                    .setContentDescription("Share Via " + activity.getResources().getString(R.string.message_share_via))
+                    .setContentUrl(Uri.parse(urlToShare))
+                    .setImageUrl(Uri.parse(urlToShare))
+                    .build();
 
-            shareDialog.a(linkContent, ShareDialog.Mode.WEB);
+            shareDialog.show(linkContent, ShareDialog.Mode.WEB);
         }
     }
 
@@ -2054,7 +2054,7 @@ public class FunctionStack {
     public static boolean isFacebookLoggedIn() {
         boolean status = false;
         try {
-            if (AccessToken.a() != null) {
+            if (AccessToken.getCurrentAccessToken() != null) {
                 status = true;
             }
         } catch (Exception e) {
