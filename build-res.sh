@@ -9,7 +9,7 @@ for aar in "$T"/aar/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -f "$j" ]; then unzip -q -o "$j" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+      if [ -f "$j" ]; then unzip -qq -o "$j" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
     done
   fi
   # androidx libraries bring classes only (flexbox, the test runner); their resources repeat support-compat's
@@ -19,7 +19,7 @@ for aar in "$T"/aar/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
-  -A "$B/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
+  $([ -d "$B/src/main/assets" ] && echo -A "$B/src/main/assets") -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$EXTRA" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$(realpath "$B/src/main/AndroidManifest.xml")
