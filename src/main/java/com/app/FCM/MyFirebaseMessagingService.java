@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The stored locality is both parsed for the country and sent as-is in the
             // DEVICE_LOCALITY header, so it is read once and captured by the request.
-            final String deviceLocality = FunctionStack.getPreference(MyFirebaseMessagingService.this, "DEVICE_LOCALITY");
+            final String deviceLocality = FunctionStack.getSharedString(MyFirebaseMessagingService.this, "DEVICE_LOCALITY");
             // Falls back to "US" when the stored locality is not a JSON object or has no "country"
             // key.
             final String country = parseCountry(deviceLocality);
@@ -84,10 +84,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("androidToken", pushToken);
             jsonBody.put("country", country);
-            jsonBody.put("deviceId", FunctionStack.getDeviceId(MyFirebaseMessagingService.this));
-            jsonBody.put("userId", FunctionStack.getUserId(MyFirebaseMessagingService.this));
+            jsonBody.put("deviceId", FunctionStack.getAndroidId(MyFirebaseMessagingService.this));
+            jsonBody.put("userId", FunctionStack.getProfileId(MyFirebaseMessagingService.this));
 
-            String fb_accessToken = FunctionStack.getPreference(MyFirebaseMessagingService.this, "SP_KEY_FB_ACCESS_TOKEN");
+            String fb_accessToken = FunctionStack.getSharedString(MyFirebaseMessagingService.this, "SP_KEY_FB_ACCESS_TOKEN");
             jsonBody.put("accessToken", fb_accessToken);
 
             // The body is serialised once here, so later changes to jsonBody do not reach the
@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     String responseString = "";
                     if (response != null) {
-                        responseString = String.valueOf(response.a);
+                        responseString = String.valueOf(response.data);
                     }
                     // Cache headers come from the same response, so a null response leaves an
                     // empty body string while still passing through header parsing.
@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     params.put("timezone", getTimeZoneName());
                     params.put("UTC_offset", getUtcOffset());
                     params.put("app_code", "Trendis");
-                    params.put("app_version", FunctionStack.getAppVersion(MyFirebaseMessagingService.this));
+                    params.put("app_version", FunctionStack.getAppVersionName(MyFirebaseMessagingService.this));
                     params.put("app_platform", "Android");
 
                     return params;
@@ -456,7 +456,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } catch (JSONException e) {
-            LocalLog.logException(logTag, "getReadyIntent :", e);
+            LocalLog.writeLog(logTag, "getReadyIntent :", e);
         }
         return mIntent;
     }
@@ -479,14 +479,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isValidImageUrl(videoLink);
+                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling Facebook feed click", e);
+            LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
             isValidImageURL = false;
         }
         try {
-            if (isYoutubeLink == false && !FunctionStack.isMediaViewerDisabled() && !isNewtab && isValidImageURL) {
+            if (isYoutubeLink == false && !FunctionStack.isFacebookLoggedIn() && !isNewtab && isValidImageURL) {
                 mIntent = new Intent(getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -513,7 +513,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling Facebook feed click", e);
+            LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
         }
         return mIntent;
     }
@@ -524,7 +524,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private Intent buildMediaIntent(String platFormName, String imageUrl, JSONObject jsonObject, String agoString, String keyword, boolean isNewtab) {
         Intent mIntent;
-        if (!platFormName.equalsIgnoreCase("Pinterest") && (imageUrl != null && ((!imageUrl.equalsIgnoreCase("NA")) && (!FunctionStack.isMediaViewerDisabled())))) {
+        if (!platFormName.equalsIgnoreCase("Pinterest") && (imageUrl != null && ((!imageUrl.equalsIgnoreCase("NA")) && (!FunctionStack.isFacebookLoggedIn())))) {
             mIntent = new Intent(getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mIntent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -566,10 +566,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isValidImageUrl(videoLink);
+                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling twitter feed click", e);
+            LocalLog.writeLog(logTag, "While handling twitter feed click", e);
             isValidImageURL = false;
         }
         try {
@@ -626,7 +626,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (
                 Exception e) {
-            LocalLog.logException(logTag, "While handling Facebook feed click", e);
+            LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
         }
         return mIntent;
     }
@@ -648,10 +648,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isValidImageUrl(videoLink);
+                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling twitter feed click", e);
+            LocalLog.writeLog(logTag, "While handling twitter feed click", e);
             isValidImageURL = false;
         }
         try {
@@ -704,7 +704,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (
                 Exception e) {
-            LocalLog.logException(logTag, "While handling Facebook feed click", e);
+            LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
         }
         return mIntent;
     }
@@ -726,10 +726,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isValidImageUrl(videoLink);
+                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling twitter feed click", e);
+            LocalLog.writeLog(logTag, "While handling twitter feed click", e);
             isValidImageURL = false;
         }
         try {
@@ -757,7 +757,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return mIntent;
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling Facebook feed click", e);
+            LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
             return mIntent;
         }
     }
@@ -780,10 +780,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isValidImageUrl(videoLink);
+                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling insta feed click", e);
+            LocalLog.writeLog(logTag, "While handling insta feed click", e);
             isValidImageURL = false;
         }
         try {
@@ -815,7 +815,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return mIntent;
             }
         } catch (Exception e) {
-            LocalLog.logException(logTag, "While handling Facebook feed click", e);
+            LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
             return mIntent;
         }
     }
@@ -826,7 +826,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildYoutubeIntent(String youTubeId, JSONObject jsonObject, String url, boolean newTab, String keyword, String agoString) {
         Intent mIntent = null;
         try {
-            if (FunctionStack.isAppInstalled("com.google.android.youtube", getApplicationContext())
+            if (FunctionStack.isPackageInstalled("com.google.android.youtube", getApplicationContext())
                     && FunctionStack.isAppEnabled(getApplicationContext(), "com.google.android.youtube")) {
                 String YoutubeId = "";
                 String[] youTubeIdSplit = youTubeId != null ? youTubeId.split("v=") : new String[2];
@@ -859,7 +859,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildVideoIntent(JSONObject jsonObject) {
         String country = "US";
         try {
-            country = FunctionStack.getPreference(getApplicationContext(), "SELECTED_COUNTRY");
+            country = FunctionStack.getSharedString(getApplicationContext(), "SELECTED_COUNTRY");
         } catch (Exception e) {
             // falls back to "US"
         }
@@ -888,17 +888,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The Facebook pattern uses five 'y' letters, and the same pattern formats "now", so
             // both dates are read alike.
             String inputPattern = "yyyyy-MM-dd'T'HH:mm:ssZ";
-            outputDateStr = FunctionStack.getTimeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
+            outputDateStr = FunctionStack.timeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
 
         } else if (feedType != null && feedType.equalsIgnoreCase("Youtube")) {
             String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-            outputDateStr = FunctionStack.getTimeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
+            outputDateStr = FunctionStack.timeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
         } else if (feedType != null && feedType.equalsIgnoreCase("Twitter")) {
             String inputPattern = "EEE MMM dd HH:mm:ss Z yyyy";
-            outputDateStr = FunctionStack.getTimeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
+            outputDateStr = FunctionStack.timeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
         } else if (feedType != null && feedType.equalsIgnoreCase("Instagram")) {
             String inputPattern = "EEE MMM dd HH:mm:ss Z yyyy";
-            outputDateStr = FunctionStack.getTimeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
+            outputDateStr = FunctionStack.timeAgo(FunctionStack.parseDate(latestDate, inputPattern), FunctionStack.getCurrentDate(inputPattern));
         }
 
         return outputDateStr;

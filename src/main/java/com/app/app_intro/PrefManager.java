@@ -22,6 +22,10 @@ public class PrefManager {
         pref.edit().putBoolean(IS_FIRST_TIME_LAUNCH, isFirstTime).apply();
     }
 
+    public void setFirstTimeLaunchWelcome2(boolean isFirstTime) {
+        pref.edit().putBoolean(IS_FIRST_TIME_LAUNCH_WELCOME2, isFirstTime).apply();
+    }
+
     public boolean isFirstTimeLaunchWelcome2() {
         return pref.getBoolean(IS_FIRST_TIME_LAUNCH_WELCOME2, false);
     }

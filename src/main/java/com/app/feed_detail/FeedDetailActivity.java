@@ -803,7 +803,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         }
                     }
                 } catch (Exception e) {
-                    LocalLog.logError(logTag, "While handling Facebook feed click", e);
+                    LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
                 }
 
                 shareSourceType = "video";
@@ -853,7 +853,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         }
                     }
                 } catch (Exception e) {
-                    LocalLog.logError(logTag, "While handling Facebook feed click", e);
+                    LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
                 }
 
                 shareSourceType = "video";
@@ -903,7 +903,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         }
                     }
                 } catch (Exception e) {
-                    LocalLog.logError(logTag, "While handling Facebook feed click", e);
+                    LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
                 }
 
                 shareSourceType = "video";
@@ -926,7 +926,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                             // leaves the link null.
                             finalWebLink = getSourceUrl(feedJson);
                         } catch (Exception e) {
-                            LocalLog.logError(logTag, "", e);
+                            LocalLog.writeLog(logTag, "", e);
                         }
                     } else {
                         appId = getResources().getString(R.string.facebook_app_id);
@@ -979,7 +979,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         try {
                             finalWebLink = getSourceUrl(feedJson);
                         } catch (Exception e) {
-                            LocalLog.logError(logTag, "", e);
+                            LocalLog.writeLog(logTag, "", e);
                         }
                     } else {
                         appId = getResources().getString(R.string.facebook_app_id);
@@ -1073,7 +1073,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 appId = getResources().getString(R.string.facebook_app_id);
                 source = Webservices.EMBED_PAGE_URL + "?srclink=" + source + "&contenttype=" + shareSourceType + "&appid=" + appId;
             } catch (Exception e2) {
-                LocalLog.logError(logTag, "getSource :", e);
+                LocalLog.writeLog(logTag, "getSource :", e);
             }
             return source;
         }
@@ -1087,7 +1087,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             // it first.
             return Webservices.EMBED_PAGE_URL + "?srclink=" + source + "&contenttype=" + shareSourceType + "&appid=" + appId;
         } catch (Exception e) {
-            LocalLog.logError(logTag, "getSource :", e);
+            LocalLog.writeLog(logTag, "getSource :", e);
             return source;
         }
     }
@@ -1341,13 +1341,13 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             // on.
             Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(webView, (Object[]) null);
         } catch (ClassNotFoundException cnfe) {
-            LocalLog.logError(logTag, "", cnfe);
+            LocalLog.writeLog(logTag, "", cnfe);
         } catch (NoSuchMethodException nsme) {
-            LocalLog.logError(logTag, "", nsme);
+            LocalLog.writeLog(logTag, "", nsme);
         } catch (InvocationTargetException ite) {
-            LocalLog.logError(logTag, "", ite);
+            LocalLog.writeLog(logTag, "", ite);
         } catch (IllegalAccessException iae) {
-            LocalLog.logError(logTag, "", iae);
+            LocalLog.writeLog(logTag, "", iae);
         }
         if (savedState != null) {
             savedState.putBoolean("isComeFromSerchActivity", comesFromSearch);
@@ -1540,7 +1540,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                                         if (!FunctionStack.sharePhotoDialog(FeedDetailActivity.this, bmp))
                                             FunctionStack.shareLinkWithTitle(FeedDetailActivity.this, sourceLink);
                                     } catch (Exception e) {
-                                        LocalLog.logError(logTag, "while sharing Fb", e);
+                                        LocalLog.writeLog(logTag, "while sharing Fb", e);
                                     }
                                 } else {
                                     FunctionStack.shareLinkDialog(FeedDetailActivity.this, sourceLink);
@@ -1791,7 +1791,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         }
                     }
                 } catch (Exception e) {
-                    LocalLog.logError(logTag, " onActivityResult :", e);
+                    LocalLog.writeLog(logTag, " onActivityResult :", e);
                 }
             }
         }

@@ -279,8 +279,8 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
     //GETTING LAYOUT PARAMS FOR SHARE URL
     private String getSizeParams() {
         try{
-            int deviceWidth = FunctionStack.getDeviceWidth(activity);
-            int deviceheight = FunctionStack.getDeviceHeight(activity);
+            int deviceWidth = FunctionStack.getScreenWidth(activity);
+            int deviceheight = FunctionStack.getScreenHeight(activity);
 
             int defaultWidth = FunctionStack.dpToPx(240f, activity);
             int finalWidth = 0;

@@ -144,7 +144,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
             initVideoViews();
             // IS_BOOKMARK_USED becomes true once the hint popup is dismissed or the bookmark is
             // tapped, so the hint shows only until then.
-            if (!FunctionStack.getBooleanPreference(this,"IS_BOOKMARK_USED")){
+            if (!FunctionStack.getSharedBoolean(this,"IS_BOOKMARK_USED")){
                 showBookmarkHint(bookmarkButton);
             }
             setPlayerClickListener();
@@ -169,7 +169,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         } else {
             setContentView(R.layout.activity_feed_detail_new);
             initImageViews();
-            if (!FunctionStack.getBooleanPreference(this,"IS_BOOKMARK_USED")){
+            if (!FunctionStack.getSharedBoolean(this,"IS_BOOKMARK_USED")){
                 showBookmarkHint(bookmarkButton);
             }
             displayImageData(imageUrl);
@@ -186,10 +186,10 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                     // is skipped and the result arrives in onRequestPermissionsResult with request
                     // code 200.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (FunctionStack.hasPermission(FeedDetailsFbImageVideoActivity.this, FunctionStack.STORAGE_PERMISSION)){
+                        if (FunctionStack.hasPermission(FeedDetailsFbImageVideoActivity.this, FunctionStack.storagePermission)){
                             downloadImage();
                         }else {
-                            requestPermissions(new String[]{FunctionStack.STORAGE_PERMISSION}, 200);
+                            requestPermissions(new String[]{FunctionStack.storagePermission}, 200);
                         }
                     }else {
                         downloadImage();
@@ -220,7 +220,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                 // The current flag picks the add or remove endpoint; the flag and icon only flip
                 // later in onRemoteCallComplete, once the server answers.
                 updateBookmark(bookmarked);
-                FunctionStack.setBooleanPreference(FeedDetailsFbImageVideoActivity.this,"IS_BOOKMARK_USED",true);
+                FunctionStack.setSharedBoolean(FeedDetailsFbImageVideoActivity.this,"IS_BOOKMARK_USED",true);
                 FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(FeedDetailsFbImageVideoActivity.this).logBookmark_contentEvent(mediaType,feedType,mainCategory,feedId,title,profileName);
 
             }
@@ -236,7 +236,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(FunctionStack.getBooleanPreference(FeedDetailsFbImageVideoActivity.this,"LIKE_SOUND")){
+                if(FunctionStack.getSharedBoolean(FeedDetailsFbImageVideoActivity.this,"LIKE_SOUND")){
                     // A MediaPlayer that is reused must be stopped and reset to the idle state
                     // before setDataSource, or it throws IllegalStateException.
                     if (mediaPlayer.isPlaying()) {
@@ -300,7 +300,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         dislikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(FunctionStack.getBooleanPreference(FeedDetailsFbImageVideoActivity.this,"DISLIKE_SOUND")){
+                if(FunctionStack.getSharedBoolean(FeedDetailsFbImageVideoActivity.this,"DISLIKE_SOUND")){
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
@@ -363,10 +363,10 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
      * by the caller, so with no network the change stays local only.
      */
     private void sendLikeToServer(int val) {
-        if (FunctionStack.isNetworkAvailable(FeedDetailsFbImageVideoActivity.this)) {
+        if (FunctionStack.isNetworkConnected(FeedDetailsFbImageVideoActivity.this)) {
             JSONObject likeObj = new JSONObject();
             try {
-                likeObj.put("associatedUserID", FunctionStack.getUserId(FeedDetailsFbImageVideoActivity.this));
+                likeObj.put("associatedUserID", FunctionStack.getProfileId(FeedDetailsFbImageVideoActivity.this));
                 // The feed key joins type and id, e.g. feedType "Reddit" and id "42" give
                 // "Reddit_42".
                 likeObj.put("feedKey", feedType+"_"+ feedId);
@@ -382,9 +382,9 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                 likeObj.put("feedItem", jobj);
             } catch (Exception e) {
             }
-            String locality = FunctionStack.getStringPreference(FeedDetailsFbImageVideoActivity.this, "DEVICE_LOCALITY");
-            String profileID = FunctionStack.getStringPreference(FeedDetailsFbImageVideoActivity.this, "SP_KEY_FB_PROFILE_ID");
-            String accessToken = FunctionStack.getStringPreference(FeedDetailsFbImageVideoActivity.this, "SP_KEY_FB_ACCESS_TOKEN");
+            String locality = FunctionStack.getSharedString(FeedDetailsFbImageVideoActivity.this, "DEVICE_LOCALITY");
+            String profileID = FunctionStack.getSharedString(FeedDetailsFbImageVideoActivity.this, "SP_KEY_FB_PROFILE_ID");
+            String accessToken = FunctionStack.getSharedString(FeedDetailsFbImageVideoActivity.this, "SP_KEY_FB_ACCESS_TOKEN");
             // Only one request is in flight at a time; onServerCallCompleted sets canSendLike back
             // to true. A tap made while a request is pending is stored locally but not sent.
             if (canSendLike) {
@@ -426,7 +426,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                 imageView.buildDrawingCache();
                 Bitmap bmDetail = imageView.getDrawingCache();
                 if (cachedImagePath.equalsIgnoreCase("") && bmDetail != null) {
-                    cachedImagePath = FunctionStack.saveBitmap(FeedDetailsFbImageVideoActivity.this, bmDetail, feedId, true);
+                    cachedImagePath = FunctionStack.saveSharedImage(FeedDetailsFbImageVideoActivity.this, bmDetail, feedId, true);
                 }
             }
         } catch (Exception e) {
@@ -508,7 +508,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         phwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                FunctionStack.setBooleanPreference(FeedDetailsFbImageVideoActivity.this, "IS_BOOKMARK_USED", true);
+                FunctionStack.setSharedBoolean(FeedDetailsFbImageVideoActivity.this, "IS_BOOKMARK_USED", true);
             }
         });
     }
@@ -521,7 +521,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         try {
             imageView.buildDrawingCache();
             Bitmap bm = imageView.getDrawingCache();
-            Uri myUri = FunctionStack.saveBitmapToSdcard(bm, false);
+            String myUri = FunctionStack.saveBitmap(bm, false);
             if (myUri != null) {
                 Toast.makeText(FeedDetailsFbImageVideoActivity.this, "Image download successfully on your sdcard.", Toast.LENGTH_LONG).show();
             }
@@ -563,7 +563,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
             descriptionWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    FunctionStack.openUrl(FeedDetailsFbImageVideoActivity.this, url);
+                    FunctionStack.openCustomTab(FeedDetailsFbImageVideoActivity.this, url);
                     return true;
                 }
             });
@@ -769,13 +769,13 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                 AppEventsLogger logger = AppEventsLogger.newLogger(FeedDetailsFbImageVideoActivity.this);
                 // Built once per pick and used by every target except the native Facebook and
                 // Twitter feed paths, which share sourceLink directly.
-                String sourceStr = FunctionStack.buildShareLink(feedId,sourceLink,openInNewWindowFlag,mediaType);
+                String sourceStr = FunctionStack.buildDeepLink(feedId,sourceLink,openInNewWindowFlag,mediaType);
                 if (name.trim().equals(ConstantStack.FACEBOOK)) {
                     // Facebook sharing needs a login; otherwise the login screen opens with
                     // request code 444 and onActivityResult reopens the feed.
-                    if (FunctionStack.isLoggedIn()) {
+                    if (FunctionStack.isFacebookLoggedIn()) {
                         if (feedType.equalsIgnoreCase("Facebook")) {
-                            FunctionStack.shareOnFacebook(FeedDetailsFbImageVideoActivity.this, sourceLink);
+                            FunctionStack.shareLinkDialog(FeedDetailsFbImageVideoActivity.this, sourceLink);
                         } else {
                             if (mediaType.equalsIgnoreCase("photo")) {
                                 try {
@@ -786,20 +786,20 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                                             // tried instead.
                                             Bitmap bitmap = FunctionStack.getBitmapFromUri(FeedDetailsFbImageVideoActivity.this, Uri.parse(getCachedImagePath()));
                                             bitmap = FunctionStack.prepareShareBitmap(bitmap);
-                                            if (!FunctionStack.sharePhotoOnFacebook(FeedDetailsFbImageVideoActivity.this, bitmap)) {
-                                                FunctionStack.shareLinkOnFacebook(FeedDetailsFbImageVideoActivity.this, sourceLink);
+                                            if (!FunctionStack.sharePhotoDialog(FeedDetailsFbImageVideoActivity.this, bitmap)) {
+                                                FunctionStack.shareLinkWithTitle(FeedDetailsFbImageVideoActivity.this, sourceLink);
                                             }
                                         } catch (Exception e) {
                                             LocalLog.writeLog(logTag, "while sharing Fb", e);
                                         }
                                     } else {
-                                        FunctionStack.shareOnFacebook(FeedDetailsFbImageVideoActivity.this, sourceLink);
+                                        FunctionStack.shareLinkDialog(FeedDetailsFbImageVideoActivity.this, sourceLink);
                                     }
                                 } catch (Exception e) {
                                     Log.e(logTag,e.toString());
                                 }
                             } else {
-                                FunctionStack.shareOnFacebook(FeedDetailsFbImageVideoActivity.this, sourceLink);
+                                FunctionStack.shareLinkDialog(FeedDetailsFbImageVideoActivity.this, sourceLink);
                             }
                         }
                         logger.logEvent("Facebook shared:" + mediaType);
@@ -821,7 +821,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                             intent.setAction(Intent.ACTION_SEND);
                             // With the Twitter app present the link goes straight to it; without
                             // it the web share page is opened instead.
-                            boolean isTwitterInstalled = FunctionStack.isAppInstalled("com.twitter.android", FeedDetailsFbImageVideoActivity.this);
+                            boolean isTwitterInstalled = FunctionStack.isPackageInstalled("com.twitter.android", FeedDetailsFbImageVideoActivity.this);
                             if (isTwitterInstalled) {
                                 intent.putExtra(Intent.EXTRA_TEXT, sourceStr);
                                 intent.setType("text/plain");
@@ -839,9 +839,9 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                             Log.e(logTag, e.toString());
                         }
                     } else if (mediaType != null && mediaType.equalsIgnoreCase("link")) {
-                        FunctionStack.shareOnTwitter(FeedDetailsFbImageVideoActivity.this, sourceLink, mediaType);
+                        FunctionStack.shareToTwitter(FeedDetailsFbImageVideoActivity.this, sourceLink, mediaType);
                     } else {
-                        FunctionStack.shareOnTwitter(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType);
+                        FunctionStack.shareToTwitter(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType);
                     }
                     logger.logEvent("Twitter shared:" + mediaType);
                 } else if (name.trim().equals(ConstantStack.WHATSAPP)) {
@@ -871,12 +871,12 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                             // threw and was caught.
                             wasInstalled = true;
                         } else {
-                            wasInstalled = FunctionStack.shareOnWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType, false);
+                            wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType, false);
                         }
                     } else if (mediaType != null && mediaType.equalsIgnoreCase("link")) {
-                        wasInstalled = FunctionStack.shareOnWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceLink, mediaType, true);
+                        wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceLink, mediaType, true);
                     } else {
-                        wasInstalled = FunctionStack.shareOnWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType, false);
+                        wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType, false);
                     }
                     logger.logEvent("Whatsapp shared:" + mediaType);
                     if (!wasInstalled) {
@@ -894,16 +894,16 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                                 bitmap = FunctionStack.prepareShareBitmap(bitmap);
                                 // The prepared bitmap is saved under the same feedId as the cached
                                 // copy before being attached.
-                                String uri = FunctionStack.saveBitmap(FeedDetailsFbImageVideoActivity.this, bitmap,feedId, true);
-                                FunctionStack.shareImageByEmail(FeedDetailsFbImageVideoActivity.this, uri, feedType);
+                                String uri = FunctionStack.saveSharedImage(FeedDetailsFbImageVideoActivity.this, bitmap,feedId, true);
+                                FunctionStack.shareFile(FeedDetailsFbImageVideoActivity.this, uri, feedType);
                             } else {
-                                FunctionStack.shareTextByEmail(FeedDetailsFbImageVideoActivity.this, sourceStr);
+                                FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, sourceStr);
                             }
                         } else if (mediaType != null && mediaType.equalsIgnoreCase("video")) {
-                            FunctionStack.shareTextByEmail(FeedDetailsFbImageVideoActivity.this, sourceStr);
+                            FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, sourceStr);
                         } else {
                             String message = sourceLink + "\n" + getResources().getString(R.string.message_share_via);
-                            FunctionStack.shareTextByEmail(FeedDetailsFbImageVideoActivity.this, message);
+                            FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, message);
                         }
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -928,7 +928,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
      * false for addition.
      */
     void updateBookmark(boolean isBookmarked) {
-        if (FunctionStack.isNetworkAvailable(getApplicationContext())) {
+        if (FunctionStack.isNetworkConnected(getApplicationContext())) {
             try {
                 new StartAsyncWebservice(this, this, false).execute(Webservices.getBookmarkUrl(isBookmarked), feedJson.toString());
             } catch (Exception e) {
@@ -1080,7 +1080,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                         // The rationale is true after a plain denial, so the dialog offers another
                         // request. When it is false ("don't ask again"), the app's own permission
                         // dialog is shown unless the "Dialog" preference is set.
-                        if (shouldShowRequestPermissionRationale(FunctionStack.STORAGE_PERMISSION)){
+                        if (shouldShowRequestPermissionRationale(FunctionStack.storagePermission)){
                             new AlertDialog.Builder(FeedDetailsFbImageVideoActivity.this)
                                     .setTitle("Permission Denied.")
                                     .setMessage("Please allow the storage permission to FeedApp."+"\n"+"because without permission FeedApp can't access the SDcard.")
@@ -1088,14 +1088,14 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (Build.VERSION.SDK_INT >= 23) {
-                                                requestPermissions(new String[]{FunctionStack.STORAGE_PERMISSION}, 200);
+                                                requestPermissions(new String[]{FunctionStack.storagePermission}, 200);
                                             }
                                         }
                                     })
                                     .create()
                                     .show();
-                        }else if(!FunctionStack.getBooleanPreference(FeedDetailsFbImageVideoActivity.this,"Dialog")){
-                            FunctionStack.showPermissionDialog(FeedDetailsFbImageVideoActivity.this);
+                        }else if(!FunctionStack.getSharedBoolean(FeedDetailsFbImageVideoActivity.this,"Dialog")){
+                            FunctionStack.showAppSettingsDialog(FeedDetailsFbImageVideoActivity.this);
                         }
                     }
                 }

@@ -361,10 +361,8 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 gender = "F";
             }
 
-            Uri.Builder builder = new Uri.Builder();
+            Uri.Builder builder = Uri.parse(Webservices.BASE_URL).buildUpon();
             builder
-                    .scheme("https")
-                    .authority("www.feedora.example")
                     .appendPath("api")
                     .appendPath("feeds")
                     .appendPath("top")
@@ -392,10 +390,8 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
     private String buildSearchUrl(int page, String query, String loc, String mediaTypes) {
         String url = null;
         try {
-            Uri.Builder builder = new Uri.Builder();
+            Uri.Builder builder = Uri.parse(Webservices.BASE_URL).buildUpon();
             builder
-                    .scheme("https")
-                    .authority("www.feedora.example")
                     .appendPath("api")
                     .appendPath("search")
                     .appendQueryParameter("country", loc)
@@ -468,7 +464,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 isLoading = false;
-                VolleyLog.b(logTag, "Error: " + error.getMessage());
+                VolleyLog.d(logTag, "Error: " + error.getMessage());
             }
         }) {
 
@@ -725,7 +721,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
         } else if (mainCategoryName.equalsIgnoreCase("Search")) {
             url = buildSearchUrl(currentPageIndex, subCategoryName, loc, mediaTypes);
         } else {
-            url = "https://www.feedora.example/api/feeds/top?" + "country=" + loc + "&media=" + mediaTypes + "&category=" + mainCategoryName + "&subcategory=" + subCategoryName + "&page=" + currentPageIndex;
+            url = Webservices.BASE_URL + "api/feeds/top?" + "country=" + loc + "&media=" + mediaTypes + "&category=" + mainCategoryName + "&subcategory=" + subCategoryName + "&page=" + currentPageIndex;
         }
         if (!isLoading) {
             executeFeedRequest(url, mainCategoryName, subCategoryName, currentPageIndex);
@@ -1254,7 +1250,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
             imageView.setTag(R.id.feedMainImage, feedId);
             String url = feedItem.getImageUrl();
             // The memory cache is skipped, and the disk strategy is taken from Glide's constants.
-            GlideApp.with(imageView.getContext()).load(url).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.a).into(new MySimpleTarget(feedId) {
+            GlideApp.with(imageView.getContext()).load(url).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new MySimpleTarget(feedId) {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
                     setImage((Drawable) resource, transition);

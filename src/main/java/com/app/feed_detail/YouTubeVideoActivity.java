@@ -103,7 +103,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         initViews();
         // The one-time hint is shown until the bookmark control is used or the hint is dismissed;
         // both of these set IS_BOOKMARK_USED.
-        if (!FunctionStack.a((Context) this, "IS_BOOKMARK_USED"))
+        if (!FunctionStack.getSharedBoolean((Context) this, "IS_BOOKMARK_USED"))
             showBookmarkPopup(bookmarkIcon);
         Intent intent = getIntent();
         videoId = intent.getStringExtra("yotubeVideoId");
@@ -147,7 +147,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 title = feedJson.getString("title");
             descriptionText.setText(description);
         } catch (Exception e) {
-            LocalLog.a("YouTubeVideoActivity :", "While getting intent data ", e);
+            LocalLog.writeLog("YouTubeVideoActivity :", "While getting intent data ", e);
 
         }
         try {
@@ -174,7 +174,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            isBookmarked = databaseHandler.g(id);
+            isBookmarked = databaseHandler.isBookmarked(id);
         }
         try {
             if (isBookmarked)
@@ -182,13 +182,13 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
             else
                 bookmarkIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bookmark_white));
         } catch (Exception e) {
-            LocalLog.a("YouTubeVideoActivity :", "While set book mark", e);
+            LocalLog.writeLog("YouTubeVideoActivity :", "While set book mark", e);
         }
         updateLikeIcons(feedId);
         likeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FunctionStack.a((Context) YouTubeVideoActivity.this, "LIKE_SOUND")) {
+                if (FunctionStack.getSharedBoolean((Context) YouTubeVideoActivity.this, "LIKE_SOUND")) {
                     // The player is shared by like and dislike, so any sound still playing is
                     // stopped and the player reset before it is loaded again. Without reset,
                     // setDataSource on a used player throws IllegalStateException.
@@ -214,20 +214,20 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 likeIcon.startAnimation(myAnim);
                 // The stored status is -1 for none, 1 for liked and 0 for disliked. Tapping like
                 // sets 1 from -1 or 0, and removes the entry when it is already 1.
-                int status = databaseHandler.f(feedId);
+                int status = databaseHandler.getLikeStatus(feedId);
                 if (status == -1) {      //If Neither Like Nor Dislike
-                    databaseHandler.a(YouTubeVideoActivity.this, feedJson, 1);
+                    databaseHandler.insertLikeFeed(YouTubeVideoActivity.this, feedJson, 1);
                     dislikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike_white));
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_liked));
                     sendLikeData(1);
                 } else if (status == 1) {       //If Already Liked
                     // Un-liking only clears the local row. The server is not told, since
                     // sendLikeData is not called on this path.
-                    databaseHandler.a(YouTubeVideoActivity.this, feedId);
+                    databaseHandler.deleteLikeFeed(YouTubeVideoActivity.this, feedId);
                     dislikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike_white));
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like_white));
                 } else {        //If Already Disliked
-                    databaseHandler.a(YouTubeVideoActivity.this, feedId, 1);
+                    databaseHandler.updateLikeFeed(YouTubeVideoActivity.this, feedId, 1);
                     dislikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike_white));
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_liked));
                     sendLikeData(1);
@@ -254,7 +254,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
             @Override
             public void onClick(View v) {
 
-                if (FunctionStack.a((Context) YouTubeVideoActivity.this, "DISLIKE_SOUND")) {
+                if (FunctionStack.getSharedBoolean((Context) YouTubeVideoActivity.this, "DISLIKE_SOUND")) {
                     if (mediaPlayer.isPlaying())
                         mediaPlayer.stop();
                     try {
@@ -278,18 +278,18 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 dislikeIcon.startAnimation(myAnim);
                 // Mirrors the like handler with 0. Tapping dislike when already disliked clears
                 // the row locally without telling the server.
-                int status = databaseHandler.f(feedId);
+                int status = databaseHandler.getLikeStatus(feedId);
                 if (status == -1) {      //If Neither Like Nor Dislike
-                    databaseHandler.a(YouTubeVideoActivity.this, feedJson, 0);
+                    databaseHandler.insertLikeFeed(YouTubeVideoActivity.this, feedJson, 0);
                     dislikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_disliked));
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like));
                     sendLikeData(0);
                 } else if (status == 0) {       //If Already DisLiked
-                    databaseHandler.a(YouTubeVideoActivity.this, feedId);
+                    databaseHandler.deleteLikeFeed(YouTubeVideoActivity.this, feedId);
                     dislikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike));
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like));
                 } else {        //If Already Liked
-                    databaseHandler.a(YouTubeVideoActivity.this, feedId, 0);
+                    databaseHandler.updateLikeFeed(YouTubeVideoActivity.this, feedId, 0);
                     dislikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_disliked));
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like));
                     sendLikeData(0);
@@ -312,7 +312,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
             @Override
             public void onClick(View v) {
                 saveBookmark(isBookmarked);
-                FunctionStack.a(YouTubeVideoActivity.this, "IS_BOOKMARK_USED", true);
+                FunctionStack.setSharedBoolean(YouTubeVideoActivity.this, "IS_BOOKMARK_USED", true);
                 FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(YouTubeVideoActivity.this).logBookmark_contentEvent("YouTube", "video", mainCategoryName, feedId, title,profName);
 
             }
@@ -333,7 +333,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 if (footerLayout != null)
                     footerLayout.setVisibility(View.GONE);
         } catch (Exception e) {
-            LocalLog.a("YouTubeVideoActivity :", "While getting configuration ", e);
+            LocalLog.writeLog("YouTubeVideoActivity :", "While getting configuration ", e);
             Log.i("YouTubeVideoActivity :", "While getting configuration ");
         }
     }
@@ -343,7 +343,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
      * or 1 leaves the icons unchanged.
      */
     private void updateLikeIcons(String feedId) {
-        int status = databaseHandler.f(feedId);
+        int status = databaseHandler.getLikeStatus(feedId);
         if (status == -1) {
             likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like_white));
             dislikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike_white));
@@ -388,7 +388,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
             bookmarkPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    FunctionStack.a(YouTubeVideoActivity.this, "IS_BOOKMARK_USED", true);
+                    FunctionStack.setSharedBoolean(YouTubeVideoActivity.this, "IS_BOOKMARK_USED", true);
                 }
             });
         } catch (Exception e) {
@@ -437,7 +437,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
     }
 
     void saveBookmark(boolean isDeleteCase) {
-        if (FunctionStack.d(getApplicationContext()))
+        if (FunctionStack.isNetworkConnected(getApplicationContext()))
             try {
                 new StartAsyncWebservice(YouTubeVideoActivity.this, YouTubeVideoActivity.this, false).execute(Webservices.getBookmarkUrl(isDeleteCase), feedJson.toString());
             } catch (Exception e) {
@@ -465,11 +465,11 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 if (isBookmarked) {
                     isBookmarked = false;
                     bookmarkIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bookmark_white));
-                    databaseHandler.b(getApplicationContext(), feedJson.getString("id"));
+                    databaseHandler.deleteBookmarkedFeed(getApplicationContext(), feedJson.getString("id"));
                 } else {
                     isBookmarked = true;
                     bookmarkIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bookmark_red));
-                    databaseHandler.a(getApplicationContext(), feedJson, feedJson.getString("mediaType"), "SELECTED_COUNTRY", "all", 0);
+                    databaseHandler.insertBookmarkedFeed(getApplicationContext(), feedJson, feedJson.getString("mediaType"), "SELECTED_COUNTRY", "all", 0);
                 }
                 Intent localIntent = new Intent("LIKE_DISLIKE_BRODCAST");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
@@ -490,10 +490,10 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
      */
     private void sendLikeData(int status) {
 
-        if (FunctionStack.d(this)) {
+        if (FunctionStack.isNetworkConnected(this)) {
             JSONObject mainObjForLikeServer = new JSONObject();
             try {
-                mainObjForLikeServer.put("associatedUserID", FunctionStack.i(this));
+                mainObjForLikeServer.put("associatedUserID", FunctionStack.getProfileId(this));
                 // The feed key joins the type and id with an underscore, e.g. "Youtube_123" for id
                 // 123.
                 mainObjForLikeServer.put("feedKey", feedType + "_" + feedId);
@@ -513,9 +513,9 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
 
             }
 
-            String loclity = FunctionStack.c((Context) this, "DEVICE_LOCALITY");
-            String profileId = FunctionStack.c((Context) this, "SP_KEY_FB_PROFILE_ID");
-            String accessToken = FunctionStack.c((Context) this, "SP_KEY_FB_ACCESS_TOKEN");
+            String loclity = FunctionStack.getSharedString((Context) this, "DEVICE_LOCALITY");
+            String profileId = FunctionStack.getSharedString((Context) this, "SP_KEY_FB_PROFILE_ID");
+            String accessToken = FunctionStack.getSharedString((Context) this, "SP_KEY_FB_ACCESS_TOKEN");
             // Only one like request is in flight at a time. The flag is cleared here and set back
             // in onServerCallCompleted. A tap made while a request is pending updates the local
             // state and icons but is never sent.
@@ -554,20 +554,20 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 String sourceName = "Other";
                 // This share URL is built once per selection and is used for Twitter, WhatsApp and
                 // Email, but not for Facebook.
-                String timeStampUrl = FunctionStack.a(feedId, sourceLink, openInNewWindow, "video");
+                String timeStampUrl = FunctionStack.buildDeepLink(feedId, sourceLink, openInNewWindow, "video");
 
-                if (country.a().trim().equals(ConstantStack.SHARE_FACEBOOK)) {
+                if (country.getText().trim().equals(ConstantStack.SHARE_FACEBOOK)) {
                     sourceName = "Facebook";
-                    FunctionStack.a(YouTubeVideoActivity.this, shareUrl);
-                } else if (country.a().trim().equals(ConstantStack.SHARE_TWITTER)) {
+                    FunctionStack.shareLinkDialog(YouTubeVideoActivity.this, shareUrl);
+                } else if (country.getText().trim().equals(ConstantStack.SHARE_TWITTER)) {
                     sourceName = "Twitter";
-                    FunctionStack.b(getApplicationContext(), timeStampUrl, "video");
-                } else if (country.a().trim().equals(ConstantStack.SHARE_WHATSAPP)) {
+                    FunctionStack.shareToTwitter(getApplicationContext(), timeStampUrl, "video");
+                } else if (country.getText().trim().equals(ConstantStack.SHARE_WHATSAPP)) {
                     sourceName = "WhatsApp";
-                    FunctionStack.a(getApplicationContext(), timeStampUrl, "video", false);
-                } else if (country.a().trim().equals(ConstantStack.SHARE_EMAIL)) {
+                    FunctionStack.shareToWhatsapp(getApplicationContext(), timeStampUrl, "video", false);
+                } else if (country.getText().trim().equals(ConstantStack.SHARE_EMAIL)) {
                     sourceName = "Email";
-                    FunctionStack.f(getApplicationContext(), timeStampUrl);
+                    FunctionStack.shareText(getApplicationContext(), timeStampUrl);
                 }
                 if (FirebaseAnalytics.getInstance(YouTubeVideoActivity.this) != null) {
                     Bundle params = new Bundle();
@@ -653,7 +653,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                     // the fallback screen is never opened.
                     if (errorReason == YouTubePlayer.ErrorReason.USER_DECLINED_RESTRICTED_CONTENT){
                         if (errorReason == YouTubePlayer.ErrorReason.NOT_PLAYABLE){
-                            if (FunctionStack.d(YouTubeVideoActivity.this)) {
+                            if (FunctionStack.isNetworkConnected(YouTubeVideoActivity.this)) {
                                 Intent intent = new Intent(YouTubeVideoActivity.this, FeedDetailActivity.class);
                                 intent.putExtra("isComeFromSerchActivity", false);
                                 intent.putExtra("JSONObjectInString", jsonObjectString);

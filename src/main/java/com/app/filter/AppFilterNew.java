@@ -121,11 +121,11 @@ public class AppFilterNew extends Activity {
                 // Search mode saves the three media flags and the US/IN flags under "_search" keys
                 // and sends no analytics event.
                 if (fromSearch) {
-                    FunctionStack.putBoolean(AppFilterNew.this, "photo_search", photoSelected);
-                    FunctionStack.putBoolean(AppFilterNew.this, "video_search", videoSelected);
-                    FunctionStack.putBoolean(AppFilterNew.this, "link_search", articleSelected);
-                    FunctionStack.putBoolean(AppFilterNew.this, "US_SEARCH", usSelected);
-                    FunctionStack.putBoolean(AppFilterNew.this, "IN_SEARCH", indiaSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "photo_search", photoSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "video_search", videoSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "link_search", articleSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "US_SEARCH", usSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "IN_SEARCH", indiaSelected);
                     finish();
                 } else {
                     // The country is saved here only when selectedCard is set. With a null
@@ -140,15 +140,15 @@ public class AppFilterNew extends Activity {
                                 break;
                         }
                     }
-                    FunctionStack.putBoolean(AppFilterNew.this, "photo", photoSelected);
-                    FunctionStack.putBoolean(AppFilterNew.this, "video", videoSelected);
-                    FunctionStack.putBoolean(AppFilterNew.this, "link", articleSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "photo", photoSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "video", videoSelected);
+                    FunctionStack.setSharedBoolean(AppFilterNew.this, "link", articleSelected);
                     // The event reads the country and filter type back from storage after the
                     // flags above are written, so it reports the values just applied. Any
                     // analytics exception is swallowed so that finish still runs.
                     try {
-                        String country = FunctionStack.getString(AppFilterNew.this, "SELECTED_COUNTRY");
-                        String type = FunctionStack.getFilterType(AppFilterNew.this);
+                        String country = FunctionStack.getSharedString(AppFilterNew.this, "SELECTED_COUNTRY");
+                        String type = FunctionStack.getFeedTypes(AppFilterNew.this);
                         if (FirebaseAnalytics.getInstance(AppFilterNew.this) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("filter_type", type);
@@ -277,20 +277,20 @@ public class AppFilterNew extends Activity {
      */
     void selectCountry(String country, CardView card) {
         if (country == null && card == null) {
-            if (FunctionStack.getString(this, "SELECTED_COUNTRY").equals("IN")) {
+            if (FunctionStack.getSharedString(this, "SELECTED_COUNTRY").equals("IN")) {
                 indiaCard.setCardBackgroundColor(getResources().getColor(R.color.filter_card_red));
                 usCard.setCardBackgroundColor(getResources().getColor(R.color.white));
-            } else if (FunctionStack.getString(this, "SELECTED_COUNTRY").equals("US")) {
+            } else if (FunctionStack.getSharedString(this, "SELECTED_COUNTRY").equals("US")) {
                 usCard.setCardBackgroundColor(getResources().getColor(R.color.filter_card_red));
                 indiaCard.setCardBackgroundColor(getResources().getColor(R.color.white));
             } else {
-                FunctionStack.putString(this, "SELECTED_COUNTRY", "US");
+                FunctionStack.setSharedString(this, "SELECTED_COUNTRY", "US");
                 selectCountry(null, null);
             }
         } else {
             // The given country is stored before the redraw. A value other than "IN" or "US" is
             // still stored, but both cards keep their current colours.
-            FunctionStack.putString(this, "SELECTED_COUNTRY", country);
+            FunctionStack.setSharedString(this, "SELECTED_COUNTRY", country);
             if (country != null && country.equals("IN")) {
                 indiaCard.setCardBackgroundColor(getResources().getColor(R.color.filter_card_red));
                 usCard.setCardBackgroundColor(getResources().getColor(R.color.white));
@@ -310,7 +310,7 @@ public class AppFilterNew extends Activity {
      */
     void restoreFilters(String country, CardView card) {
         if (country == null && card == null) {
-            if (FunctionStack.getBoolean(this, "photo")) {
+            if (FunctionStack.getSharedBoolean(this, "photo")) {
                 photoSelected = true;
                 photoMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_photo_media_unselected));
                 photoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_checked_green));
@@ -324,7 +324,7 @@ public class AppFilterNew extends Activity {
                 photoMediaText.setTextColor(getResources().getColor(R.color.filter_card_red));
             }
 
-            if (FunctionStack.getBoolean(this, "video")) {
+            if (FunctionStack.getSharedBoolean(this, "video")) {
                 videoSelected = true;
                 videoMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_media_unselected));
                 videoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_checked_green));
@@ -338,7 +338,7 @@ public class AppFilterNew extends Activity {
                 videoMediaText.setTextColor(getResources().getColor(R.color.filter_card_red));
             }
 
-            if (FunctionStack.getBoolean(this, "link")) {
+            if (FunctionStack.getSharedBoolean(this, "link")) {
                 articleSelected = true;
                 articleMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_article_media_unselected));
                 articleCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_checked_green));
@@ -366,7 +366,7 @@ public class AppFilterNew extends Activity {
      */
     void restoreSearchFilters(String country, CardView card) {
         if (country == null && card == null) {
-            if (FunctionStack.getBoolean(this, "photo_search")) {
+            if (FunctionStack.getSharedBoolean(this, "photo_search")) {
                 photoSelected = true;
                 photoMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_photo_media_unselected));
                 photoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_unselected));
@@ -380,7 +380,7 @@ public class AppFilterNew extends Activity {
                 photoMediaText.setTextColor(getResources().getColor(R.color.filter_card_red));
             }
 
-            if (FunctionStack.getBoolean(this, "video_search")) {
+            if (FunctionStack.getSharedBoolean(this, "video_search")) {
                 videoSelected = true;
                 videoMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_media_unselected));
                 videoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_unselected));
@@ -394,7 +394,7 @@ public class AppFilterNew extends Activity {
                 videoMediaText.setTextColor(getResources().getColor(R.color.filter_card_red));
             }
 
-            if (FunctionStack.getBoolean(this, "link_search")) {
+            if (FunctionStack.getSharedBoolean(this, "link_search")) {
                 articleSelected = true;
                 articleMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_article_media_unselected));
                 articleCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_unselected));
@@ -421,6 +421,6 @@ public class AppFilterNew extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        FunctionStack.putBoolean(this, "isFilterUsedBefore", true);
+        FunctionStack.setSharedBoolean(this, "isFilterUsedBefore", true);
     }
 }

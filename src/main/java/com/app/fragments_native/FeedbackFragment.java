@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.app.services.ServerHandler;
 import com.app.storage.FunctionStack;
+import com.app.storage.Webservices;
 import com.app.trendis.R;
 
 import java.lang.ref.WeakReference;
@@ -81,10 +82,10 @@ public class FeedbackFragment extends Fragment {
                     String feed = editFeedBack.getText().toString().isEmpty() ? "" : editFeedBack.getText().toString();
                     // A request is started only when the network check passes; otherwise the
                     // offline snackbar is anchored to the clicked button.
-                    if (FunctionStack.isNetworkAvailable(getActivity())) {
+                    if (FunctionStack.isNetworkConnected(getActivity())) {
                         // Each valid tap starts a new task. The button is disabled only in
                         // onPreExecute, so it stays locked for the whole request.
-                        new SendFeedBackAsyncTask(FeedbackFragment.this, sub, from, feed).execute("https://www.feedback-api.example/api/feedbacks");
+                        new SendFeedBackAsyncTask(FeedbackFragment.this, sub, from, feed).execute(Webservices.BASE_URL + "api/feedbacks");
                     } else {
                         FunctionStack.showOfflineSnackbar(view, getActivity());
                     }

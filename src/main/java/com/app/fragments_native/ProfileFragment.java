@@ -89,7 +89,7 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
     public static ProfileFragment newInstance(MainDrawerActivity context){
         ProfileFragment fragment = new ProfileFragment();
         fragment.mContext = (MainDrawerActivity) context;
-        DEVICE_LOCALITY = FunctionStack.getPreferenceString(context, "DEVICE_LOCALITY");
+        DEVICE_LOCALITY = FunctionStack.getSharedString(context, "DEVICE_LOCALITY");
         return fragment;
     }
     @Override
@@ -141,9 +141,9 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
         prepareAlbums ();
         setProfileTitel ();
         setProfilePic ();
-        textViewWatched.setText (String.valueOf (FunctionStack.getCounterValue (mContext, "Watched")));
-        textViewShared.setText (String.valueOf (FunctionStack.getCounterValue (mContext, "Shared")));
-        textViewRead.setText (String.valueOf (FunctionStack.getCounterValue (mContext, "Read")));
+        textViewWatched.setText (String.valueOf (FunctionStack.getCount (mContext, "Watched")));
+        textViewShared.setText (String.valueOf (FunctionStack.getCount (mContext, "Shared")));
+        textViewRead.setText (String.valueOf (FunctionStack.getCount (mContext, "Read")));
     }
     private void deleteOldNotifications() {
         try {
@@ -228,7 +228,7 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
         };
         // "Sign In" and "Sign Out" exclude each other, so exactly one of them is in the list. The
         // sign-in entry goes first and the sign-out entry goes last. Both reuse the first icon.
-        if(!FunctionStack.isUserLoggedIn()) {
+        if(!FunctionStack.isFacebookLoggedIn()) {
             Album album = new Album ("Sign In", "sign_in", icons [0]);
             albumList.add (album);
         }
@@ -245,7 +245,7 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
         album = new Album ("Rate Us", "rate_us", icons [6]);
         albumList.add(album);
 
-        if(FunctionStack.isUserLoggedIn()){
+        if(FunctionStack.isFacebookLoggedIn()){
             album = new Album ("Sign Out", "sign_out", icons [0]);
             albumList.add(album);
         }
@@ -265,15 +265,15 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
 
     void gorForFBLogin(){
         // Without a network, neither login nor logout is attempted. Only a toast is shown.
-        if(FunctionStack.isNetworkAvailable (mContext)) {
-            String accessToken = FunctionStack.getPreferenceString(mContext, "SP_KEY_FB_ACCESS_TOKEN");
+        if(FunctionStack.isNetworkConnected (mContext)) {
+            String accessToken = FunctionStack.getSharedString(mContext, "SP_KEY_FB_ACCESS_TOKEN");
             // A stored token equal to "null", or four characters or fewer, counts as signed out
             // and opens the login screen. Any longer token starts the server logout.
             if (accessToken.equalsIgnoreCase("null") || accessToken.length() <= 4) {
                 RedirectToLogin();
             } else {
                 // make here async task to call the logout
-                String deviceId = FunctionStack.getDeviceId(mContext);
+                String deviceId = FunctionStack.getAndroidId(mContext);
                 // The request runs on an AsyncTask so the network call stays off the main thread.
                 // The result is handled in onPostExecute.
                 HttpAsyncTaskLogout task = new HttpAsyncTaskLogout (this, deviceId);
@@ -313,9 +313,9 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
             url = urls[0];
             JSONObject persondinfo = new JSONObject();
             try {
-                persondinfo.put ("userId", FunctionStack.getPreferenceString(myRefforFragment.get().mContext, "SP_KEY_FB_PROFILE_ID"));
-                persondinfo.put ("name", FunctionStack.getPreferenceString(myRefforFragment.get().mContext, "SP_KEY_FB_PROFILE_NAME"));
-                persondinfo.put ("accessToken", FunctionStack.getPreferenceString(myRefforFragment.get().mContext, "SP_KEY_FB_ACCESS_TOKEN"));
+                persondinfo.put ("userId", FunctionStack.getSharedString(myRefforFragment.get().mContext, "SP_KEY_FB_PROFILE_ID"));
+                persondinfo.put ("name", FunctionStack.getSharedString(myRefforFragment.get().mContext, "SP_KEY_FB_PROFILE_NAME"));
+                persondinfo.put ("accessToken", FunctionStack.getSharedString(myRefforFragment.get().mContext, "SP_KEY_FB_ACCESS_TOKEN"));
             } catch (JSONException e) {
                 e.printStackTrace ();
             }
@@ -440,22 +440,22 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
         // Everything clears only when the fragment holds an activity. Otherwise nothing is cleared
         // and a toast is shown.
         if (mContext != null) {
-            FunctionStack.savePreferenceString (context, "SP_KEY_FB_ACCESS_TOKEN", "");
-            FunctionStack.savePreferenceString (context, "SP_KEY_FB_PROFILE_ID", "");
-            FunctionStack.savePreferenceString (context, "SP_KEY_FB_PROFILE_NAME", "");
-            FunctionStack.savePreferenceString (context, "SP_KEY_FB_ACCESS_TOKEN", "");
-            FunctionStack.savePreferenceString (context, "SP_KEY_FB_PROFILE_PIC", "");
+            FunctionStack.setSharedString (context, "SP_KEY_FB_ACCESS_TOKEN", "");
+            FunctionStack.setSharedString (context, "SP_KEY_FB_PROFILE_ID", "");
+            FunctionStack.setSharedString (context, "SP_KEY_FB_PROFILE_NAME", "");
+            FunctionStack.setSharedString (context, "SP_KEY_FB_ACCESS_TOKEN", "");
+            FunctionStack.setSharedString (context, "SP_KEY_FB_PROFILE_PIC", "");
 
             SettingPreferencesHelper.newInstance (context).saveUserSelectionString ("");
-            FunctionStack.savePreferenceString (context, ConstantStack.PREF_KEY_USER_DATA, "");
+            FunctionStack.setSharedString (context, ConstantStack.PREF_KEY_USER_DATA, "");
             // Age and gender are reset to fixed defaults rather than cleared.
-            FunctionStack.savePreferenceString (context, "SP_KEY_FB_AGE", "30");
-            FunctionStack.savePreferenceString (context, "SP_KEY_FB_GENDER", "F");
+            FunctionStack.setSharedString (context, "SP_KEY_FB_AGE", "30");
+            FunctionStack.setSharedString (context, "SP_KEY_FB_GENDER", "F");
             // A zero sync time makes the next sync start from nothing.
-            FunctionStack.savePreferenceLong (context, "lastSynchTime", 0L);
+            FunctionStack.storeSharedLong (context, "lastSynchTime", 0L);
             DatabaseHandler databaseHandler = new DatabaseHandler (context);
-            databaseHandler.clearUserData();
-            databaseHandler.clearCachedData();
+            databaseHandler.deleteAllAlbums();
+            databaseHandler.deleteAllBookmarks();
 
             // After clearing, login opens with isComesFromMainScreen set to false and the host
             // activity finishes, so Back does not return to the signed-in screen.
@@ -473,8 +473,8 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
      */
     private void setProfileTitel() {
         // When signed out, the name view keeps whatever text it already had.
-        if (FunctionStack.isUserLoggedIn ()) {
-            String profileName = FunctionStack.getPreferenceString (mContext, "SP_KEY_FB_PROFILE_NAME");
+        if (FunctionStack.isFacebookLoggedIn ()) {
+            String profileName = FunctionStack.getSharedString (mContext, "SP_KEY_FB_PROFILE_NAME");
             // A stored literal "null" is treated the same as no name.
             if (profileName != null && !profileName.equalsIgnoreCase ("null")) {
                 txtViewUserName.setText (profileName);
@@ -488,7 +488,7 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
      */
     private void setProfilePic() {
         try {
-            String profilePic = FunctionStack.getPreferenceString (mContext, "SP_KEY_FB_PROFILE_PIC");
+            String profilePic = FunctionStack.getSharedString (mContext, "SP_KEY_FB_PROFILE_PIC");
             // A null, "null" or empty value falls back to the app logo. Any other string is handed
             // to Glide as the image source.
             if(profilePic != null && !profilePic.equalsIgnoreCase ("null") && !profilePic.equalsIgnoreCase ("")) {
@@ -566,7 +566,7 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
                 holder.textNotiCount.setVisibility(View.VISIBLE);
                 // The notification count is read from the database on every bind, on the main
                 // thread.
-                long count = new DatabaseHandler (mContext).getNotificationCount ();
+                long count = new DatabaseHandler (mContext).getUnreadNotificationCount ();
                 holder.textNotiCount.setText (String.valueOf (count));
             } else {
                 holder.textNotiCount.setVisibility (View.GONE);
@@ -630,7 +630,7 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
             // This does nothing until the notifications row has been bound at least once.
             if (textNotiCount != null) {
                 textNotiCount.setVisibility(View.VISIBLE);
-                long count = new DatabaseHandler (mContext).getNotificationCount();
+                long count = new DatabaseHandler (mContext).getUnreadNotificationCount();
                 textNotiCount.setText (String.valueOf (count));
             }
         }

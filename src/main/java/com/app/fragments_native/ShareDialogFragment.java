@@ -175,12 +175,12 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
             switch (view.getId()) {
                 case R.id.imageViewFacebook: {
                     shareSource = "Facebook";
-                    if (FunctionStack.isUserLoggedIn()) {
+                    if (FunctionStack.isFacebookLoggedIn()) {
                         // sourceFeedType comes from the JSON "feedType" key, while feedType comes
                         // from getType(). The two can differ, and each platform branch tests a
                         // different one.
                         if (sourceFeedType.equalsIgnoreCase("Facebook")) {
-                            FunctionStack.shareLinkOnFacebook(mContext, sourcelink);
+                            FunctionStack.shareLinkDialog(mContext, sourcelink);
                         } else {
                             if (feedType.equalsIgnoreCase("photo")) {
                                 try {
@@ -188,15 +188,15 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                                         // If the image cannot be shared, a URL share is used
                                         // instead, so a photo item still produces a share when the
                                         // bitmap is absent or rejected.
-                                        if (!FunctionStack.shareImageOnFacebook(mContext, imageBitmap))
-                                            FunctionStack.shareUrlOnFacebook(mContext, sourcelink);
-                                    } else FunctionStack.shareUrlOnFacebook(mContext, sourcelink);
+                                        if (!FunctionStack.sharePhotoDialog(mContext, imageBitmap))
+                                            FunctionStack.shareLinkWithTitle(mContext, sourcelink);
+                                    } else FunctionStack.shareLinkWithTitle(mContext, sourcelink);
 
                                 } catch (Exception e) {
                                     Log.e(TAG, e.toString());
                                 }
                             } else {
-                                FunctionStack.shareLinkOnFacebook(mContext, sourcelink);
+                                FunctionStack.shareLinkDialog(mContext, sourcelink);
                             }
                         }
                     } else {
@@ -204,7 +204,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                         ShareDialogFragment.this.dismiss();
                     }
                     // This is recorded even when the user was sent to login instead of sharing.
-                    FunctionStack.recordAction(mContext, "Shared");
+                    FunctionStack.incrementCount(mContext, "Shared");
                     break;
                 }
                 case R.id.imageViewWhatsApp: {
@@ -220,7 +220,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                                 share.putExtra(Intent.EXTRA_TEXT, "Source:" + sourceFeedType + "\n" + mContext.getResources().getString(R.string.message_share_via_whatsapp));
                                 share.setType("text/plain");
                                 Uri uriimg;
-                                String capture = FunctionStack.saveBitmapImage(mContext, imageBitmap, itemId, true);
+                                String capture = FunctionStack.saveSharedImage(mContext, imageBitmap, itemId, true);
                                 uriimg = Uri.parse(capture);
                                 share.putExtra(Intent.EXTRA_STREAM, uriimg);
                                 share.setType("image/*");
@@ -233,16 +233,16 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                                 Log.e(TAG, e.toString());
                             }
                         } else {
-                            FunctionStack.shareOnWhatsApp(mContext, deepLink, itemType, false);
+                            FunctionStack.shareToWhatsapp(mContext, deepLink, itemType, false);
                         }
                     } else if (itemType.equalsIgnoreCase("link")) {
                         // Link items share their original source link, and the final flag differs
                         // from the deep-link calls.
-                        FunctionStack.shareOnWhatsApp(mContext, sourcelink, itemType, true);
+                        FunctionStack.shareToWhatsapp(mContext, sourcelink, itemType, true);
                     } else
-                        FunctionStack.shareOnWhatsApp(mContext, deepLink, itemType, false);
+                        FunctionStack.shareToWhatsapp(mContext, deepLink, itemType, false);
                     logger.logEvent("Whatsspp shared:" + itemType);
-                    FunctionStack.recordAction(mContext, "Shared");
+                    FunctionStack.incrementCount(mContext, "Shared");
                     break;
                 }
                 case R.id.imageViewTwitter: {
@@ -263,7 +263,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                                 String twitterPackage = "com.twitter.android";
                                 // The installed app is targeted directly when present. Otherwise
                                 // the same deep link goes to the web share page.
-                                if (FunctionStack.isAppInstalled(twitterPackage, mContext)) {
+                                if (FunctionStack.isPackageInstalled(twitterPackage, mContext)) {
                                     twitterIntent.putExtra(Intent.EXTRA_TEXT, deepLink);
                                     twitterIntent.setType("text/plain");
                                     twitterIntent.setPackage(twitterPackage);
@@ -280,13 +280,13 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                                 Log.e(TAG, e.toString());
                             }
                         } else if (sourceFeedType.equalsIgnoreCase("link")) {
-                            FunctionStack.shareOnTwitter(mContext, sourcelink, sourceFeedType);
+                            FunctionStack.shareToTwitter(mContext, sourcelink, sourceFeedType);
                         } else {
-                            FunctionStack.shareOnTwitter(mContext, deepLink, sourceFeedType);
+                            FunctionStack.shareToTwitter(mContext, deepLink, sourceFeedType);
                         }
                     }
                     logger.logEvent("Twitter shared:" + sourceFeedType);
-                    FunctionStack.recordAction(mContext, "Shared");
+                    FunctionStack.incrementCount(mContext, "Shared");
                     break;
                 }
                 case R.id.imageViewEmail: {
@@ -302,19 +302,19 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                                 // Without a bitmap a photo falls back to a text email containing
                                 // the deep link.
                                 if (imageBitmap != null) {
-                                    imageCapturePath = FunctionStack.saveBitmapImage(mContext, imageBitmap, itemId, true);
-                                    FunctionStack.shareImageViaEmail(mContext, imageCapturePath, sourceFeedType);
+                                    imageCapturePath = FunctionStack.saveSharedImage(mContext, imageBitmap, itemId, true);
+                                    FunctionStack.shareFile(mContext, imageCapturePath, sourceFeedType);
                                 } else
-                                    FunctionStack.shareTextViaEmail(mContext, deepLink);
+                                    FunctionStack.shareText(mContext, deepLink);
                             } else if (mediaType.equalsIgnoreCase("video")) {
-                                FunctionStack.shareTextViaEmail(mContext, deepLink);
+                                FunctionStack.shareText(mContext, deepLink);
                             } else {
                                 String messssage = sourcelink + "\n" + mContext.getResources().getString(R.string.message_share_via);
-                                FunctionStack.shareTextViaEmail(mContext, messssage);
+                                FunctionStack.shareText(mContext, messssage);
                             }
                         } else {
                             String messssage = sourcelink + "\n" + mContext.getResources().getString(R.string.message_share_via);
-                            FunctionStack.shareTextViaEmail(mContext, messssage);
+                            FunctionStack.shareText(mContext, messssage);
                         }
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
@@ -322,7 +322,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
-                    FunctionStack.recordAction(mContext, "Shared");
+                    FunctionStack.incrementCount(mContext, "Shared");
                     break;
                 }
                 case R.id.imgShareMore: {
@@ -352,7 +352,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
-                    FunctionStack.recordAction(mContext, "Shared");
+                    FunctionStack.incrementCount(mContext, "Shared");
                     break;
                 }
                 default:

@@ -145,7 +145,7 @@ public class SmartViewFragment extends Fragment {
             try {
                 // The bundled error page replaces the content only when the device is offline.
                 // Errors while online leave the WebView's own error display.
-                if (mContext != null && !FunctionStack.isNetworkAvailable(mContext)) // Offline
+                if (mContext != null && !FunctionStack.isNetworkConnected(mContext)) // Offline
                 {
                     webViewSmart.loadUrl("file:///android_asset/trendiserrorpage_without_tryagain.html");
                 }
@@ -159,7 +159,7 @@ public class SmartViewFragment extends Fragment {
          */
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             try {
-                if (mContext != null && !FunctionStack.isNetworkAvailable(mContext)) // Offline
+                if (mContext != null && !FunctionStack.isNetworkConnected(mContext)) // Offline
                 {
                     webViewSmart.loadUrl("file:///android_asset/trendiserrorpage_without_tryagain.html");
                 }
@@ -189,9 +189,9 @@ public class SmartViewFragment extends Fragment {
             TextDocument text = null;
             try {
                 final HTMLDocument doc = HTMLFetcher.fetch(new URL(urlString));
-                final BoilerpipeExtractor extractor = CommonExtractors.a;
-                HTMLHighlighter hh = HTMLHighlighter.a(true, true);
-                hh.c(true);
+                final BoilerpipeExtractor extractor = CommonExtractors.ARTICLE_EXTRACTOR;
+                HTMLHighlighter hh = HTMLHighlighter.newExtractingInstance();
+                hh.setOutputHighlightOnly(true);
                 TextDocument td = new BoilerpipeSAXInput(doc.toInputSource()).getTextDocument();
                 // The document is assigned before extractor.process, so if processing throws, the
                 // parsed document is still returned. Only a fetch or parse failure yields null.

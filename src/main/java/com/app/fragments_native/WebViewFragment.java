@@ -115,7 +115,7 @@ public class WebViewFragment extends Fragment implements Handler.Callback, View.
                 // Pressing the button marks the hint as used, so it is not offered on later
                 // openings.
                 if (mContext != null)
-                    FunctionStack.putBooleanPref(mContext, "IS_LITE_USED_BEFORE", true);
+                    FunctionStack.setSharedBoolean(mContext, "IS_LITE_USED_BEFORE", true);
             }
         });
 
@@ -132,7 +132,7 @@ public class WebViewFragment extends Fragment implements Handler.Callback, View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        boolean b_isLiteUsedBefore = FunctionStack.getBooleanPref(getActivity(), "IS_LITE_USED_BEFORE");
+        boolean b_isLiteUsedBefore = FunctionStack.getSharedBoolean(getActivity(), "IS_LITE_USED_BEFORE");
 
         // Show the lite button after a delay if it was never used
         if (!b_isLiteUsedBefore) {
@@ -169,7 +169,7 @@ public class WebViewFragment extends Fragment implements Handler.Callback, View.
                 buttonSmartView.setVisibility(View.GONE);
                 txtMessage.setVisibility(View.GONE);
                 if (mContext != null)
-                    FunctionStack.putBooleanPref(mContext, "IS_LITE_USED_BEFORE", true);
+                    FunctionStack.setSharedBoolean(mContext, "IS_LITE_USED_BEFORE", true);
                 return true;
         }
         return false;
@@ -203,7 +203,7 @@ public class WebViewFragment extends Fragment implements Handler.Callback, View.
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             try {
                 FragmentActivity mActivity = getActivity();
-                if (mActivity != null && !FunctionStack.isNetworkAvailable(mActivity)) // Offline
+                if (mActivity != null && !FunctionStack.isNetworkConnected(mActivity)) // Offline
                 {
                     webView.loadUrl("file:///android_asset/trendiserrorpage_without_tryagain.html");
                 }

@@ -135,7 +135,7 @@ public class YoutubeFragment extends Fragment{
                                 if(errorReason != null
                                         && errorReason == YouTubePlayer.ErrorReason.USER_DECLINED_RESTRICTED_CONTENT
                                         && errorReason == YouTubePlayer.ErrorReason.NOT_PLAYABLE
-                                        && FunctionStack.isNetworkAvailable(context)){
+                                        && FunctionStack.isNetworkConnected(context)){
                                     Intent goToFullDetailsPage = new Intent(getActivity(), FeedDetailActivity.class);
                                     goToFullDetailsPage.putExtra("isComeFromSerchActivity", false);
                                     goToFullDetailsPage.putExtra( "JSONObjectInString", jsonObjectString );

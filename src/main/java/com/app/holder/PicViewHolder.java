@@ -50,6 +50,7 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -150,7 +151,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
         initViews(itemView);
         // Usable width is the screen width minus 50 dp of padding; image sizes are computed from
         // half of this value.
-        deviceWidth = FunctionStack.getDeviceWidth(context);
+        deviceWidth = FunctionStack.getScreenWidth(context);
         deviceWidth = deviceWidth - FunctionStack.dpToPx(50.0f, context);
     }
 
@@ -199,7 +200,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
 
             // Loads at half the usable width and at the height computed by setDynamicHeight, so
             // the bitmap matches the container size; the memory cache is skipped for these loads.
-            GlideApp.with(feedMainImage.getContext()).load(finalUrl).override(deviceWidth / 2, newHeight).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.a).into(new MySimpleTarget<Drawable>(feedId) {
+            GlideApp.with(feedMainImage.getContext()).load(finalUrl).override(deviceWidth / 2, newHeight).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new MySimpleTarget<Drawable>(feedId) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     String imageId = (String) feedMainImage.getTag(R.id.feedMainImage);
@@ -241,7 +242,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
             textViewLikeCount.setText(likesRead);
             FunctionStack.formatCount(commentCount);
         } catch (Exception e) {
-            LocalLog.logError(TAG, "While getting desc", e);
+            LocalLog.writeLog(TAG, "While getting desc", e);
         }
 
         txtTwittDesc.setOnClickListener(feedClickListener);
@@ -266,7 +267,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 if (mediaType.equalsIgnoreCase("photo") && !isImageUrlNotAvailble) {
                     try {
                         RoundedDrawable drawable = (RoundedDrawable) feedMainImage.getDrawable();
-                        bmp = drawable.a();
+                        bmp = drawable.getSourceBitmap();
                     } catch (Exception e) {
                     }
                 }
@@ -277,8 +278,8 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 bottomOptionsFragment.show(fragmentManager, bottomOptionsFragment.getTag());
             }
         });
-        if (dbHandler != null && dbHandler.isFeedBookmarked(feedId)) {
-            int bookamark_red = FunctionStack.getBookmarkIcon(mContext, moduleName);
+        if (dbHandler != null && dbHandler.isBookmarked(feedId)) {
+            int bookamark_red = FunctionStack.getIconForCategory(mContext, moduleName);
             imgFeedBookmark.setImageDrawable(mContext.getResources().getDrawable(bookamark_red));
         } else {
             imgFeedBookmark.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_bookamark_gray));
@@ -286,11 +287,11 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
     }
 
     private void sendLikeDislikeData(int likeStatus) {
-        if (FunctionStack.isInternetAvailable(mContext)) {
+        if (FunctionStack.isNetworkConnected(mContext)) {
             JSONObject jsonobjectLike = new JSONObject();
             try {
 
-                jsonobjectLike.put("associatedUserID", FunctionStack.getUserId(mContext));
+                jsonobjectLike.put("associatedUserID", FunctionStack.getProfileId(mContext));
                 jsonobjectLike.put("feedKey", feedType + "_" + feedId);
                 jsonobjectLike.put("likeType", likeStatus);
                 jsonobjectLike.put("createdDateTime", System.currentTimeMillis());
@@ -305,9 +306,9 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 jsonobjectLike.put("feedItem", feedObject);
             } catch (Exception e) {
             }
-            String DEVICE_LOCALITY = FunctionStack.getPreference(mContext, "DEVICE_LOCALITY");
-            String spKeyFeatureProfId = FunctionStack.getPreference(mContext, "SP_KEY_FB_PROFILE_ID");
-            String spKeyFbAccessToken = FunctionStack.getPreference(mContext, "SP_KEY_FB_ACCESS_TOKEN");
+            String DEVICE_LOCALITY = FunctionStack.getSharedString(mContext, "DEVICE_LOCALITY");
+            String spKeyFeatureProfId = FunctionStack.getSharedString(mContext, "SP_KEY_FB_PROFILE_ID");
+            String spKeyFbAccessToken = FunctionStack.getSharedString(mContext, "SP_KEY_FB_ACCESS_TOKEN");
 
             // Only one like request in flight at a time
             if (isServerCallCompleted) {
@@ -438,7 +439,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 isImageUrlNotAvailble = (jsonObject.has("imageURL") && jsonObject.getString("imageURL").equalsIgnoreCase("NA")) ? true : false;
             }
         } catch (Exception e) {
-            LocalLog.logError(TAG, "InItEntity", e);
+            LocalLog.writeLog(TAG, "InItEntity", e);
         }
     }
 
@@ -509,43 +510,43 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
             if (feedType != null && feedType.equalsIgnoreCase("Facebook")) {
                 // Each network uses its own timestamp pattern; a pattern that does not match the
                 // stored string is caught below and leaves the date text unchanged.
-                String ago = FunctionStack.formatDate(postedTimestamp, "yyyyy-MM-dd'T'HH:mm:ssZ");
-                String posted = FunctionStack.getCurrentDate("yyyyy-MM-dd'T'HH:mm:ssZ");
-                ago = FunctionStack.getTimeAgo(ago, posted);
+                Date at = FunctionStack.parseDate(postedTimestamp, "yyyyy-MM-dd'T'HH:mm:ssZ");
+                Date posted = FunctionStack.getCurrentDate("yyyyy-MM-dd'T'HH:mm:ssZ");
+                String ago = FunctionStack.timeAgo(at, posted);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_facebook_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Youtube")) {
-                String postedTimeString = FunctionStack.formatDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String ago = FunctionStack.getTimeAgo(postedTimeString, posted);
+                Date postedTimeString = FunctionStack.parseDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                Date posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String ago = FunctionStack.timeAgo(postedTimeString, posted);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_youtube_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Twitter")) {
-                String ago = FunctionStack.formatDate(postedTimestamp, "EEE MMM dd HH:mm:ss Z yyyy");
-                String posted = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
-                ago = FunctionStack.getTimeAgo(ago, posted);
+                Date at = FunctionStack.parseDate(postedTimestamp, "EEE MMM dd HH:mm:ss Z yyyy");
+                Date posted = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
+                String ago = FunctionStack.timeAgo(at, posted);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_twitter_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Instagram")) {
-                String ago = FunctionStack.formatDate(postedTimestamp, "EEE MMM dd HH:mm:ss Z yyyy");
-                String posted = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
-                ago = FunctionStack.getTimeAgo(ago, posted);
+                Date at = FunctionStack.parseDate(postedTimestamp, "EEE MMM dd HH:mm:ss Z yyyy");
+                Date posted = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
+                String ago = FunctionStack.timeAgo(at, posted);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_instagram_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Reddit")) {
-                String ago = FunctionStack.formatDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                ago = FunctionStack.getTimeAgo(ago, posted);
+                Date at = FunctionStack.parseDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                Date posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String ago = FunctionStack.timeAgo(at, posted);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_reddit_media));
             } else if (feedType != null && feedType.equalsIgnoreCase("Pinterest")) {
-                String ago = FunctionStack.formatDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                ago = FunctionStack.getTimeAgo(ago, posted);
+                Date at = FunctionStack.parseDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                Date posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String ago = FunctionStack.timeAgo(at, posted);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pinterest));
             }
@@ -565,7 +566,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                     Bitmap bmp = null;
                     try {
                         RoundedDrawable drawable = (RoundedDrawable) feedMainImage.getDrawable();
-                        bmp = drawable.a();
+                        bmp = drawable.getSourceBitmap();
                     } catch (Exception e) {
                     }
 
@@ -574,7 +575,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                     // never reset.
                     if (pathofBmp.equalsIgnoreCase("") && bmp != null) {
                         try {
-                            pathofBmp = FunctionStack.saveBitmap(mContext, bmp, feedId, true);
+                            pathofBmp = FunctionStack.saveSharedImage(mContext, bmp, feedId, true);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -583,7 +584,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 }
                 handlePhotoMedia(imageUrl, jsonObject, txtTextDate.getText().toString(), SubCategoryName, shouldOpenInNewWindow,
                         pathofBmp);
-                FunctionStack.logUserActivity(mContext, "Watched");
+                FunctionStack.incrementCount(mContext, "Watched");
                 break;
             case "link": {
                 // Starts from the application context, so FLAG_ACTIVITY_NEW_TASK is set.
@@ -594,7 +595,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 intentSmartFeedViewActivity.putExtra("MainCategoryName", MainCategoryName);
                 intentSmartFeedViewActivity.putExtra("SubCategoryName", SubCategoryName);
                 activity.startActivity(intentSmartFeedViewActivity);
-                FunctionStack.logUserActivity(mContext, "Read");
+                FunctionStack.incrementCount(mContext, "Read");
                 break;
             }
 
@@ -643,7 +644,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
     }
 
     private void goForBookmarking(JSONObject feedObject) {
-        if (FunctionStack.isInternetAvailable(mContext)) {
+        if (FunctionStack.isNetworkConnected(mContext)) {
             String feedId = "-1";
             try {
                 feedId = feedObject.getString("id");
@@ -652,7 +653,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
             }
             // Whether the feed is already in the local database decides which bookmark URL is
             // called, and so whether the server adds or removes the bookmark.
-            isBookmarked = dbHandler.isFeedBookmarked(feedId);
+            isBookmarked = dbHandler.isBookmarked(feedId);
             try {
                 // Counts taps while a bookmark request is running. Only the first tap sends a
                 // request, and later taps show a wait message until onRemoteCallComplete resets
@@ -690,7 +691,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 // request was sent.
                 if (isBookmarked) {
                     isBookmarked = false;
-                    dbHandler.deleteBookmark(mContext, jsonObject.getString("id"));
+                    dbHandler.deleteBookmarkedFeed(mContext, jsonObject.getString("id"));
 
                 } else {
                     String albumName;
@@ -702,8 +703,8 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                     }
 
                     isBookmarked = true;
-                    FunctionStack.getBookmarkIcon(mContext, moduleName);
-                    dbHandler.insertBookmark(mContext, jsonObject, mediaType, "SELECTED_COUNTRY", albumName, 0);
+                    FunctionStack.getIconForCategory(mContext, moduleName);
+                    dbHandler.insertBookmarkedFeed(mContext, jsonObject, mediaType, "SELECTED_COUNTRY", albumName, 0);
                 }
                 // The adapter is refreshed only when the task reports completion, so bookmark
                 // icons rebind from the database.

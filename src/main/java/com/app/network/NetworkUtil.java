@@ -30,6 +30,10 @@ public class NetworkUtil {
         return networkNone;
     }
 
+    public static boolean isConnectedOnWifi(Context context) {
+        return getNetworkType(context) == networkWifi;
+    }
+
     /**
      * Wifi is always good. On mobile, a few listed subtypes are good. Anything else depends on
      * bandwidth. Any exception gives false.

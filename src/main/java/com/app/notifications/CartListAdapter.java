@@ -165,7 +165,7 @@ public class CartListAdapter extends RecyclerView.Adapter {
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.a).into(new MySimpleTarget(feedId) {
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(new MySimpleTarget(feedId) {
 
             @Override
             public void onResourceReady(@NonNull Object resource, Transition transition) {
@@ -290,7 +290,7 @@ public class CartListAdapter extends RecyclerView.Adapter {
                 if (mediaType.equalsIgnoreCase("photo") && !imageMissing) {
                     Bitmap b = null;
                     try {
-                        b = ((RoundedDrawable) image.getDrawable()).a();
+                        b = ((RoundedDrawable) image.getDrawable()).getSourceBitmap();
                     } catch (Exception e) {
                         b = null;
                     }

@@ -29,6 +29,7 @@ import com.app.feed_detail.SmartFeedViewActivity;
 import com.app.feed_detail.YouTubeVideoActivity;
 import com.app.local_log.LocalLog;
 import com.app.storage.FunctionStack;
+import com.app.storage.Webservices;
 import com.app.trendis.R;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -84,9 +85,9 @@ public class NotificationService extends Service {
 
                 // "null" is the value read back when no categories have been selected. Without a
                 // selection there is nothing to notify about, but the timer still restarts.
-                if (mContext != null && !FunctionStack.getPreference(mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES").equals("null")) {
-                    if (CheckForDayTimeOnly() && FunctionStack.isNetworkAvailable(mContext)) {
-                        LocalLog.log(TAG, "is connected to network:" + true, null);
+                if (mContext != null && !FunctionStack.getSharedString(mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES").equals("null")) {
+                    if (CheckForDayTimeOnly() && FunctionStack.isNetworkConnected(mContext)) {
+                        LocalLog.writeLog(TAG, "is connected to network:" + true, null);
                         if (checkFeasibility()) {
                             checkStatusOfMyTrenderTracking(mContext);
                         }
@@ -99,7 +100,7 @@ public class NotificationService extends Service {
 
             }
         }.start();
-        LocalLog.log(TAG, " onCreate() ", null);
+        LocalLog.writeLog(TAG, " onCreate() ", null);
     }
 
 
@@ -108,11 +109,11 @@ public class NotificationService extends Service {
         // An existing service context is kept, and the argument is used only when none has been
         // set yet.
         this.mContext = (this.mContext == null) ? mContext : this.mContext;
-        LocalLog.log(TAG, " onFinish() " + value, null);
+        LocalLog.writeLog(TAG, " onFinish() " + value, null);
         Log.e("onFinish", "onFinish-" + value);
-        if (!FunctionStack.getPreference(this.mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES").equals("null")) {
-            if (FunctionStack.isNetworkAvailable(this.mContext)) {
-                LocalLog.log(TAG, "is connected to network:" + true, null);
+        if (!FunctionStack.getSharedString(this.mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES").equals("null")) {
+            if (FunctionStack.isNetworkConnected(this.mContext)) {
+                LocalLog.writeLog(TAG, "is connected to network:" + true, null);
                 // Unlike the timer path, this path accepts any hour after 17 (see
                 // checkForPending), and it consumes daily quota only once the hour check has
                 // passed.
@@ -125,13 +126,13 @@ public class NotificationService extends Service {
 
 
     private boolean checkForPending() {
-        LocalLog.log(TAG, " CheckForDayTimeOnly ", null);
+        LocalLog.writeLog(TAG, " CheckForDayTimeOnly ", null);
         // "kk" yields 1 to 24 rather than 0 to 23.
         String dateString = new SimpleDateFormat("kk").format(new Date());
         Log.e("Date 24", dateString);
         int currentTime = Integer.parseInt(dateString);
-        LocalLog.log(TAG, " currentTime " + currentTime, null);
-        LocalLog.log(TAG, " 6 < currentTime && currentTime < 23 " + currentTime, null);
+        LocalLog.writeLog(TAG, " currentTime " + currentTime, null);
+        LocalLog.writeLog(TAG, " 6 < currentTime && currentTime < 23 " + currentTime, null);
         // Only the lower bound is checked, so hours 18 through 24 pass. Because "kk" reports
         // midnight as 24, the hour from 00:00 to 00:59 also passes, while 01:00 to 17:59 does not.
         return (NOTIFICATION_START_TIME < currentTime);
@@ -142,9 +143,9 @@ public class NotificationService extends Service {
     private boolean CheckLastNotificationFireTime() {
 
         boolean value = true;
-        LocalLog.log(TAG, "CheckLastNotificationFireTime:", null);
-        String lastNotFired = FunctionStack.getPreference(mContext, LAST_NOT_FIRED);
-        LocalLog.log(TAG, "lastNotFired:" + lastNotFired, null);
+        LocalLog.writeLog(TAG, "CheckLastNotificationFireTime:", null);
+        String lastNotFired = FunctionStack.getSharedString(mContext, LAST_NOT_FIRED);
+        LocalLog.writeLog(TAG, "lastNotFired:" + lastNotFired, null);
 
         // "null" is the value read back when nothing has been stored, so a first run counts as
         // long enough ago.
@@ -156,7 +157,7 @@ public class NotificationService extends Service {
         long currenTimeInMillis = System.currentTimeMillis();
 
         long differenceInMillis = currenTimeInMillis - lastNotFiredTimeInMillis;
-        LocalLog.log(TAG, "differenceInMillis:" + differenceInMillis, null);
+        LocalLog.writeLog(TAG, "differenceInMillis:" + differenceInMillis, null);
         // GAP_BTWEEN_TO_NOT hours in milliseconds: 3 * 3,600,000 = 10,800,000.
         long timeInterval = 1000 * 60 * 60 * GAP_BTWEEN_TO_NOT;
 
@@ -166,12 +167,12 @@ public class NotificationService extends Service {
     }
 
     private boolean CheckForDayTimeOnly() {
-        LocalLog.log(TAG, " CheckForDayTimeOnly ", null);
+        LocalLog.writeLog(TAG, " CheckForDayTimeOnly ", null);
         String dateString = new SimpleDateFormat("kk").format(new Date());
         Log.e("Date 24", dateString);
         int currentTime = Integer.parseInt(dateString);
-        LocalLog.log(TAG, " currentTime " + currentTime, null);
-        LocalLog.log(TAG, NOTIFICATION_START_TIME + "< " + currentTime + "&& " + currentTime + "<" + NOTIFICATION_END_TIME, null);
+        LocalLog.writeLog(TAG, " currentTime " + currentTime, null);
+        LocalLog.writeLog(TAG, NOTIFICATION_START_TIME + "< " + currentTime + "&& " + currentTime + "<" + NOTIFICATION_END_TIME, null);
         Log.i("Day Time", NOTIFICATION_START_TIME + "< " + currentTime + "&& " + currentTime + "<" + NOTIFICATION_END_TIME);
 
         // The hour comes from "kk", which runs 1 to 24, with midnight as 24. Both bounds are
@@ -186,9 +187,9 @@ public class NotificationService extends Service {
      * dates are only parsed for logging. All keys are passed on as candidates.
      */
     void checkStatusOfMyTrenderTracking(Context mContext) {
-        LocalLog.log(TAG, " onCreate() ", null);
-        if (!FunctionStack.getPreference(mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES").equals("null")) {
-            String myTrenderTrackingList = FunctionStack.getPreference(mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES");
+        LocalLog.writeLog(TAG, " onCreate() ", null);
+        if (!FunctionStack.getSharedString(mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES").equals("null")) {
+            String myTrenderTrackingList = FunctionStack.getSharedString(mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES");
             try {
                 JSONArray jsonArray = new JSONArray(myTrenderTrackingList);
                 ArrayList<String> unSeenCategory = new ArrayList<>();
@@ -200,7 +201,7 @@ public class NotificationService extends Service {
                         key = keys.next();
                         String mapValue = jsonObj.getString(key);
                         Log.e("FeedAppDate", "olddate-oldDateAfterFormat-CurrentDate :: " + mapValue + "-" + getOldDateAfterVerifyFormat(mapValue) + "-" + getCurrentDateAndTime());
-                        LocalLog.log(TAG, " olddate-oldDateAfterFormat-CurrentDate : " + mapValue + "-" + getOldDateAfterVerifyFormat(mapValue) + "-" + getCurrentDateAndTime(), null);
+                        LocalLog.writeLog(TAG, " olddate-oldDateAfterFormat-CurrentDate : " + mapValue + "-" + getOldDateAfterVerifyFormat(mapValue) + "-" + getCurrentDateAndTime(), null);
 
                         // Each key is expected to have the form "subcategory:maincategory";
                         // createNotification splits on the colon.
@@ -208,7 +209,7 @@ public class NotificationService extends Service {
                     }
                 }
                 Log.e(TAG, " Size" + unSeenCategory.size());
-                LocalLog.log(TAG, " Size of Unseen category :" + unSeenCategory.size(), null);
+                LocalLog.writeLog(TAG, " Size of Unseen category :" + unSeenCategory.size(), null);
 
                 createNotification(mContext, unSeenCategory);
             } catch (JSONException e) {
@@ -236,7 +237,7 @@ public class NotificationService extends Service {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        LocalLog.log(TAG, " olddate" + sourceDate, null);
+        LocalLog.writeLog(TAG, " olddate" + sourceDate, null);
 
         return sourceDate;
     }
@@ -269,7 +270,7 @@ public class NotificationService extends Service {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        LocalLog.log(TAG, " olddate" + sourceDate, null);
+        LocalLog.writeLog(TAG, " olddate" + sourceDate, null);
         return sourceDate;
     }
 
@@ -280,7 +281,7 @@ public class NotificationService extends Service {
      */
     Date getOldDateAfterVerifyFormat(String mapValue) {
 
-        LocalLog.log(TAG, " olddate" + mapValue, null);
+        LocalLog.writeLog(TAG, " olddate" + mapValue, null);
         Date sourceDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
         try {
@@ -316,11 +317,11 @@ public class NotificationService extends Service {
      * MyHandler.
      */
     void createNotification(Context context, ArrayList<String> unSeenCategory) {
-        LocalLog.log(TAG, " createNotification() " + unSeenCategory, null);
+        LocalLog.writeLog(TAG, " createNotification() " + unSeenCategory, null);
         Log.e(TAG, "createNotification");
         // The match below is a substring match, so a subcategory whose name is part of the last
         // used name is also skipped.
-        String lastCategoryUsed = FunctionStack.getPreference(mContext, IS_TIME_USED_CATEGORY);
+        String lastCategoryUsed = FunctionStack.getSharedString(mContext, IS_TIME_USED_CATEGORY);
         // pick the first category that was not the last one used
         for (int index = 0; index < unSeenCategory.size(); index++) {
             // Each key needs a ':'. A key without one makes preValue[1] throw, and nothing catches
@@ -342,14 +343,14 @@ public class NotificationService extends Service {
         }
 
         // Fetch feed
-        if (FunctionStack.isNetworkAvailable(context)) {
+        if (FunctionStack.isNetworkConnected(context)) {
             String dataHit = getFormattedUrl(context);
-            LocalLog.log(TAG, " before intent serice ", null);
+            LocalLog.writeLog(TAG, " before intent serice ", null);
             // A null URL means no candidate category was available, so nothing is fetched.
             if (dataHit != null) {
                 MyHandler myHandler = new MyHandler();
                 MyIntentService.startActionFoo(context, new Messenger(myHandler), dataHit);
-                LocalLog.log(TAG, " after intnet service", null);
+                LocalLog.writeLog(TAG, " after intnet service", null);
             }
         }
 
@@ -359,9 +360,9 @@ public class NotificationService extends Service {
 
         String url = null;
         try {
-            String country = FunctionStack.getPreference(context, "SELECTED_COUNTRY");
-            String media = FunctionStack.getSelectedMediaTypes(context);
-            String lastCategoryUsed = FunctionStack.getPreference(mContext, IS_TIME_USED_CATEGORY);
+            String country = FunctionStack.getSharedString(context, "SELECTED_COUNTRY");
+            String media = FunctionStack.getFeedTypes(context);
+            String lastCategoryUsed = FunctionStack.getSharedString(mContext, IS_TIME_USED_CATEGORY);
             // The personalised choice takes precedence. Each branch clears its own fields after
             // use, so a URL is built from a category once and the next call needs a fresh
             // selection.
@@ -370,11 +371,11 @@ public class NotificationService extends Service {
                 url = GetSearchUrl(subCategoryPer);
                 // Saving the category here makes the next run skip it in createNotification and in
                 // the check above.
-                FunctionStack.savePreference(context, IS_TIME_USED_CATEGORY, subCategoryPer);
+                FunctionStack.setSharedString(context, IS_TIME_USED_CATEGORY, subCategoryPer);
                 subCategoryPer = null;
             } else if (mainCategoryNoti != null && subCateForNoti != null) {
-                url = "https://www.feedapp.example/api/feeds/top?country=" + country + "&media=" + media + "&category=" + mainCategoryNoti + "&subcategory=" + subCateForNoti + "&page=" + "0";
-                FunctionStack.savePreference(context, IS_TIME_USED_CATEGORY, subCateForNoti);
+                url = Webservices.BASE_URL + "api/feeds/top?country=" + country + "&media=" + media + "&category=" + mainCategoryNoti + "&subcategory=" + subCateForNoti + "&page=" + "0";
+                FunctionStack.setSharedString(context, IS_TIME_USED_CATEGORY, subCateForNoti);
                 subCateForNoti = null;
                 mainCategoryNoti = null;
             }
@@ -392,9 +393,9 @@ public class NotificationService extends Service {
     private String GetSearchUrl(String searchText) {
         String searchUrl = null;
         try {
-            final Uri.Builder uri = new Uri.Builder();
+            final Uri.Builder uri = Uri.parse(Webservices.BASE_URL).buildUpon();
 
-            uri.scheme("http").authority("www.feedapp.example")
+            uri
                     .appendPath("api").appendPath("search")
                     .appendQueryParameter("country", "undefined")
                     .appendQueryParameter("media", "photo,video,link")
@@ -407,7 +408,7 @@ public class NotificationService extends Service {
             searchUrl = uri.build().toString();
 
         } catch (Exception e) {
-            LocalLog.log(TAG, "GetSearchUrl ", e);
+            LocalLog.writeLog(TAG, "GetSearchUrl ", e);
         }
         return searchUrl;
     }
@@ -466,7 +467,7 @@ public class NotificationService extends Service {
                     final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
                     String fileName = "";
                     try {
-                        fileName = FunctionStack.saveBitmap(context, image, id, false);
+                        fileName = FunctionStack.saveSharedImage(context, image, id, false);
                     } catch (Exception e) {
                     }
 
@@ -513,10 +514,10 @@ public class NotificationService extends Service {
                         mNotifyManager.notify("FeedApp", NOTI_REQ_CODE, mNotification);
                         // The notified id is recorded so parseResult skips the same feed next
                         // time.
-                        FunctionStack.savePreference(mContext, IS_TIME_USED_ID, id);
+                        FunctionStack.setSharedString(mContext, IS_TIME_USED_ID, id);
                         // The fire time is stored in milliseconds for
                         // CheckLastNotificationFireTime.
-                        FunctionStack.savePreference(mContext, LAST_NOT_FIRED,String.valueOf(getCurrentDateAndTime().getTime()));
+                        FunctionStack.setSharedString(mContext, LAST_NOT_FIRED,String.valueOf(getCurrentDateAndTime().getTime()));
 
 
                     }
@@ -620,7 +621,7 @@ public class NotificationService extends Service {
                 }
             }
         } catch (JSONException e) {
-            LocalLog.log(TAG, "getReadyIntent :", e);
+            LocalLog.writeLog(TAG, "getReadyIntent :", e);
         }
         return intent;
     }
@@ -638,14 +639,14 @@ public class NotificationService extends Service {
             sourceUrl = jsonObject.has("source") ? jsonObject.getString("source") : null;
             isYoutube = (sourceUrl != null && sourceUrl.contains("youtu.be/")) || (sourceUrl != null && sourceUrl.contains("youtube.com/"));
             String type = sourceUrl;
-            isflash = (FunctionStack.isSupportedVideoSource(type));
+            isflash = (FunctionStack.isVideoUrl(type));
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling Facebook feed click", e);
+            LocalLog.writeLog(TAG, "While handling Facebook feed click", e);
         }
         //If video can be played in the in-app player
         try {
 
-            if (!isYoutube && !FunctionStack.shouldUseExternalViewer() && !shouldOpenInNewWindow && isflash) {
+            if (!isYoutube && !FunctionStack.isFacebookLoggedIn() && !shouldOpenInNewWindow && isflash) {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -680,14 +681,14 @@ public class NotificationService extends Service {
             }
 
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling Facebook feed click", e);
+            LocalLog.writeLog(TAG, "While handling Facebook feed click", e);
         }
         return intent;
     }
 
     private Intent HandlePhotoMedia(String photourl, JSONObject jsonObject, String agoString, String lastCategoryNameCategoryNameSubcategoryName, boolean shouldOpenInNewWindow, String lastCategoryNameCategoryNameSubcategoryNamephotourl) {
         Intent intent = null;
-        if (photourl == null || photourl.equalsIgnoreCase("NA") || FunctionStack.shouldUseExternalViewer()) {
+        if (photourl == null || photourl.equalsIgnoreCase("NA") || FunctionStack.isFacebookLoggedIn()) {
             intent = new Intent(mContext.getApplicationContext(), FeedDetailActivity.class);
             intent.putExtra("JSONObjectInString", jsonObject.toString());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -723,9 +724,9 @@ public class NotificationService extends Service {
             sourceUrl = jsonObject.has("source") ? jsonObject.getString("source") : null;
             isYoutube = (sourceUrl != null && sourceUrl.contains("youtu.be/")) || (sourceUrl != null && sourceUrl.contains("youtube.com/"));
             String type = sourceUrl;
-            isflash = (FunctionStack.isSupportedVideoSource(type));
+            isflash = (FunctionStack.isVideoUrl(type));
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling twitter feed click", e);
+            LocalLog.writeLog(TAG, "While handling twitter feed click", e);
         }
 
         try {
@@ -798,7 +799,7 @@ public class NotificationService extends Service {
                 intent.putExtra("SubCategoryName", "");
             }
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling Facebook feed click", e);
+            LocalLog.writeLog(TAG, "While handling Facebook feed click", e);
         }
         return intent;
     }
@@ -816,9 +817,9 @@ public class NotificationService extends Service {
             String type = sourceUrl;
 
 
-            isflash = (FunctionStack.isSupportedVideoSource(type));
+            isflash = (FunctionStack.isVideoUrl(type));
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling twitter feed click", e);
+            LocalLog.writeLog(TAG, "While handling twitter feed click", e);
         }
         try {
             //If video can be played in the in-app player
@@ -857,7 +858,7 @@ public class NotificationService extends Service {
                 intent.putExtra("SubCategoryName", "");
             }
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling Facebook feed click", e);
+            LocalLog.writeLog(TAG, "While handling Facebook feed click", e);
         }
         return intent;
     }
@@ -871,9 +872,9 @@ public class NotificationService extends Service {
             sourceUrl = jsonObject.has("source") ? jsonObject.getString("source") : null;
             isYoutube = (sourceUrl != null && sourceUrl.contains("youtu.be/")) || (sourceUrl != null && sourceUrl.contains("youtube.com/"));
             String type = sourceUrl;
-            isflash = (FunctionStack.isSupportedVideoSource(type));
+            isflash = (FunctionStack.isVideoUrl(type));
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling insta feed click", e);
+            LocalLog.writeLog(TAG, "While handling insta feed click", e);
         }
         try {
             //If video can be played in the in-app player
@@ -912,7 +913,7 @@ public class NotificationService extends Service {
                 intent.putExtra("SubCategoryName", "");
             }
         } catch (Exception e) {
-            LocalLog.log(TAG, "While handling Facebook feed click", e);
+            LocalLog.writeLog(TAG, "While handling Facebook feed click", e);
         }
         return intent;
     }
@@ -920,7 +921,7 @@ public class NotificationService extends Service {
     private Intent HandleYoutubeVideo(String sourceLink, JSONObject jsonObject, String lastCategoryNameCategoryNameSubcategoryName, boolean shouldOpenInNewWindow, String lastCategoryNameCategoryNameSubcategoryNamephotourl, String agoString) {
         Intent intent = null;
         try {
-            if (FunctionStack.isAppInstalled("com.google.android.youtube", mContext) && FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
+            if (FunctionStack.isPackageInstalled("com.google.android.youtube", mContext) && FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
                 // The id is the text after the first "v=", e.g. "...watch?v=abc123" gives
                 // "abc123", including any trailing parameters. A link without "v=", or a null
                 // link, throws here. That is caught below and leaves intent null.
@@ -987,7 +988,7 @@ public class NotificationService extends Service {
         @Override
         public void handleMessage(Message stringMessage) {
             try {
-                LocalLog.log(TAG, " MyHandler  :" + stringMessage, null);
+                LocalLog.writeLog(TAG, " MyHandler  :" + stringMessage, null);
 
                 String result = stringMessage.getData().getString("PARAM2");
                 if (result != null) {
@@ -995,7 +996,7 @@ public class NotificationService extends Service {
                 }
 
             } catch (Exception e) {
-                LocalLog.log(TAG, " In MyHandler", e);
+                LocalLog.writeLog(TAG, " In MyHandler", e);
             }
         }
     }
@@ -1009,7 +1010,7 @@ public class NotificationService extends Service {
                 // The chosen position is 0 unless a better match is found, so a non-empty array
                 // always yields an item.
                 int pos = getPostionFronJson(dataArray, context);
-                String lastUsedId = FunctionStack.getPreference(mContext, IS_TIME_USED_ID);
+                String lastUsedId = FunctionStack.getSharedString(mContext, IS_TIME_USED_ID);
 
                 JSONObject jsonObject = dataArray.getJSONObject(pos);
                 String id = jsonObject.getString("id");
@@ -1055,7 +1056,7 @@ public class NotificationService extends Service {
                     String itemCountry = null;
                     String defualtCountry = null;
 
-                    defualtCountry = FunctionStack.getPreference(mContext, "SELECTED_COUNTRY");
+                    defualtCountry = FunctionStack.getSharedString(mContext, "SELECTED_COUNTRY");
                     if (jsonObject.has("CN")) {
                         itemCountry = jsonObject.getString("CN");
                     } else {
@@ -1098,7 +1099,7 @@ public class NotificationService extends Service {
         // throws.
         boolean retVal = false;
         try {
-            LocalLog.log(TAG, "checkFeasibility:", null);
+            LocalLog.writeLog(TAG, "checkFeasibility:", null);
 
             String sp_value = getNotificationInfo();
 
@@ -1113,14 +1114,14 @@ public class NotificationService extends Service {
                         dTime = res[1];
                         mony = Integer.parseInt((res[0]));
                         count = mony;
-                        LocalLog.log(TAG, "count:" + count, null);
+                        LocalLog.writeLog(TAG, "count:" + count, null);
 
 
                         Date lastDate = dateInFormat(getDateFromMilliSecond(Long.parseLong(dTime)));
-                        LocalLog.log(TAG, "previousDate:" + lastDate, null);
+                        LocalLog.writeLog(TAG, "previousDate:" + lastDate, null);
 
                         Date currentDate = dateInFormat(getDateFromMilliSecond(System.currentTimeMillis()));
-                        LocalLog.log(TAG, "currentDate:" + currentDate, null);
+                        LocalLog.writeLog(TAG, "currentDate:" + currentDate, null);
 
 
                         // Both dates were cut to local midnight by dateInFormat, so compareTo
@@ -1129,10 +1130,10 @@ public class NotificationService extends Service {
                         // which happens after the daily limit moved it to tomorrow. No branch
                         // handles that case, so retVal stays false.
                         dateDiff = currentDate.compareTo(lastDate);
-                        LocalLog.log(TAG, "dateDiff:" + dateDiff, null);
+                        LocalLog.writeLog(TAG, "dateDiff:" + dateDiff, null);
 
                     } catch (Exception e) {
-                        LocalLog.log(TAG, "exception in checkfeasibility:" + e.toString(), null);
+                        LocalLog.writeLog(TAG, "exception in checkfeasibility:" + e.toString(), null);
 
                         // A malformed stored value is replaced by "1##<now>" and the check is
                         // treated as a new day, so the next step allows one notification.
@@ -1164,12 +1165,12 @@ public class NotificationService extends Service {
 
 
                 } catch (Exception e) {
-                    LocalLog.log(TAG, "checkFeasibility :", e);
+                    LocalLog.writeLog(TAG, "checkFeasibility :", e);
                     return false;
                 }
             }
         } catch (Exception e) {
-            LocalLog.log(TAG, "checkFeasibility :", e);
+            LocalLog.writeLog(TAG, "checkFeasibility :", e);
             return false;
         }
 
@@ -1223,9 +1224,9 @@ public class NotificationService extends Service {
      * checkFeasibility.
      */
     public void StoreNotificationInfo(long currentDate, int howMony) {
-        LocalLog.log(TAG, "StoreNotificationInfo: howMony :" + howMony, null);
+        LocalLog.writeLog(TAG, "StoreNotificationInfo: howMony :" + howMony, null);
         String sp_value = "" + howMony + "##" + currentDate;
-        FunctionStack.savePreference(mContext, NOTI_INFO, sp_value);
+        FunctionStack.setSharedString(mContext, NOTI_INFO, sp_value);
     }
 
     public String getNotificationInfo() {
@@ -1236,7 +1237,7 @@ public class NotificationService extends Service {
             // A missing entry reads as "1##<now>", so the "null" checks on this value only match a
             // stored literal "null".
             sp_value = prefs.getString(NOTI_INFO, "1##" + System.currentTimeMillis());
-            LocalLog.log(TAG, " getNotificationInfo : sp_val:" + sp_value, null);
+            LocalLog.writeLog(TAG, " getNotificationInfo : sp_val:" + sp_value, null);
         } catch (Exception e) {
             sp_value = "1##" + System.currentTimeMillis();
             e.printStackTrace();
@@ -1250,18 +1251,18 @@ public class NotificationService extends Service {
             DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             text = df2.format(date);
         } catch (Exception e) {
-            LocalLog.log(TAG, "convertDateToString", e);
+            LocalLog.writeLog(TAG, "convertDateToString", e);
         }
         return text;
     }
 
     public int getNumberOfNotiDay() {
         mContext = (mContext == null) ? getApplicationContext() : mContext;
-        String dayCount = FunctionStack.getPreference(mContext, "NO_OF_NOTI_IN_DAY");
+        String dayCount = FunctionStack.getSharedString(mContext, "NO_OF_NOTI_IN_DAY");
         // Without a stored limit, one notification per day is allowed. A non-numeric stored value
         // throws NumberFormatException.
         int val = (dayCount == null || dayCount.equalsIgnoreCase("null")) ? NUMBER_OF_NOTI_DAY : Integer.parseInt(dayCount);
-        LocalLog.log(TAG, "getNumberOfNotiDay:" + val, null);
+        LocalLog.writeLog(TAG, "getNumberOfNotiDay:" + val, null);
         return val;
     }
 
@@ -1275,19 +1276,19 @@ public class NotificationService extends Service {
         if (type != null && type
                 .equalsIgnoreCase("Facebook")) {
             Date date = FunctionStack.parseDate(jsonDate, "yyyyy-MM-dd'T'HH:mm:ssZ");
-            agoString = FunctionStack.getTimeAgo(date, FunctionStack.getCurrentDateForFormat("yyyyy-MM-dd'T'HH:mm:ssZ"));
+            agoString = FunctionStack.timeAgo(date, FunctionStack.getCurrentDate("yyyyy-MM-dd'T'HH:mm:ssZ"));
         } else if (type != null && type
                 .equalsIgnoreCase("Youtube")) {
             Date date = FunctionStack.parseDate(jsonDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            agoString = FunctionStack.getTimeAgo(date, FunctionStack.getCurrentDateForFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+            agoString = FunctionStack.timeAgo(date, FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
         } else if (type != null && type
                 .equalsIgnoreCase("Twitter")) {
             Date date = FunctionStack.parseDate(jsonDate, "EEE MMM dd HH:mm:ss Z yyyy");
-            agoString = FunctionStack.getTimeAgo(date, FunctionStack.getCurrentDateForFormat("EEE MMM dd HH:mm:ss Z yyyy"));
+            agoString = FunctionStack.timeAgo(date, FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy"));
         } else if (type != null && type
                 .equalsIgnoreCase("Instagram")) {
             Date date = FunctionStack.parseDate(jsonDate, "EEE MMM dd HH:mm:ss Z yyyy");
-            agoString = FunctionStack.getTimeAgo(date, FunctionStack.getCurrentDateForFormat("EEE MMM dd HH:mm:ss Z yyyy"));
+            agoString = FunctionStack.timeAgo(date, FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy"));
         }
         return agoString;
 

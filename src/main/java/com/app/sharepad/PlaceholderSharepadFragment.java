@@ -103,7 +103,7 @@ public class PlaceholderSharepadFragment extends Fragment {
         rootView = inflater.inflate(R.layout.place_holder_fragment, container, false);
         // The locality is read into a static field, so it is shared by every instance of this
         // fragment.
-        deviceLocality = FunctionStack.getPreferenceString((Context) activity, "DEVICE_LOCALITY");
+        deviceLocality = FunctionStack.getSharedString((Context) activity, "DEVICE_LOCALITY");
         bindViews();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -134,7 +134,7 @@ public class PlaceholderSharepadFragment extends Fragment {
                 // stopped.
                 if (databaseHandler == null)
                     return;
-                feedItems = databaseHandler.getFeedItems(initialKey, pageSize);
+                feedItems = databaseHandler.getBookmarkedFeeds(initialKey, pageSize);
                 adapter = new MyRecyclerAdapter(activity, activity, feedItems, "sharepad", this);
                 recyclerView.setAdapter(adapter);
 
@@ -232,7 +232,7 @@ public class PlaceholderSharepadFragment extends Fragment {
                         // children starting at position 15 out of 20 items gives 5 + 15 >= 20.
                         if ((visibleItemCount + (firstVisiblePosition)) >= totalItemCount) {
                             Log.v(logTag, "Last NotificationItem Wow !");
-                            if (FunctionStack.isInternetAvailable(activity)) {
+                            if (FunctionStack.isNetworkConnected(activity)) {
                                 // The page advances only when a connection is available. Each
                                 // downward scroll event at the end adds one more.
                                 pageNumber = pageNumber + 1;
@@ -259,8 +259,8 @@ public class PlaceholderSharepadFragment extends Fragment {
                                 switch (sourceType) {
                                     case "mytrender":
                                         bundle = new Bundle();
-                                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, FunctionStack.getAnalyticsLabel(sourceType, sourceId));
-                                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, FunctionStack.getAnalyticsLabel(sourceType, sourceId));
+                                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, FunctionStack.getCategoryDisplayName(sourceType, sourceId));
+                                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, FunctionStack.getCategoryDisplayName(sourceType, sourceId));
                                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "MyTrender");
                                         break;
                                     case "sharepad":
@@ -271,9 +271,9 @@ public class PlaceholderSharepadFragment extends Fragment {
                                         break;
                                     default:
                                         bundle = new Bundle();
-                                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, FunctionStack.getAnalyticsLabel(sourceType, sourceId));
-                                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, FunctionStack.getAnalyticsLabel(sourceType, sourceId));
-                                        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, FunctionStack.getAnalyticsLabel(sourceType, sourceId));
+                                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, FunctionStack.getCategoryDisplayName(sourceType, sourceId));
+                                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, FunctionStack.getCategoryDisplayName(sourceType, sourceId));
+                                        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, FunctionStack.getCategoryDisplayName(sourceType, sourceId));
                                 }
                                 if (FirebaseAnalytics.getInstance(activity) != null) {
                                     FirebaseAnalytics.getInstance(activity).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
@@ -297,7 +297,7 @@ public class PlaceholderSharepadFragment extends Fragment {
         // The tab captions double as album names, so the text of the selected tab is passed to
         // getAlbumNames to pick the list offered for moving.
         String currentSelectedAlbumTopButton = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString();
-        List<String> albumNames = databaseHandler.getAlbumNames(currentSelectedAlbumTopButton);
+        List<String> albumNames = databaseHandler.getAlbumsExcept(currentSelectedAlbumTopButton);
         // TRASH is inserted at index 0, so a checked position of 0 means trash and positions 1 and
         // up map to the names from the database.
         albumNames.add(0, "TRASH");
@@ -346,7 +346,7 @@ public class PlaceholderSharepadFragment extends Fragment {
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                                if (FunctionStack.isInternetAvailable(activity)) {
+                                if (FunctionStack.isNetworkConnected(activity)) {
                                     try {
                                         StartAsyncWebservice asyncTaskWS = new StartAsyncWebservice(activity, feedKey, tempAlbum, position, feedItem);
                                         // The trash path asks getFavoritesUrl for its true
@@ -363,7 +363,7 @@ public class PlaceholderSharepadFragment extends Fragment {
                                 }
                             } else {
 
-                                Log.e("SHAREPAD", "getFeedsAlbumTag-chooseAlbumFromList-currentSelectedAlbumTopButton" + databaseHandler.getFeedAlbumTag(feedKey) + "-" + finalAlbumNames.get(selectedPos).trim().toLowerCase().replace(" ", "_") + "-" + albumTag);
+                                Log.e("SHAREPAD", "getFeedsAlbumTag-chooseAlbumFromList-currentSelectedAlbumTopButton" + databaseHandler.getBookmarkAlbumTag(feedKey) + "-" + finalAlbumNames.get(selectedPos).trim().toLowerCase().replace(" ", "_") + "-" + albumTag);
                                 // Moving into the album this fragment was built for is refused
                                 // here, before any request is made.
                                 if (finalAlbumNames.get(selectedPos).trim().toLowerCase().replace(" ", "_").equals(initialKey)) {
@@ -380,7 +380,7 @@ public class PlaceholderSharepadFragment extends Fragment {
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
                                     }
-                                    if (FunctionStack.isInternetAvailable(activity)) {
+                                    if (FunctionStack.isNetworkConnected(activity)) {
                                         try {
                                             StartAsyncWebservice asyncTaskWS = new StartAsyncWebservice(activity, feedKey, tempAlbum, position, feedItem);
                                             asyncTaskWS.execute(new String[]{Webservices.getFavoritesUrl(false)});
@@ -417,7 +417,7 @@ public class PlaceholderSharepadFragment extends Fragment {
             try {
                 // The list is reloaded on becoming visible only when the database count for this
                 // album differs from what is shown.
-                if (( databaseHandler != null&&databaseHandler.getFeedItems(initialKey, pageSize).size() != feedItems.size())) {
+                if (( databaseHandler != null&&databaseHandler.getBookmarkedFeeds(initialKey, pageSize).size() != feedItems.size())) {
                     loadFeeds(initialKey);
                 }
             } catch (Exception ex) {
@@ -468,12 +468,12 @@ public class PlaceholderSharepadFragment extends Fragment {
                 feedItem.put("createdDateTime", "");
                 if (favoriteFlag == true) {
                     feedItem.put("favorites", "true");
-                    jsonObj_post.put("associatedUserID", FunctionStack.getUserId(context));
+                    jsonObj_post.put("associatedUserID", FunctionStack.getProfileId(context));
 
                     jsonObj_post.put("feedItem", feedItem);
                 } else {
                     feedItem.put("favorites", "false");
-                    jsonObj_post.put("associatedUserID", FunctionStack.getUserId(context));
+                    jsonObj_post.put("associatedUserID", FunctionStack.getProfileId(context));
                     jsonObj_post.put("feedKey", feedItem.getString("feedType") + "_" + feedItem.getString("id"));
 
                 }
@@ -497,13 +497,13 @@ public class PlaceholderSharepadFragment extends Fragment {
                     // This uses the same "delete" test as buildAndPostRequest, so the local change
                     // matches the request that was sent.
                     if (actionUrl.contains("delete")) {
-                        databaseHandler.deleteFeed(activity, feedKey);
+                        databaseHandler.deleteBookmarkedFeed(activity, feedKey);
                         // After a delete the whole list is reloaded from the database rather than
                         // removing a single row.
                         loadFeeds(initialKey);
                         Toast.makeText(activity, "Feed item deleted successfully!", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (databaseHandler.moveFeedToAlbum(feedKey, albumName)==true) {
+                        if (databaseHandler.moveBookmarkToAlbum(feedKey, albumName)==true) {
                             if(!albumName.equals("all")){
                                 adapter.notifyList();
                             }

@@ -246,7 +246,7 @@ public class SavedFragment extends Fragment
             {
                 tabData.clear();
             }
-            tabData = FunctionStack.getTabButtons(activity, "sharepad");
+            tabData = FunctionStack.getCategoryButtons(activity, "sharepad");
             ImageButton imageButton = new ImageButton(activity);
             imageButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_add_new_folder_blue));
             imageButton.setBackground(getResources().getDrawable(R.drawable.unselected_tab_backround));
@@ -262,7 +262,7 @@ public class SavedFragment extends Fragment
                 {
                     // Sets the "IS_ADD_ALBUM" flag before the dialog opens, so it is stored even
                     // if the user cancels.
-                    FunctionStack.saveBooleanData(activity, "IS_ADD_ALBUM", true);
+                    FunctionStack.setSharedBoolean(activity, "IS_ADD_ALBUM", true);
                     showCreateAlbumDialog();
                 }
             });
@@ -312,7 +312,7 @@ public class SavedFragment extends Fragment
                             {
                                 // The album is already saved locally at this point. Offline, only
                                 // a toast is shown and nothing is queued for the server.
-                                if (FunctionStack.isInternetAvailable(SavedFragment.this.activity))
+                                if (FunctionStack.isNetworkConnected(SavedFragment.this.activity))
                                 {
                                     JSONObject jsonBody = new JSONObject();
                                     JSONObject albumJson = new JSONObject();
@@ -398,8 +398,8 @@ public class SavedFragment extends Fragment
             this.albumName = albumName;
             // The user id and token are read on the calling thread at construction, so the
             // fragment must still be reachable then.
-            this.userId = FunctionStack.getUserId(fragmentRef.get().activity);
-            this.accessToken = FunctionStack.getStringData((Context) this.fragmentRef.get().activity, "SP_KEY_FB_ACCESS_TOKEN");
+            this.userId = FunctionStack.getProfileId(fragmentRef.get().activity);
+            this.accessToken = FunctionStack.getSharedString((Context) this.fragmentRef.get().activity, "SP_KEY_FB_ACCESS_TOKEN");
         }
 
         @Override
@@ -665,7 +665,7 @@ public class SavedFragment extends Fragment
                             // stored in lastEvent.
                             if (databaseHandler.deleteAlbum(tabName))
                             {
-                                if (FunctionStack.isInternetAvailable(SavedFragment.this.activity))
+                                if (FunctionStack.isNetworkConnected(SavedFragment.this.activity))
                                 {
                                     JSONObject jsonBody = new JSONObject();
                                     try

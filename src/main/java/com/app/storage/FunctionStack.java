@@ -1407,6 +1407,34 @@ public class FunctionStack {
     }
 
     /**
+     * Reads the picture behind a content Uri, such as the FileProvider Uri saveSharedImage
+     * returns. Null if it can't be read.
+     */
+    public static Bitmap getBitmapFromUri(Context context, Uri uri) {
+        InputStream in = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
+     * A view's drawing cache keeps the empty margins around the picture transparent; share
+     * targets show those in any colour, so the picture is put on the black it was seen on.
+     */
+    public static Bitmap prepareShareBitmap(Bitmap bitmap) {
+        Bitmap prepared = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(prepared);
+        canvas.drawColor(android.graphics.Color.BLACK);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        return prepared;
+    }
+
+    /**
      * shareLink is a content type: "Video", "link" or "". In the installed app, "Video" sends s as
      * plain text. Every other case opens ShareActivity with a twitter share URL. s is concatenated
      * without encoding. When the app is not installed and the type is anything else, nothing
@@ -2246,6 +2274,11 @@ public class FunctionStack {
                 break;
         }
         return count;
+    }
+
+    // Tells the open screens that the saved albums changed.
+    public static void refreshAlbums(Context context) {
+        context.sendBroadcast(new Intent(ConstantStack.ACTION_FEEDS_UPDATED));
     }
 
 }

@@ -27,12 +27,18 @@ package com.app.storage;
  *                                    device's session (all the user's with allDevices=true)
  * GET  api/migrate?force=false       session headers; the status only. Moves the user's old data
  *                                    once (again with force=true)
+ * POST api/feedbacks                 {subject, message, email, source, appVersion}; session headers
+ * GET  api/feeds/top                 ?country, media, category, subcategory, page: a JSON array of
+ *                                    feed objects, 10 a page ("undefined" or absent = any)
+ * GET  api/feeds/top/highlights      ?country, gender, age, media, page: the same, most liked first
+ * GET  api/search                    ?country, media, category, timelimit, page, sortby and
+ *                                    searchtext: the feeds holding every word of searchtext
  * GET  iframeFBContent.html, share.html, source.html  ?srclink=<post url>&contenttype=<type>
  *                                    &appid=<fb app id>[&w=&h=]: a page embedding the post
  */
 public class Webservices {
 
-    private static final String BASE_URL = "http://www.feedapp.example/";
+    public static final String BASE_URL = "http://www.feedapp.example/";
 
     public static final String CREATE_ALBUM = BASE_URL + "api/albums/create";
     // SavedFragment tells the two album calls apart by "delete" in the URL.

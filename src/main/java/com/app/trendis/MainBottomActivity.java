@@ -85,7 +85,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_bottom);
-        TrendisApp.feedGerId = FunctionStack.getStoredId(getApplicationContext(), "FEED_GER_ID");
+        TrendisApp.feedGerId = FunctionStack.getSharedLong(getApplicationContext(), "FEED_GER_ID");
 
         startService(new Intent(this, NotificationService.class));
         setStatusBarColor(R.color.ColorStatusBarRED);
@@ -106,7 +106,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                     ((SavedFragment) pagerAdapter.getRegisteredFragment(viewPager.getCurrentItem())).showDeleteAlbumDialog();
                 }
                 if (fabMenu.isExpanded())
-                    fabMenu.a();
+                    fabMenu.collapse();
                 fabBackground.setVisibility(View.GONE);
             }
         });
@@ -118,7 +118,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
 
                 }
                 if (fabMenu.isExpanded())
-                    fabMenu.a();
+                    fabMenu.collapse();
                 fabBackground.setVisibility(View.GONE);
             }
         });
@@ -126,7 +126,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (fabMenu.isExpanded())
-                    fabMenu.a();
+                    fabMenu.collapse();
                 fabBackground.setVisibility(View.GONE);
             }
         });
@@ -135,7 +135,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
         fabBackground.setBackgroundColor(fabMenu.isExpanded() ? getResources().getColor(R.color.BoottomRED) : Color.TRANSPARENT);
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 deleteAlbumFab.setVisibility(View.VISIBLE);
                 createAlbumFab.setVisibility(View.VISIBLE);
                 fabBackground.setBackgroundColor(getResources().getColor(R.color.BoottomRED));
@@ -143,7 +143,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 deleteAlbumFab.setVisibility(View.GONE);
                 createAlbumFab.setVisibility(View.GONE);
                 fabBackground.setBackgroundColor(Color.TRANSPARENT);
@@ -225,7 +225,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
         // Schedules the rate-us dialog for 60 s (60000 ms, ticking every 1000 ms) unless it was
         // already shown or a timer is already counting. onPause clears the running flag, so each
         // resume after a pause can start a new timer.
-        if (!FunctionStack.getFlag(this, "RATE_US_DONE") && !isRateUsTimerRunning) {
+        if (!FunctionStack.getSharedBoolean(this, "RATE_US_DONE") && !isRateUsTimerRunning) {
             new CountDownTimer(60000, 1000) {
 
                 @Override
@@ -256,7 +256,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                             newFragment.show(ft, "dialog");
                             // The flag is stored only after show() returns without throwing, so a
                             // failed show leaves the dialog eligible to appear again later.
-                            FunctionStack.setFlag(MainBottomActivity.this, "RATE_US_DONE", true);
+                            FunctionStack.setSharedBoolean(MainBottomActivity.this, "RATE_US_DONE", true);
                         } catch (Exception e) {
                         }
                 }
@@ -311,7 +311,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
             //Starting bottom bar fragments
 
             case "Feeds": {
-                fragment = MyTrenderFragment.createInstance(this, "mytrender", FunctionStack.getString(getApplicationContext(), "SELECTED_COUNTRY"));
+                fragment = MyTrenderFragment.createInstance(this, "mytrender", FunctionStack.getSharedString(getApplicationContext(), "SELECTED_COUNTRY"));
                 break;
             }
             case "Search": {
@@ -342,7 +342,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
         bottomNavigation.setDefaultBackgroundColor(Color.WHITE);
         bottomNavigation.setAccentColor(getColorValue(R.color.white));
         bottomNavigation.setInactiveColor(getColorValue(R.color.white));
-        bottomNavigation.a(getResources().getColor(color), getColorValue(R.color.feed_title_color));
+        bottomNavigation.setColoredModeColors(getResources().getColor(color), getColorValue(R.color.feed_title_color));
         bottomNavigation.setColored(true);
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 
@@ -359,10 +359,10 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
         AHBottomNavigationItem item4 = new AHBottomNavigationItem(R.string.my_setting, R.drawable.ic_red_settings, tabColors[2]);
 
 
-        bottomNavigation.a(item1);
-        bottomNavigation.a(item2);
-        bottomNavigation.a(item3);
-        bottomNavigation.a(item4);
+        bottomNavigation.addItem(item1);
+        bottomNavigation.addItem(item2);
+        bottomNavigation.addItem(item3);
+        bottomNavigation.addItem(item4);
     }
 
     private int getColorValue(@ColorRes int colorRes) {
@@ -381,9 +381,9 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
     public void onCustomeFragmentLoaded(boolean b) {
         try {
             if (b)
-                bottomNavigation.b();
+                bottomNavigation.hideBottomNavigation();
             else
-                bottomNavigation.c();
+                bottomNavigation.restoreBottomNavigation();
         } catch (Exception e) {
             Log.e("MainBottomActivity :", e.toString());
        }
@@ -397,7 +397,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                 try {
                     hideKeyboard();
                     setInteractive(true);
-                    bottomNavigation.c();
+                    bottomNavigation.restoreBottomNavigation();
                     // Only the visible page is refreshed, and only if it is a MyTrenderFragment.
                     // Any exception here is swallowed.
                     if (pagerAdapter.getRegisteredFragment(viewPager.getCurrentItem()) instanceof MyTrenderFragment)
@@ -442,7 +442,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                         hideKeyboard();
                         setInteractive(true);
                         bottomNavigation.setCurrentItem(0);
-                        bottomNavigation.c();
+                        bottomNavigation.restoreBottomNavigation();
                         if (pagerAdapter.getRegisteredFragment(0) instanceof MyTrenderFragment)
                             ((MyTrenderFragment) pagerAdapter.getRegisteredFragment(0)).DataSetChanged();
                         if (pagerAdapter.getRegisteredFragment(1) instanceof MyTrenderFragment)
@@ -460,7 +460,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                         hideKeyboard();
                         setInteractive(true);
                         bottomNavigation.setCurrentItem(0);
-                        bottomNavigation.c();
+                        bottomNavigation.restoreBottomNavigation();
                         if (pagerAdapter.getRegisteredFragment(0) instanceof MyTrenderFragment)
                             ((MyTrenderFragment) pagerAdapter.getRegisteredFragment(0)).DataSetChanged();
                         if (pagerAdapter.getRegisteredFragment(1) instanceof MyTrenderFragment)
@@ -483,7 +483,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                         try {
                             hideKeyboard();
                             setInteractive(true);
-                            bottomNavigation.c();
+                            bottomNavigation.restoreBottomNavigation();
                             if (pagerAdapter.getRegisteredFragment(0) instanceof MyTrenderFragment)
                                 ((MyTrenderFragment) pagerAdapter.getRegisteredFragment(0)).DataSetChanged();
                             if (pagerAdapter.getRegisteredFragment(1) instanceof MyTrenderFragment)
@@ -579,7 +579,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Glide.b(this).g();
+        Glide.get(this).clearMemory();
     }
     private void setInteractive(boolean isInteractive) {
     }

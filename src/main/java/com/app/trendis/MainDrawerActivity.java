@@ -98,7 +98,7 @@ public class MainDrawerActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        String defaultVersion = ServerProtocol.d();
+        String defaultVersion = ServerProtocol.getDefaultAPIVersion();
         Log.i("defaultVersion", defaultVersion);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -265,12 +265,12 @@ public class MainDrawerActivity extends AppCompatActivity
     }
 
     private void inviteViaFacebook() {
-        if (AppInviteDialog.e()) {
+        if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .a("https://fb.me/YOUR_APP_LINK_ID")
-                    .b("")
-                    .a();
-            AppInviteDialog.a(this, content);
+                    .setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")
+                    .setPreviewImageUrl("")
+                    .build();
+            AppInviteDialog.show(this, content);
         }
     }
 
@@ -389,7 +389,7 @@ public class MainDrawerActivity extends AppCompatActivity
                 // The local session is cleared only for a logout URL and only when the server did
                 // not answer 404 or 500.
                 if (requestUrl.contains("logout")) {
-                    LoginManager.a().b();
+                    LoginManager.getInstance().logOut();
                     activityRef.get().clearUserSession(activityRef.get().getApplicationContext());
                     activityRef.get().updateUserName();
                     activityRef.get().updateProfilePic();
@@ -659,7 +659,7 @@ public class MainDrawerActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Glide.b(this).g();
+        Glide.get(this).clearMemory();
     }
 
     @Override

@@ -98,9 +98,9 @@ public class Welcome extends AppCompatActivity
       // The preference helper returns the literal string "null" for a key that was never saved. So
       // this branch means no country has been stored yet, and the country is looked up over the
       // network first.
-      if(FunctionStack.getSharedPreferenceString(this, "SELECTED_COUNTRY").equals("null"))
+      if(FunctionStack.getSharedString(this, "SELECTED_COUNTRY").equals("null"))
       {
-        if(FunctionStack.isNetworkAvailable(getApplicationContext()))
+        if(FunctionStack.isNetworkConnected(getApplicationContext()))
         {
           new GetMyCoutryTask(this).execute();
         }
@@ -150,7 +150,7 @@ public class Welcome extends AppCompatActivity
     {
       Log.e("Cong: ", e.getMessage());
     }
-    if(FunctionStack.isNetworkAvailable(Welcome.this))
+    if(FunctionStack.isNetworkConnected(Welcome.this))
     {
       new LoadCategoryFromServer(this).execute(Webservices.getConfigurationUrl(getCountryConfigFileName()));
     }
@@ -162,7 +162,7 @@ public class Welcome extends AppCompatActivity
       // returns as the app settings.
       SettingPreferencesHelper.newInstance(this).saveAppSettingJSONFileString(appSettingJSONFileString);
   
-      String oldConfigurationPrefrence = FunctionStack.getSharedPreferenceString(this, "SETTING_SUBCATEGORY_SELECTION_JSON");
+      String oldConfigurationPrefrence = FunctionStack.getSharedString(this, "SETTING_SUBCATEGORY_SELECTION_JSON");
       // This is the first run only if both are true: there is no legacy selection string and the
       // configuration flag has never been set. Otherwise the legacy selection is migrated, and
       // that happens once, guarded by the migration flag.
@@ -199,7 +199,7 @@ public class Welcome extends AppCompatActivity
           finish();
         }
         else{
-        String sp_key_fb_profile_name = FunctionStack.getSharedPreferenceString(activity, "SP_KEY_FB_PROFILE_NAME");
+        String sp_key_fb_profile_name = FunctionStack.getSharedString(activity, "SP_KEY_FB_PROFILE_NAME");
         // A missing profile name can come back as null, as an empty string or as the literal
         // "null", so all three send the user to login.
         if(sp_key_fb_profile_name == null || sp_key_fb_profile_name.isEmpty() || sp_key_fb_profile_name.equalsIgnoreCase("null"))
@@ -242,7 +242,7 @@ public class Welcome extends AppCompatActivity
          oldConfigurationPrefrence = oldPref.toString();
       }
       
-        String userAppPref = FunctionStack.getAppVersion(this);
+        String userAppPref = FunctionStack.getAppVersionName(this);
         // Convert the old selection string to the new format
          updatedPreferneces = SettingPreferencesHelper.newInstance(this).getNewConfigueString(userAppPref, oldConfigurationPrefrence);
         SettingPreferencesHelper.newInstance(this).saveUserSelectionString(updatedPreferneces);
@@ -265,7 +265,7 @@ public class Welcome extends AppCompatActivity
    */
   private void setupDefaultConfiguration()
   {
-    JSONArray userSelectionArray = SettingPreferencesHelper.newInstance(this).getUserAppPrefJSONArray(FunctionStack.getAppVersion(this));
+    JSONArray userSelectionArray = SettingPreferencesHelper.newInstance(this).getUserAppPrefJSONArray(FunctionStack.getAppVersionName(this));
     SettingPreferencesHelper.newInstance(this).createUserPreSelectionPref(userSelectionArray);
     SettingPreferencesHelper.newInstance(this).setConfigurationDone(this, true);
     
@@ -278,7 +278,7 @@ public class Welcome extends AppCompatActivity
    */
   private String getCountryConfigFileName()
   {
-    String fileName = FunctionStack.getSharedPreferenceString(this, "SELECTED_COUNTRY");
+    String fileName = FunctionStack.getSharedString(this, "SELECTED_COUNTRY");
     if(fileName.equalsIgnoreCase("null"))
     {
       fileName = "us";
@@ -289,7 +289,7 @@ public class Welcome extends AppCompatActivity
 
   private String getLocalConfigString()
   {
-    return FunctionStack.readFileContent(this, getCountryConfigFileName());
+    return FunctionStack.readAssetText(this, getCountryConfigFileName());
   }
   
   /**
@@ -302,22 +302,22 @@ public class Welcome extends AppCompatActivity
     switch(country)
     {
       case "IN":
-        if(FunctionStack.getSharedPreferenceString(context, "SELECTED_COUNTRY").equals("null"))
+        if(FunctionStack.getSharedString(context, "SELECTED_COUNTRY").equals("null"))
         {
-          FunctionStack.saveSharedPreferenceString(context, "SELECTED_COUNTRY", "IN");
+          FunctionStack.setSharedString(context, "SELECTED_COUNTRY", "IN");
         }
         break;
       case "US":
-        if(FunctionStack.getSharedPreferenceString(context, "SELECTED_COUNTRY").equals("null"))
+        if(FunctionStack.getSharedString(context, "SELECTED_COUNTRY").equals("null"))
         {
-          FunctionStack.saveSharedPreferenceString(context, "SELECTED_COUNTRY", "US");
+          FunctionStack.setSharedString(context, "SELECTED_COUNTRY", "US");
         }
         break;
       
       default:
-        if(FunctionStack.getSharedPreferenceString(context, "SELECTED_COUNTRY").equals("null"))
+        if(FunctionStack.getSharedString(context, "SELECTED_COUNTRY").equals("null"))
         {
-          FunctionStack.saveSharedPreferenceString(context, "SELECTED_COUNTRY", "US");
+          FunctionStack.setSharedString(context, "SELECTED_COUNTRY", "US");
         }
         break;
     }
@@ -418,7 +418,7 @@ public class Welcome extends AppCompatActivity
           JSONObject obj = new JSONObject(result);
           countryCode = obj.getString("country");
           // The whole location reply is kept for later use under DEVICE_LOCALITY.
-          FunctionStack.saveSharedPreferenceString(welcomeRef.get().getApplicationContext(), "DEVICE_LOCALITY", obj.toString());
+          FunctionStack.setSharedString(welcomeRef.get().getApplicationContext(), "DEVICE_LOCALITY", obj.toString());
         }
         catch(JSONException e)
         {
@@ -556,7 +556,7 @@ public class Welcome extends AppCompatActivity
           urlConnection.setRequestProperty("timezone", getTimeZoneName());
           urlConnection.setRequestProperty("UTC_offset", getUtcOffset());
           urlConnection.setRequestProperty("app_code", "live");
-          urlConnection.setRequestProperty("app_version", FunctionStack.getAppVersion(welcomeRef.get()));
+          urlConnection.setRequestProperty("app_version", FunctionStack.getAppVersionName(welcomeRef.get()));
           urlConnection.setRequestProperty("app_platform", "Android");
         urlConnection.setRequestMethod("GET");
         urlConnection.connect();
@@ -614,7 +614,7 @@ public class Welcome extends AppCompatActivity
       }
       
       SettingPreferencesHelper.newInstance(welcomeRef.get()).saveAppSettingJSONFileString(result);
-      String oldConfigurationPrefrence = FunctionStack.getSharedPreferenceString(welcomeRef.get(), "SETTING_SUBCATEGORY_SELECTION_JSON");
+      String oldConfigurationPrefrence = FunctionStack.getSharedString(welcomeRef.get(), "SETTING_SUBCATEGORY_SELECTION_JSON");
       if(oldConfigurationPrefrence.equalsIgnoreCase("null") && !SettingPreferencesHelper.newInstance(welcomeRef.get()).hasConfigurationDone(welcomeRef.get()))
       {
         welcomeRef.get().setupDefaultConfiguration();//first time
@@ -645,7 +645,7 @@ public class Welcome extends AppCompatActivity
           welcomeRef.get().finish();
         }
         else {
-          String sp_key_fb_profile_name = FunctionStack.getSharedPreferenceString(welcomeRef.get(), "SP_KEY_FB_PROFILE_NAME");
+          String sp_key_fb_profile_name = FunctionStack.getSharedString(welcomeRef.get(), "SP_KEY_FB_PROFILE_NAME");
           if (sp_key_fb_profile_name == null || sp_key_fb_profile_name.isEmpty() || sp_key_fb_profile_name.equalsIgnoreCase("null")) {
             Intent intent = new Intent(welcomeRef.get(), LoginActivity.class);
             intent.putExtra("isComesFromMainScreen", false);
