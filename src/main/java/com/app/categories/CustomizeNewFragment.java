@@ -324,7 +324,7 @@ public class CustomizeNewFragment extends Fragment implements CategoryInterface 
             String fbaccountId = FunctionStack.getSharedString(context, "SP_KEY_FB_PROFILE_ID");
             String accessToken = FunctionStack.getSharedString(context, "SP_KEY_FB_ACCESS_TOKEN");
             // Without a linked profile id, the device id is used as the user id.
-            if(fbaccountId.isEmpty()) {
+            if(fbaccountId.isEmpty() || fbaccountId.equalsIgnoreCase("null")) {
                 fbaccountId = deviceId;
             }
             JSONObject pref = null;

@@ -1375,6 +1375,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
 						feedItem.setThumbnailUrl(feedObject.getString("thumbURL"));
 						feedItem.setType(feedObject.getString("mediaType"));
 						feedItem.setJsonObject(feedObject);
+						feedItem.setMainCategory(feedObject.optString("category"));
+						feedItem.setSubCategory(feedObject.optString("subcategory"));
 						feedItem.setDeleted(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("has_deleted"))));
 
 						int isReadTag = cursor.getInt(cursor.getColumnIndex("has_read"));

@@ -240,7 +240,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                     textActionBar.setText(subCategory);
                 else
                     textActionBar.setText(mediaType);
-                agoString = getIntent().getStringExtra("agoString");
+                agoString = getIntent().getExtras().getString("agoString", "");
             } catch (Exception e) {
                 Log.e(logTag, "" + e.getMessage());
                 stepLabel2 = "step 13";
@@ -403,8 +403,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like_white));
                     } else {
                         dbHandler.updateLikeFeed(FeedDetailActivity.this, feedId, 1);
-                        dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_disliked));
-                        likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like_white));
+                        dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike_white));
+                        likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_liked));
                         sendLikeData(1);
                     }
 
@@ -1533,8 +1533,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                                 if (!imageUrl.equalsIgnoreCase("NA")) {
                                     try {
                                         Uri selectedImage = Uri.parse(photoUrl);
-                                        String shareFile = FunctionStack.getPathFromUri(FeedDetailActivity.this, selectedImage);
-                                        Bitmap bmp = FunctionStack.decodeBitmapFile(shareFile);
+                                        Bitmap bmp = FunctionStack.getBitmapFromUri(FeedDetailActivity.this, selectedImage);
                                         // When the photo dialog reports false, the source link is
                                         // shared with a title instead.
                                         if (!FunctionStack.sharePhotoDialog(FeedDetailActivity.this, bmp))
@@ -1642,9 +1641,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                             if (!imageUrl.equalsIgnoreCase("NA")) {
 
                                 Uri selectedImage = Uri.parse(photoUrl);
-                                String shareFile = FunctionStack.getPathFromUri(FeedDetailActivity.this, selectedImage);
-                                Bitmap bmp = FunctionStack.decodeBitmapFile(shareFile);
-                                shareFile = FunctionStack.saveSharedImage(FeedDetailActivity.this, bmp, feedId, true);
+                                Bitmap bmp = FunctionStack.getBitmapFromUri(FeedDetailActivity.this, selectedImage);
+                                String shareFile = FunctionStack.saveSharedImage(FeedDetailActivity.this, bmp, feedId, true);
                                 FunctionStack.shareFile(FeedDetailActivity.this, shareFile, feedType);
                             } else {
                                 FunctionStack.shareText(FeedDetailActivity.this, _deepLink);

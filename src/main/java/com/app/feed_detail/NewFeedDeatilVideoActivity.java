@@ -101,7 +101,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
     private TextView titleView, dateView;
     private ImageView likeButton, dislikeButton, bookmarkButton;
     private LinearLayout shareLayout, bookmarkLayout;
-    private boolean likeSent = false;
+    private boolean likeSent = true;
     private int reqCount = 0;
     private DatabaseHandler bookmarkDb;
     private boolean isBookmarked;
@@ -266,8 +266,8 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like));
                 } else {
                     bookmarkDb.updateLikeFeed(NewFeedDeatilVideoActivity.this, feedId, 1);
-                    dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_disliked));
-                    likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like));
+                    dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike));
+                    likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_liked));
                     sendLikeAction(1);
                 }
                 // The broadcast makes the receiver registered in onCreate run setupClickListeners
@@ -736,6 +736,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
      */
     private void loadFeedObject(JSONObject object) {
         try {
+            feedJson = object;
             feedType = object.getString("feedType");
             String source;
             if (object.has("source"))
@@ -834,7 +835,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
     }
 
     /**
-     * This callback is the only place that sets likeSent to true, and that re-enables
+     * Sets likeSent back to true once the last like request has finished, which re-enables
      * sendLikeAction.
      */
     @Override
@@ -844,7 +845,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
 
     /**
      * reqCount is reset on every reply, including "404" and "500" replies. Only a non-error reply
-     * for a bookmarked feed deletes the local bookmark and refreshes row 0.
+     * for a bookmarked feed deletes the local bookmark, resets the top icon and refreshes row 0.
      */
     @Override
     public void onRemoteCallComplete(String resp, boolean isSucess) {
@@ -857,6 +858,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 if (isBookmarked) {
                     isBookmarked = false;
                     bookmarkDb.deleteBookmarkedFeed(NewFeedDeatilVideoActivity.this, feedJson.getString("id"));
+                    refreshBookmarkIcon();
                     if (adapter != null) {
                         adapter.notifyItemChanged(0);
                     }

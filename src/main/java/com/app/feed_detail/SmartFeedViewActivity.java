@@ -193,7 +193,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
                     databaseHandler.updateLikeFeed(SmartFeedViewActivity.this, feedId, 1);
                     dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike));
                     likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_liked));
-                    sendLikeData(0);
+                    sendLikeData(1);
                 }
                 // Local broadcast so other screens listening for this action can refresh their
                 // like and bookmark display.
@@ -469,7 +469,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
                 subCategoryName = getIntent().getExtras().getString("SubCategoryName");
                 comesFromNotification = getIntent().getBooleanExtra("comesFromNotif", false);
                 comesFromSearch = getIntent().getBooleanExtra("isComeFromSerchActivity", false);
-                agoString = getIntent().getStringExtra("agoString");
+                agoString = getIntent().getExtras().getString("agoString", "");
             }
         } catch (Exception e) {
             LocalLog.writeLog(TAG, " InItIntentData", e);

@@ -473,9 +473,6 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 }
                 Intent localIntent = new Intent("LIKE_DISLIKE_BRODCAST");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
-                // Sends a like value of 0 after every successful bookmark change. This only goes
-                // out if no earlier like request is still pending.
-                sendLikeData(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

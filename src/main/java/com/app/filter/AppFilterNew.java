@@ -61,8 +61,10 @@ public class AppFilterNew extends Activity {
         // mode never changes the other.
         if (fromSearch)
             restoreSearchFilters(null, null);
-        else
+        else {
             restoreFilters(null, null);
+            selectCountry(null, null);
+        }
     }
 
     /**
@@ -111,6 +113,20 @@ public class AppFilterNew extends Activity {
             setupSearchClicks();
         else
             setupMediaClicks();
+
+        // A tapped country card is kept for Apply and shown selected.
+        View.OnClickListener countryClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectedCard = (CardView) view;
+                indiaSelected = view == indiaCard;
+                usSelected = view == usCard;
+                indiaCard.setCardBackgroundColor(getResources().getColor(indiaSelected ? R.color.filter_card_red : R.color.white));
+                usCard.setCardBackgroundColor(getResources().getColor(usSelected ? R.color.filter_card_red : R.color.white));
+            }
+        };
+        indiaCard.setOnClickListener(countryClick);
+        usCard.setOnClickListener(countryClick);
 
         // Apply is the only place selections are written to storage. Closing the screen any other
         // way drops the card toggles made on it.
@@ -369,7 +385,7 @@ public class AppFilterNew extends Activity {
             if (FunctionStack.getSharedBoolean(this, "photo_search")) {
                 photoSelected = true;
                 photoMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_photo_media_unselected));
-                photoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_unselected));
+                photoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_checked_green));
                 photoCheckImage.setVisibility(View.VISIBLE);
                 photoMediaText.setTextColor(getResources().getColor(R.color.white));
             } else {
@@ -383,7 +399,7 @@ public class AppFilterNew extends Activity {
             if (FunctionStack.getSharedBoolean(this, "video_search")) {
                 videoSelected = true;
                 videoMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_video_media_unselected));
-                videoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_unselected));
+                videoCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_checked_green));
                 videoCheckImage.setVisibility(View.VISIBLE);
                 videoMediaText.setTextColor(getResources().getColor(R.color.white));
             } else {
@@ -397,7 +413,7 @@ public class AppFilterNew extends Activity {
             if (FunctionStack.getSharedBoolean(this, "link_search")) {
                 articleSelected = true;
                 articleMediaImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_article_media_unselected));
-                articleCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_media_unselected));
+                articleCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_checked_green));
                 articleCheckImage.setVisibility(View.VISIBLE);
                 articleMediaText.setTextColor(getResources().getColor(R.color.white));
             } else {

@@ -222,9 +222,13 @@ public class BottomSheetBookmarkFragment extends BottomSheetDialogFragment {
                                         jsonObject1.put("albumStore_id", albumId);
                                         jsonObject1.put("id", albumId);
                                         jsonObject1.put("title", albumName);
+                                        jsonObject.put("associatedUserID", FunctionStack.getProfileId(mContext));
+                                        jsonObject.put("album", jsonObject1);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    // Sent as SavedFragment sends a new album.
+                                    new StartAsyncWebservice(mContext, null, false).execute(Webservices.CREATE_ALBUM, jsonObject.toString());
 
                                 } else {
                                     Toast.makeText(mContext, getResources().getString(R.string.message_internet_not_available), Toast.LENGTH_SHORT).show();

@@ -1320,6 +1320,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 							FeedItem feedItem = feedItemList.get(getAdapterPosition());
 							JSONObject jObj = feedItem.getJsonObject();
 							String sPadId = "";
+							// Sent while the feed is still stored, so the request is a removal.
+							goForBookmarking(jObj, imgFeedBookmark);
 							try {
 								sPadId = jObj.getString("id");
 
@@ -1337,9 +1339,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 								}
 							} catch (Exception e) {
 							}
-							// Runs whether or not the local delete succeeded, so the server-side
-							// toggle is always requested.
-							goForBookmarking(jObj, imgFeedBookmark);
 						}
 					});
 					alert.setNegativeButton("NO",

@@ -36,6 +36,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Pager of category tabs. Tab 0 is always the fixed "Top 10" highlight, then personal categories,
  * then the preselected categories.
@@ -181,9 +185,9 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
                     }
 
                     /**
-                     * If user is on the last tab and selects it then mListener.onCustomeFragmentLoaded(true) is called
+                     * The bottom bar is hidden only while a customize page is shown; feed pages keep it
                      * */
-                    if (position == data.size() - 1) {
+                    if (mSectionsPagerAdapter.getRegisteredFragment(position) instanceof CustomizeNewFragment) {
                         if (mListener != null) mListener.onCustomeFragmentLoaded(true);
                     } else {
                         if (mListener != null) mListener.onCustomeFragmentLoaded(false);
@@ -327,6 +331,18 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
                 position++;
             }
         }
+
+        // Every tab but the highlight one, as "subcategory:maincategory" with the time it was listed:
+        // the categories NotificationService picks its trending feeds from.
+        JSONArray categoryDates = new JSONArray();
+        for (int i = 1; i < data.size(); i++) {
+            try {
+                categoryDates.put(new JSONObject().put(getSubcategoryApiName(i) + ":" + getMainCategoryName(i), getCurrentDateTime()));
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
+        FunctionStack.setSharedString(getActivity(), "SP_KEY_DATE_FOR_SELECTED_CATEGORIES", categoryDates.toString());
     }
 
     String getCurrentDateTime() {

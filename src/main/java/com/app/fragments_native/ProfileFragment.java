@@ -244,6 +244,10 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
         albumList.add(album);
         album = new Album ("Rate Us", "rate_us", icons [6]);
         albumList.add(album);
+        album = new Album ("Country", "country", R.drawable.ic_red_settings);
+        albumList.add(album);
+        album = new Album ("Copyrights", "copyrights", icons [7]);
+        albumList.add(album);
 
         if(FunctionStack.isFacebookLoggedIn()){
             album = new Album ("Sign Out", "sign_out", icons [0]);

@@ -256,7 +256,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                         shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(shareintent);
                     } else {
-                        if (sourceFeedType.equalsIgnoreCase("photo")) {
+                        if (feedType.equalsIgnoreCase("photo")) {
                             try {
                                 Intent twitterIntent = new Intent();
                                 twitterIntent.setAction(Intent.ACTION_SEND);
@@ -279,10 +279,10 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                             } catch (Exception e) {
                                 Log.e(TAG, e.toString());
                             }
-                        } else if (sourceFeedType.equalsIgnoreCase("link")) {
-                            FunctionStack.shareToTwitter(mContext, sourcelink, sourceFeedType);
+                        } else if (feedType.equalsIgnoreCase("link")) {
+                            FunctionStack.shareToTwitter(mContext, sourcelink, feedType);
                         } else {
-                            FunctionStack.shareToTwitter(mContext, deepLink, sourceFeedType);
+                            FunctionStack.shareToTwitter(mContext, deepLink, feedType);
                         }
                     }
                     logger.logEvent("Twitter shared:" + sourceFeedType);
@@ -333,10 +333,10 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                         intent.setAction(Intent.ACTION_SEND);
                         // Photo and video items share the deep link. Every other type shares the
                         // raw source link with its source name and message.
-                        if (sourceFeedType.equalsIgnoreCase("Photo")) {
+                        if (feedType.equalsIgnoreCase("Photo")) {
                             intent.putExtra(Intent.EXTRA_TEXT, deepLink);
                             intent.setType("text/plain");
-                        } else if (sourceFeedType.equalsIgnoreCase("video")) {
+                        } else if (feedType.equalsIgnoreCase("video")) {
                             intent.putExtra(Intent.EXTRA_TEXT, deepLink);
                             intent.setType("text/plain");
                         } else {

@@ -173,6 +173,10 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
 
     @Override
     public void onBind(int position, PicItem dataItem) {
+        // A recycled row starts without the previous feed's saved picture, date and source icon.
+        pathofBmp = "";
+        txtTextDate.setText("");
+        imgSocialIcon.setImageDrawable(null);
         initEntity(dataItem);
         setDynamicHeight();
         setIconAsPerMediaType();
@@ -236,6 +240,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
             feedMainImage.setVisibility(View.GONE);
         }
         textFeedTittle.setText(feedTitle);
+        setFeedDateAndTypeIcons(feedType, postedTimestamp);
 
         try {
             String likesRead = FunctionStack.formatCount(likeCount);
@@ -276,6 +281,14 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 bundle.putString("feedObject", jsonObject.toString());
                 bottomOptionsFragment.setArguments(bundle);
                 bottomOptionsFragment.show(fragmentManager, bottomOptionsFragment.getTag());
+            }
+        });
+        LinFeedBookmark.setOnClickListener(clickListenerBookmark);
+        // The like icon and count take the rest of the footer.
+        LinActionFooter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendLikeDislikeData(1);
             }
         });
         if (dbHandler != null && dbHandler.isBookmarked(feedId)) {
@@ -570,9 +583,8 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                     } catch (Exception e) {
                     }
 
-                    // The bitmap is saved to a file once per holder, and the stored path is then
-                    // reused; a rebind to another feed keeps the earlier path because pathofBmp is
-                    // never reset.
+                    // The bitmap is saved to a file once per bound feed, and the stored path is
+                    // then reused; onBind clears it.
                     if (pathofBmp.equalsIgnoreCase("") && bmp != null) {
                         try {
                             pathofBmp = FunctionStack.saveSharedImage(mContext, bmp, feedId, true);

@@ -16,8 +16,8 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.GraphRequest;
-import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -37,6 +37,7 @@ public class LoginActivity extends AppCompatActivity {
     private static final String tag = LoginActivity.class.getSimpleName();
 
     private CallbackManager callbackManager;
+    private ProfileTracker profileTracker;
     private ProgressBar progressBar;
     private boolean isComesFromMainScreen;
     private boolean isComesFromFeedDetail;
@@ -86,42 +87,47 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the token and user id at once, then name and picture from the Graph "me" request.
-     * LOGIN_RESPONSE keeps that reply with the login time ("lastLoggedIn", read by
-     * CustomizeNewFragment).
+     * Stores the token and user id at once, then name and picture from the profile the SDK fetches
+     * after every login (waited for when it has not come yet). LOGIN_RESPONSE keeps the profile with
+     * the login time ("lastLoggedIn", read by CustomizeNewFragment).
      */
     private void saveSession(AccessToken accessToken) {
         FunctionStack.setSharedString(this, "SP_KEY_FB_ACCESS_TOKEN", accessToken.getToken());
         FunctionStack.setSharedString(this, "SP_KEY_FB_PROFILE_ID", accessToken.getUserId());
+        if (Profile.getCurrentProfile() != null) {
+            saveProfile(Profile.getCurrentProfile());
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
-
-        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+        profileTracker = new ProfileTracker() {
             @Override
-            public void onCompleted(JSONObject object, GraphResponse response) {
-                progressBar.setVisibility(View.GONE);
-                if (object != null) {
-                    try {
-                        FunctionStack.setSharedString(LoginActivity.this, "SP_KEY_FB_PROFILE_NAME", object.getString("name"));
-                        JSONObject picture = object.optJSONObject("picture");
-                        if (picture != null && picture.optJSONObject("data") != null)
-                            FunctionStack.setSharedString(LoginActivity.this, "SP_KEY_FB_PROFILE_PIC", picture.getJSONObject("data").getString("url"));
-                        object.put("lastLoggedIn", String.valueOf(System.currentTimeMillis()));
-                        FunctionStack.setSharedString(LoginActivity.this, "LOGIN_RESPONSE", object.toString());
-                    } catch (JSONException e) {
-                        LocalLog.writeLog(tag, " profile: ", e);
-                    }
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                if (currentProfile != null) {
+                    stopTracking();
+                    progressBar.setVisibility(View.GONE);
+                    saveProfile(currentProfile);
                 }
-                Bundle bundle = new Bundle();
-                bundle.putString("login_action", "login");
-                FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("login_event", bundle);
-                FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(getApplicationContext()).logLogin_eventEvent("login", "Success");
-                goOn("login");
             }
-        });
-        Bundle parameters = new Bundle();
-        parameters.putString("fields", "id,name,picture.type(large)");
-        request.setParameters(parameters);
-        request.executeAsync();
+        };
+    }
+
+    private void saveProfile(Profile profile) {
+        FunctionStack.setSharedString(this, "SP_KEY_FB_PROFILE_NAME", profile.getName());
+        FunctionStack.setSharedString(this, "SP_KEY_FB_PROFILE_PIC", profile.getProfilePictureUri(200, 200).toString());
+        try {
+            JSONObject login = new JSONObject();
+            login.put("id", profile.getId());
+            login.put("name", profile.getName());
+            login.put("lastLoggedIn", String.valueOf(System.currentTimeMillis()));
+            FunctionStack.setSharedString(this, "LOGIN_RESPONSE", login.toString());
+        } catch (JSONException e) {
+            LocalLog.writeLog(tag, " profile: ", e);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("login_action", "login");
+        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("login_event", bundle);
+        FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(getApplicationContext()).logLogin_eventEvent("login", "Success");
+        goOn("login");
     }
 
     private void goOn(String action) {
@@ -139,5 +145,12 @@ public class LoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileTracker != null)
+            profileTracker.stopTracking();
     }
 }

@@ -112,16 +112,17 @@ public class CartListAdapter extends RecyclerView.Adapter {
         loadItemFields(item);
 
         Log.i("Read Value", " " + item.getReadStatus());
-        // A read status of exactly 1 gets the bold feed_unread_title styling; any other value gets
-        // black normal text. Text size is reset in both branches because holders are recycled.
-        if (item.getReadStatus() == 1) {
+        // An unread row (status 0) gets the bold feed_unread_title styling; a read one gets
+        // black normal text (from the plain typeface: a bold one stays bold). Text size is reset in
+        // both branches because holders are recycled.
+        if (item.getReadStatus() == 0) {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.feed_unread_title));
             holder.titleView.setTextSize(15);
             holder.titleView.setTypeface(holder.titleView.getTypeface(), Typeface.BOLD);
         } else {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.black));
             holder.titleView.setTextSize(15);
-            holder.titleView.setTypeface(holder.titleView.getTypeface(), Typeface.NORMAL);
+            holder.titleView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         }
 
         // The placeholder is set first so a recycled holder never shows the previous row's image
@@ -134,11 +135,11 @@ public class CartListAdapter extends RecyclerView.Adapter {
         holder.imageView.setTag(R.id.feedMainImage, feedId);
 
         // The click handler reads mediaType, feedJson, feedId and the other adapter fields at
-        // click time, so it acts on whichever row was bound last rather than necessarily this one;
-        // position is likewise the value captured at bind time.
+        // click time, so it loads them again from this row's item first.
         holder.foregroundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                loadItemFields(item);
                 // Navigation runs before the read flag is stored, so the detail screen opens even
                 // if marking as read throws.
                 handleItemClick(imageMissing, holder.imageView, "", "");
@@ -149,11 +150,11 @@ public class CartListAdapter extends RecyclerView.Adapter {
                     // in-memory item, so the rebind triggered below shows the new state; if
                     // getString("id") throws, neither is updated but the row is still redrawn.
                     databaseHandler.markNotificationAsRead(item.getJsonObject().getString("id"), 1);
-                    items.get(position).setReadStatus(1);
+                    item.setReadStatus(1);
                 } catch (Exception e) {
                     Log.e("restoreItem", e.toString());
                 }
-                notifyItemChanged(position);
+                notifyItemChanged(holder.getAdapterPosition());
             }
         });
 
@@ -332,7 +333,7 @@ public class CartListAdapter extends RecyclerView.Adapter {
                         openTwitterFeed(newWindow, AgoTimeString, feedJson, null, subCategory);
                         break;
                     case "Youtube":
-                        openYoutubeApp(bitmap, feedJson, subCategory, newWindow, AgoTimeString);
+                        openYoutubeApp(sourceLink, feedJson, subCategory, newWindow, AgoTimeString);
                         break;
                     case "Reddit":
                         openYoutubeFeed(newWindow, AgoTimeString, feedJson, subCategory);

@@ -55,7 +55,15 @@ public class NotificationItem {
         return subCategory;
     }
 
+    public void setSubCategory(String subCategory) {
+        this.subCategory = subCategory;
+    }
+
     public String getMainCategory() {
         return mainCategory;
+    }
+
+    public void setMainCategory(String mainCategory) {
+        this.mainCategory = mainCategory;
     }
 }

@@ -1052,7 +1052,7 @@ public class NotificationService extends Service {
             if (dataArray != null) {
                 for (int pos = 0; pos < dataArray.length(); pos++) {
                     JSONObject jsonObject = dataArray.getJSONObject(pos);
-                    boolean IS_VIDEO = jsonObject.getString("feedType").equalsIgnoreCase("Video");
+                    boolean IS_VIDEO = jsonObject.getString("mediaType").equalsIgnoreCase("Video");
                     String itemCountry = null;
                     String defualtCountry = null;
 
@@ -1066,7 +1066,7 @@ public class NotificationService extends Service {
                     if (itemCountry.contains(",")) {
                         List<String> countryArray = Arrays.asList(itemCountry.split(","));
 
-                        if ((isPersonliseCategory && countryArray.contains(itemCountry)) || IS_VIDEO) {
+                        if ((isPersonliseCategory && countryArray.contains(defualtCountry)) || IS_VIDEO) {
                             finalPos = pos;
                             break;
                         }

@@ -507,9 +507,8 @@ public class PlaceholderSharepadFragment extends Fragment {
                             if(!albumName.equals("all")){
                                 adapter.notifyList();
                             }
-                            // notifyList runs once for every album, and twice when the album is
-                            // not "all".
-                            adapter.notifyList();
+                            // Reloaded, so a feed moved out of this album leaves its list.
+                            loadFeeds(initialKey);
                             Toast.makeText(activity, "Feed item moved to '" +(albumName.trim().toUpperCase()) + "' album", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -529,7 +528,8 @@ public class PlaceholderSharepadFragment extends Fragment {
 
     /**
      * This returns the response body joined without line breaks, or just "404" or "500" for those
-     * codes. The caller depends on this format.
+     * codes; a failed request (no server, other error status) also gives "404". The caller depends
+     * on this format.
      */
     public String postJson(String url, JSONObject jsonObj_post) {
         HttpURLConnection httpcon = null;
@@ -579,6 +579,7 @@ public class PlaceholderSharepadFragment extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            sb = new StringBuilder("404");
         } finally {
             // The connection is released in every case, including after an IOException.
             if (httpcon != null) {

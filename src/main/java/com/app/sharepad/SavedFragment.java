@@ -289,17 +289,16 @@ public class SavedFragment extends Fragment
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    // An empty name shows a toast, and nothing is stored.
-                    if (albumNameInput.getText().toString().length() > 0)
+                    // An empty or blank name shows a toast, and nothing is stored.
+                    if (albumNameInput.getText().toString().trim().length() > 0)
                     {
-                        if (databaseHandler.albumExists(albumNameInput.getText().toString()))
+                        if (databaseHandler.albumExists(albumNameInput.getText().toString().trim()))
                         {
                             Toast.makeText(activity, "Album already exists." , Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
-                            // The stored name is trimmed. The existence check above uses the text
-                            // as typed.
+                            // The stored name is trimmed, as is the name checked above.
                             final String albName = albumNameInput.getText().toString().trim();
                             long lastId = databaseHandler.insertAlbum(albName);
                             // The server id is the name lowercased with spaces turned into
@@ -546,10 +545,10 @@ public class SavedFragment extends Fragment
             conn.setRequestProperty("Content-Type", "application/json");
 
             conn.setRequestProperty("Accept", "application/json");
-            // The user id and access token are sent as the "sessionid" and "sessionUID" headers,
+            // The access token and user id are sent as the "sessionid" and "sessionUID" headers,
             // not in the body.
-            conn.setRequestProperty("sessionid", userId);
-            conn.setRequestProperty("sessionUID", accessToken);
+            conn.setRequestProperty("sessionid", accessToken);
+            conn.setRequestProperty("sessionUID", userId);
 
             conn.setDoOutput(true);
 
@@ -660,9 +659,9 @@ public class SavedFragment extends Fragment
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The local row is deleted first. The server request and the
-                            // "AlbumDeleted" event follow only when online, and the event is not
-                            // stored in lastEvent.
+                            // The local row is deleted first. The server request follows only
+                            // when online; the "AlbumDeleted" event, not stored in lastEvent,
+                            // follows in both cases.
                             if (databaseHandler.deleteAlbum(tabName))
                             {
                                 if (FunctionStack.isNetworkConnected(SavedFragment.this.activity))
@@ -681,16 +680,16 @@ public class SavedFragment extends Fragment
                                     // and albumId.
                                     new CreateAndDeleteAlbumAsyncTask(SavedFragment.this, jsonBody,
                                             null, null).execute(new String[]{Webservices.DELETE_ALBUM});
-                                    if (communicator != null)
-                                    {
-                                        communicator.onFragmentEvent("AlbumDeleted");
-                                    }
                                 }
                                 else
                                 {
                                     Toast.makeText(SavedFragment.this.activity,
                                             SavedFragment.this.getResources().getString(R.string.message_internet_not_available),
                                             Toast.LENGTH_SHORT).show();
+                                }
+                                if (communicator != null)
+                                {
+                                    communicator.onFragmentEvent("AlbumDeleted");
                                 }
                             }
                         }

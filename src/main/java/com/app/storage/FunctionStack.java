@@ -1593,11 +1593,11 @@ public class FunctionStack {
 
             String shareBody = context.getResources().getString(R.string.message_share_via)+"\n"+
                     "Source: "+source;
-            File file = new File(filePath);
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setType("application/octet-stream");
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            // filePath is the content Uri string saveSharedImage returns
+            i.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
             i.putExtra(Intent.EXTRA_SUBJECT, appName);
             i.putExtra(Intent.EXTRA_TEXT, shareBody);
             context.startActivity(i);

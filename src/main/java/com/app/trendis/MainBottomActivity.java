@@ -186,7 +186,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                         tabHistory.put(2, "BookmarkTab");
                         setInteractive(false);
                         fabBackground.setVisibility(View.GONE);
-                        fabMenu.setVisibility(View.GONE);
+                        fabMenu.setVisibility(View.VISIBLE);
 
                         // The bookmark tab is the only one that uses a black status bar. Every
                         // other position uses the red one.
@@ -243,8 +243,9 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                     Log.i("RATE_US_DONE", "finish");
                     // isStarted is cleared in onPause, so the dialog is skipped if the activity
                     // went to the background before the minute ran out. The done flag is then not
-                    // set, and a later resume tries again.
-                    if (isStarted)
+                    // set, and a later resume tries again. A timer left from an earlier resume may
+                    // have shown it already.
+                    if (isStarted && !FunctionStack.getSharedBoolean(MainBottomActivity.this, "RATE_US_DONE"))
                         try {
                             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                             ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
