@@ -140,6 +140,7 @@ public class ServerCallsTest {
 
         new DatabaseHandler(context).getWritableDatabase();
         ServerRule.settle(1500);
+        AccessToken.setCurrentAccessToken(null);
 
         assertTrue(rule.server.stored("migrated").containsKey("u5"));
     }
