@@ -183,7 +183,10 @@ public class SearchFragmentNew extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         searchTypes = FunctionStack.getSearchTypes(activity);
         final String query = searchText;
-        String country = FunctionStack.getSharedString(activity, "SELECTED_COUNTRY");
+        // The search filter's country, when one was applied there; else the feed country.
+        String country = FunctionStack.getSharedBoolean(activity, "IN_SEARCH") ? "IN"
+                : FunctionStack.getSharedBoolean(activity, "US_SEARCH") ? "US"
+                : FunctionStack.getSharedString(activity, "SELECTED_COUNTRY");
         final String deviceLocality = FunctionStack.getSharedString(activity, "DEVICE_LOCALITY");
         JsonArrayRequest request = new JsonArrayRequest(getSearchUrl(country, page, query), new Response.Listener<JSONArray>() {
             @Override

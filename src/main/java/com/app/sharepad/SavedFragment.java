@@ -719,14 +719,14 @@ public class SavedFragment extends Fragment
     }
 
     /**
-     * Builds a new adapter instead of reusing pagerAdapter, so pages are recreated from the
+     * Builds a new adapter and keeps it in pagerAdapter, so pages are recreated from the
      * reloaded tab data.
      */
     public void refresh()
     {
         loadTabs();
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        pagerAdapter.notifyDataSetChanged();
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search: a query loads the matching feeds of the selected country; the search filter narrows the media. */
+/** Search: a query loads the matching feeds of the selected country; the search filter narrows the media and country. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class SearchScreensTest {
@@ -92,14 +92,18 @@ public class SearchScreensTest {
         controller.pause().stop();
         AppFilterNew filter = Robolectric.buildActivity(AppFilterNew.class, open).setup().get();
         filter.findViewById(R.id.cardViewPhoto).performClick();
+        filter.findViewById(R.id.cardViewIndia).performClick();
         filter.findViewById(R.id.btnApply).performClick();
         assertTrue(filter.isFinishing());
         assertEquals("photo", FunctionStack.getSearchTypes(filter));
 
         controller.restart().resume();
         loaded(root);
-        assertEquals(3, rows(root));
+        // photo posts of India only: the US-only strip goes too
+        assertEquals(2, rows(root));
         assertNull(Taps.text(root, "Office prank: the invisible desk"));
+        assertNull(Taps.text(root, "Sunday strip: the cat who filed the taxes"));
+        assertEquals("US", FunctionStack.getSharedString(filter, "SELECTED_COUNTRY"));
     }
 
     @Test

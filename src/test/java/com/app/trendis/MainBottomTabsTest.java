@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.app.ServerRule;
+import com.app.Taps;
 import com.app.custom_classes.AppRater;
 import com.app.database.DatabaseHandler;
 import com.app.fragments_native.RateUsFragment;
@@ -22,6 +23,8 @@ import com.app.storage.FunctionStack;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -105,6 +110,14 @@ public class MainBottomTabsTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SavedFragment) saved = (SavedFragment) f;
         }
+        // A feed saved on another tab meanwhile shows in "All" on coming back.
+        JSONObject feed = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/feeds.json")), "UTF-8")).getJSONObject(15);
+        new DatabaseHandler(main).insertBookmarkedFeed(main, feed, "photo", "US", "all", 0);
+        nav.setCurrentItem(0);
+        nav.setCurrentItem(2);
+        MainScreen.settle(main, 300);
+        assertNotNull(Taps.text(saved.getView(), "Red carpet looks from the awards night"));
+
         TabLayout albums = saved.getView().findViewById(R.id.tabs);
         for (int i = 0; i < albums.getTabCount(); i++) {
             if ("Trips".equalsIgnoreCase(String.valueOf(albums.getTabAt(i).getText()))) albums.getTabAt(i).select();
