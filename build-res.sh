@@ -12,7 +12,7 @@ for aar in "$T"/aar/*.aar; do
       if [ -f "$j" ]; then unzip -qq -o "$j" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi
     done
   fi
-  # androidx libraries bring classes only (flexbox, the test runner); their resources repeat support-compat's
+  # the androidx.* libraries add their classes only; their resources repeat support-compat's
   [ -d "$d/res" ] && [[ "$n" != androidx.* ]] && RES+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS+=("$p")

@@ -51,16 +51,10 @@ public class FacebookAnalyticsCustomeEvents {
         return new FacebookAnalyticsCustomeEvents(context);
     }
 
+    /**
+     * Has no body, so login events are never sent.
+     */
     public void logLogin_eventEvent(String valueToSum, String valueName) {
-        Bundle bundle = new Bundle();
-        bundle.putString("login_action", valueToSum);
-        bundle.putString("Result", valueName);
-        logger.logEvent("login_event", bundle);
-        Tracker.sendEvent(new Tracker.Event("login_event")
-                .addCustom("login_action", valueToSum)
-                .addCustom("Result", valueName)
-                .setName("login_event")
-        );
     }
 
     public void logCustomizeEvent(String value) {

@@ -176,9 +176,9 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                 case R.id.imageViewFacebook: {
                     shareSource = "Facebook";
                     if (FunctionStack.isFacebookLoggedIn()) {
-                        // sourceFeedType comes from the JSON "feedType" key, while feedType comes
-                        // from getType(). The two can differ, and each platform branch tests a
-                        // different one.
+                        // sourceFeedType comes from the JSON "feedType" key (the source platform),
+                        // while feedType comes from getType(), the media type that each platform
+                        // branch tests.
                         if (sourceFeedType.equalsIgnoreCase("Facebook")) {
                             FunctionStack.shareLinkDialog(mContext, sourcelink);
                         } else {

@@ -208,7 +208,7 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
                         setInteractive(false);
                 }
                 // The pager is moved only on a real tab change. Reselecting the current tab still
-                // reapplies the status bar colour and hides the FAB menu.
+                // reapplies the status bar colour and the FAB menu's visibility.
                 if (!wasSelected)
                     viewPager.setCurrentItem(position);
 

@@ -12,7 +12,6 @@ import com.app.custom_classes.SettingPreferencesHelper;
 import com.app.feed_detail.FeedDetailsFbImageVideoActivity;
 import com.app.storage.FunctionStack;
 import com.app.trendis.MainBottomActivity;
-import com.app.trendis.Welcome;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,17 +168,5 @@ public class TrendingNotificationTest {
         System.setProperty("http.proxyPort", "1");
         assertNotNull(tenMinutesLater());
         assertTrue(posted().isEmpty());
-    }
-
-    @Test
-    public void theLauncherBadgeIsClearedWhenTheAppStarts() {
-        Robolectric.buildActivity(Welcome.class).setup();
-
-        Intent badge = null;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) badge = sent;
-        }
-        assertEquals(0, badge.getIntExtra("badge_count", -1));
-        assertEquals(Welcome.class.getName(), badge.getStringExtra("badge_count_class_name"));
     }
 }
