@@ -96,6 +96,11 @@ public class FeedServer {
                     try {
                         final Socket s = socket.accept();
                         open.add(s);
+                        if (socket.isClosed()) {
+                            // accepted while stop() ran: drop it, or the client waits for ever
+                            close(s);
+                            break;
+                        }
                         workers.execute(new Runnable() {
                             public void run() {
                                 serve(s);
