@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.app.app_intro.PrefManager;
 import com.app.custom_classes.SettingPreferencesHelper;
@@ -13,7 +11,7 @@ import com.app.storage.FunctionStack;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Helpers for the first-start tests: the state a finished splash leaves, and finding what a user sees. */
+/** Helpers for the first-start tests: the state a finished splash leaves, and finding a control in a list row. */
 public class FirstRun {
 
     public static Context app() {
@@ -43,22 +41,9 @@ public class FirstRun {
         root.layout(0, 0, 1080, 4000);
     }
 
-    /** The shown TextView (or Button) with this text under root, or null. */
-    public static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The view with this id in the list row that shows the text. */
     public static View inRow(View root, String text, int id) {
-        View v = text(root, text);
+        View v = Taps.text(root, text);
         while (v.findViewById(id) == null) v = (View) v.getParent();
         return v.findViewById(id);
     }

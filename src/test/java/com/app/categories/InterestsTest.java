@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.app.FirstRun;
 import com.app.ServerRule;
+import com.app.Taps;
 import com.app.custom_classes.SettingPreferencesHelper;
 import com.app.login.LoginActivity;
 import com.app.storage.FunctionStack;
@@ -153,7 +154,7 @@ public class InterestsTest {
         keyword(field, "MARS");
         assertEquals("Entered keyword already exist in your list.", ShadowToast.getTextOfLatestToast());
         // a chip tapped again is no longer selected
-        FirstRun.text(screen.getWindow().getDecorView(), "Moon").performClick();
+        Taps.text(screen.getWindow().getDecorView(), "Moon").performClick();
         done();
 
         assertEquals("Mars", pref("PERSONALIZED_CATEGORIES"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.app.FirstRun;
 import com.app.ServerRule;
+import com.app.Taps;
 import com.app.trendis.MainBottomActivity;
 import com.app.trendis.MainDrawerActivity;
 import com.app.trendis.R;
@@ -119,7 +120,7 @@ public class SignInTest {
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         FirstRun.layout(main);
         assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.txtViewUserName)).getText().toString());
-        assertNotNull(FirstRun.text(main.getWindow().getDecorView(), "Sign Out"));
+        assertNotNull(Taps.text(main.getWindow().getDecorView(), "Sign Out"));
 
         MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         assertEquals("Ann Lee", ((TextView) drawer.findViewById(R.id.txtViewUserName)).getText().toString());
