@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     String responseString = "";
                     if (response != null) {
-                        responseString = String.valueOf(response.data);
+                        responseString = new String(response.data);
                     }
                     // Cache headers come from the same response, so a null response leaves an
                     // empty body string while still passing through header parsing.
@@ -830,7 +830,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     && FunctionStack.isAppEnabled(getApplicationContext(), "com.google.android.youtube")) {
                 String YoutubeId = "";
                 String[] youTubeIdSplit = youTubeId != null ? youTubeId.split("v=") : new String[2];
-                YoutubeId = youTubeIdSplit[1];
+                YoutubeId = youTubeIdSplit.length > 1 ? youTubeIdSplit[1] : "";
                 mIntent = buildVideoIntent(jsonObject);
             } else {
                 mIntent = new Intent(getApplicationContext(), FeedDetailActivity.class);

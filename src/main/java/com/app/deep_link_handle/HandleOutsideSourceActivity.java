@@ -206,13 +206,18 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
         private void loadSource(String url, Bundle savedInstanceState, String contentType, boolean sharedInApp)
         {
                 String source="";
+                if (url == null || (Uri.parse(url).getScheme() != null && !Uri.parse(url).getScheme().matches("(?i)https?")))
+                {
+                        Toast.makeText(this, "Something want wrong.", Toast.LENGTH_SHORT).show();
+                        return;
+                }
                 if (url.contains("facebook") || url.contains("fb") || url.startsWith("https://fb/") || url.startsWith("http://fb/"))
                 {
                         source="Facebook";
                         showSourceView(webView);
-                        if (url.startsWith("fb/"))
+                        if (url.matches("(https?://)?fb/.*"))
                         {
-                                url = url.replaceAll("fb/", "https://www.facebook.com/");
+                                url = url.replaceAll("^(https?://)?fb/", "https://www.facebook.com/");
                         }
 
                         String facebookUrl = url;
@@ -260,9 +265,9 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                 {
                     source="instagram";
                         showSourceView(webView);
-                        if (url.startsWith("ig/"))
+                        if (url.matches("(https?://)?ig/.*"))
                         {
-                                url = url.replaceAll("ig/", "https://www.instagram.com/");
+                                url = url.replaceAll("^(https?://)?ig/", "https://www.instagram.com/");
                         }
                         url = Webservices.sourceLinkUrl + "?srclink=" + url + "&contenttype=" + contentType;
 
@@ -306,7 +311,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
 
                         if (url.startsWith("yb/") || url.startsWith("https://yb/") || url.startsWith("http://yb/"))
                         {
-                                url = url.replaceAll("yb/", "https://www.youtube.com/");
+                                url = url.replaceAll("^(https?://)?yb/", "https://www.youtube.com/");
                         }
 
                         try
@@ -399,7 +404,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
 
                         if (url.startsWith("tw/") || url.startsWith("https://tw/") || url.startsWith("http://tw/"))
                         {
-                                url = url.replaceAll("tw/", "https://twitter.com/");
+                                url = url.replaceAll("^(https?://)?tw/", "https://twitter.com/");
                         }
                         if (!sharedInApp)
                         {
@@ -445,7 +450,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
 
                         if (url.startsWith("pi/") || url.startsWith("https://pi/") || url.startsWith("http://pi/"))
                         {
-                                url = url.replaceAll("pi/", "https://www.pinterest.com/");
+                                url = url.replaceAll("^(https?://)?pi/", "https://www.pinterest.com/");
                         }
 
                         if (!sharedInApp)

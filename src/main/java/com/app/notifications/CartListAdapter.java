@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -411,11 +412,10 @@ public class CartListAdapter extends RecyclerView.Adapter {
                 if (isYouUrl) {
                     URI uri = null;
                     uri = new URI(interimURL);
-                    // The last path segment is taken as the video id, e.g. a path "/abc123" splits
-                    // to ["", "abc123"] giving "abc123". A query-style watch URL would yield
-                    // "watch" here.
+                    // A "v" query parameter is the video id; otherwise the last path segment is
+                    // taken, e.g. a path "/abc123" splits to ["", "abc123"] giving "abc123".
                     String[] segments = uri.getPath().split("/");
-                    String videoId = segments[segments.length - 1];
+                    String videoId = new UrlQuerySanitizer(interimURL).hasParameter("v") ? new UrlQuerySanitizer(interimURL).getValue("v") : segments[segments.length - 1];
                     intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isComeFromSerchActivity", false);
@@ -476,7 +476,7 @@ public class CartListAdapter extends RecyclerView.Adapter {
                 if (isYouUrl) {
                     URI uri = new URI(interimURL);
                     String[] segments = uri.getPath().split("/");
-                    String videoId = segments[segments.length - 1];
+                    String videoId = new UrlQuerySanitizer(interimURL).hasParameter("v") ? new UrlQuerySanitizer(interimURL).getValue("v") : segments[segments.length - 1];
                     intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isComeFromSerchActivity", false);
@@ -644,10 +644,10 @@ public class CartListAdapter extends RecyclerView.Adapter {
             // new window was requested.
             if (FunctionStack.isPackageInstalled("com.google.android.youtube", context) && FunctionStack.isAppEnabled(context, "com.google.android.youtube") && !newWindow) {
                 // The id is taken as the text after the first "v=" in image; when image is null
-                // the array holds nulls, so the id passed on is null. Without "v=" the split has
-                // one element and indexing 1 throws, which is caught below and opens nothing.
+                // the array holds nulls, so the id passed on is null. Without "v=" the id is the
+                // last path segment.
                 String[] watchString = image != null ? image.split("v=") : new String[2];
-                String videoID = watchString[1];
+                String videoID = watchString.length > 1 ? watchString[1] : Uri.parse(image).getLastPathSegment();
                 Intent intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);

@@ -923,11 +923,11 @@ public class NotificationService extends Service {
         try {
             if (FunctionStack.isPackageInstalled("com.google.android.youtube", mContext) && FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
                 // The id is the text after the first "v=", e.g. "...watch?v=abc123" gives
-                // "abc123", including any trailing parameters. A link without "v=", or a null
-                // link, throws here. That is caught below and leaves intent null.
+                // "abc123", including any trailing parameters. A link without "v=" gives its last
+                // path segment, and a null link a null id.
                 String id_yt[] = (sourceLink != null) ? sourceLink.split("v=") : new String[2];
 
-                String id = id_yt[1];
+                String id = id_yt.length > 1 ? id_yt[1] : Uri.parse(sourceLink).getLastPathSegment();
                 intent = new Intent(mContext.getApplicationContext(), YouTubeVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);
@@ -1233,7 +1233,7 @@ public class NotificationService extends Service {
         String sp_value;
         try {
             SharedPreferences prefs = mContext.getSharedPreferences(
-                    "myPrefs", Context.MODE_WORLD_READABLE);
+                    "myPrefs", Context.MODE_PRIVATE);
             // A missing entry reads as "1##<now>", so the "null" checks on this value only match a
             // stored literal "null".
             sp_value = prefs.getString(NOTI_INFO, "1##" + System.currentTimeMillis());

@@ -4,12 +4,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 
 import com.app.ServerRule;
 import com.app.database.DatabaseHandler;
 import com.app.feed_detail.FeedDetailsFbImageVideoActivity;
+import com.app.feed_detail.NewFeedDeatilVideoActivity;
 import com.app.feed_detail.SmartFeedViewActivity;
 import com.app.notifications.NotificationItem;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -64,6 +68,15 @@ public class PushMessageTest {
         service.onMessageReceived(new RemoteMessage(data));
     }
 
+    /** Installs and enables the YouTube app on the device. */
+    public static void installYoutube(Context context) {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        youtube.applicationInfo = new ApplicationInfo();
+        youtube.applicationInfo.packageName = youtube.packageName;
+        shadowOf(context.getPackageManager()).installPackage(youtube);
+    }
+
     private List<Notification> shown() {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -77,6 +90,7 @@ public class PushMessageTest {
         JSONObject device = new JSONObject(server.server.stored("devices").get("dev1"));
         assertEquals("token-1", device.getString("androidToken"));
         assertEquals("US", device.getString("country"));
+        assertTrue(ShadowLog.getLogsForTag("VOLLEY").get(0).msg.contains("\"registered\""));
     }
 
     @Test
@@ -105,6 +119,14 @@ public class PushMessageTest {
         assertNull(shadowOf(n).getBigPicture());
         assertEquals(feed("web5006").getString("title"), shadowOf(n).getContentTitle());
         assertEquals(SmartFeedViewActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void youtubePushWithAShortLinkOpensTheVideoScreenWhenTheYoutubeAppIsThere() throws Exception {
+        installYoutube(context);
+        push(service, feed("yt1003").put("sourceLink", "https://youtu.be/pr4nkDesk03"));
+
+        assertEquals(NewFeedDeatilVideoActivity.class.getName(), shadowOf(shown().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
@@ -65,18 +66,28 @@ public class DeepLinkTest {
             assertEquals(c[3], open(FunctionStack.buildDeepLink("x1", c[0], true, c[1])));
         }
 
+        // the short forms with a scheme in front, as the link forms accept them
+        String[][] prefixed = {{"https://fb/cricketcentral/videos/2002", "ov", fb}, {"https://ig/p/Bv1002ink/", "op", viaSourcePage(ig, "Photo")},
+                {"http://tw/MumbaiMoments/status/1004", "ov", tw}, {"https://pi/pin/1005/", "op", pi}, {"https://yb/watch?v=pr4nkDesk03", "ov", yt}};
+        for (String[] c : prefixed) {
+            assertEquals(c[2], open("http://www.sharefeed.example/pv/x1/" + c[1] + "?s=" + URLEncoder.encode(c[0], "UTF-8")));
+        }
+
         String appData = URLEncoder.encode("{\"s\":\"tw/StageAlerts/status/3005\",\"c\":\"P\"}", "UTF-8");
         assertEquals(viaSourcePage("https://twitter.com/StageAlerts/status/3005", "Photo"), open("http://www.deeplink-site.example/?AppData=" + appData));
         assertEquals("http://www.deeplink-site.example/story/monday-coffee", open("http://www.deeplink-site.example/story/monday-coffee"));
     }
 
     @Test
-    public void siteRootAndLinkWithoutDataFallBackToTheSplash() {
+    public void siteRootAndLinkWithoutDataFallBackToTheSplashAndOneWithoutSourceSaysSo() {
         assertNull(open("http://www.deeplink-site.example/"));
         assertEquals(Welcome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
         screen = Robolectric.buildActivity(HandleOutsideSourceActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
         assertEquals(Welcome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        assertNull(open("http://www.sharefeed.example/pv/x1/p"));
+        assertEquals("Something want wrong.", ShadowToast.getTextOfLatestToast());
     }
 }

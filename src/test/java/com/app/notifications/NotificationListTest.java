@@ -2,8 +2,6 @@ package com.app.notifications;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -33,6 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.app.FCM.PushMessageTest.feed;
+import static com.app.FCM.PushMessageTest.installYoutube;
 import static com.app.FCM.PushMessageTest.push;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,17 +152,19 @@ public class NotificationListTest {
 
     @Test
     public void youtubeVideoOpensThePlayerWhenTheYoutubeAppIsThere() throws Exception {
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        youtube.applicationInfo = new ApplicationInfo();
-        youtube.applicationInfo.packageName = youtube.packageName;
-        shadowOf(context.getPackageManager()).installPackage(youtube);
+        installYoutube(context);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push(service, feed("yt2001").put("sourceLink", "https://youtu.be/cr1cketLast"));
+        push(service, feed("fb2002").put("source", "https://www.youtube.com/watch?v=f0ldPhone03"));
         open("yt1003");
 
-        tap("yt1003");
-
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(YouTubeVideoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("pr4nkDesk03", next.getStringExtra("yotubeVideoId"));
+        // a watch link, a short link, and a Facebook video whose source is a watch link
+        String[][] cases = {{"yt1003", "pr4nkDesk03"}, {"yt2001", "cr1cketLast"}, {"fb2002", "f0ldPhone03"}};
+        for (String[] c : cases) {
+            tap(c[0]);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(c[0], YouTubeVideoActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(c[1], next.getStringExtra("yotubeVideoId"));
+        }
     }
 }
