@@ -105,7 +105,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
      * setDataSource needs an idle player.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
-    private String feedId, feedType, title, description,
+    private String feedId, feedType, title, description = "",
             mediaType, sourceLink, photoUrl, prof_name, sourceFallback = "";
     private String agoString;
     private Bundle savedState;
@@ -411,7 +411,6 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                     // Notify listeners that the like state changed
                     Intent intent = new Intent("LIKE_DISLIKE_BRODCAST");
                     LocalBroadcastManager.getInstance(FeedDetailActivity.this).sendBroadcast(intent);
-                    sendLikeData(1);
                     if (FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(FeedDetailActivity.this) != null) {
                         FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(FeedDetailActivity.this).
                                 logLike_DislikeEvent(prof_name, 1);
@@ -470,7 +469,6 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                     Intent intent = new Intent("LIKE_DISLIKE_BRODCAST");
                     LocalBroadcastManager.getInstance(FeedDetailActivity.this).sendBroadcast(intent);
 
-                    sendLikeData(0);
                     if (FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(FeedDetailActivity.this) != null) {
                         FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(FeedDetailActivity.this).
                                 logLike_DislikeEvent(prof_name, 0);
@@ -834,9 +832,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 shareSourceType = "post";
                 if (!FunctionStack.isFacebookLoggedIn() && !openInNewWindow) {
                     appId = getResources().getString(R.string.facebook_app_id);
-                    // The source link is pasted into the query without encoding. A link that holds
-                    // '&' splits into extra parameters.
-                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + sourceLink + "&contenttype=" + shareSourceType + "&appid=" + appId;
+                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + shareSourceType + "&appid=" + appId;
                 } else {
                     finalWebLink = sourceLink;
                 }
@@ -888,7 +884,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 shareSourceType = "post";
                 if (!FunctionStack.isFacebookLoggedIn() && !openInNewWindow) {
                     appId = getResources().getString(R.string.facebook_app_id);
-                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + sourceLink + "&contenttype=" + shareSourceType + "&appid=" + appId;
+                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + shareSourceType + "&appid=" + appId;
                 } else {
                     finalWebLink = sourceLink;
                 }
@@ -930,7 +926,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         }
                     } else {
                         appId = getResources().getString(R.string.facebook_app_id);
-                        finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + sourceLink + "&contenttype=" + shareSourceType + "&appid=" + appId;
+                        finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + shareSourceType + "&appid=" + appId;
                     }
                 } else {
                     finalWebLink = sourceLink;
@@ -958,7 +954,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                     appId = getResources().getString(R.string.facebook_app_id);
                     // Twitter sends mediaType as the content type, where other builders send
                     // shareSourceType.
-                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + sourceLink + "&contenttype=" + mediaType + "&appid=" + appId;
+                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + mediaType + "&appid=" + appId;
                 } else {
                     finalWebLink = sourceLink;
                 }
@@ -983,7 +979,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         }
                     } else {
                         appId = getResources().getString(R.string.facebook_app_id);
-                        finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + sourceLink + "&contenttype=" + mediaType + "&appid=" + appId;
+                        finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + mediaType + "&appid=" + appId;
                     }
 
                 } else {
@@ -1010,7 +1006,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
 
                 if (!openInNewWindow) {
                     appId = getResources().getString(R.string.facebook_app_id);
-                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + sourceLink + "&contenttype=" + mediaType + "&appid=" + appId;
+                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + mediaType + "&appid=" + appId;
                 } else {
                     finalWebLink = sourceLink;
                 }
@@ -1021,7 +1017,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                     // replace changes every "embed" in the string, not just the path part.
                     String finalWebLinkYoutube = sourceLink.replace("embed", "watch");
                     appId = getResources().getString(R.string.facebook_app_id);
-                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + finalWebLinkYoutube + "&contenttype=" + mediaType + "&appid=" + appId;
+                    finalWebLink = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(finalWebLinkYoutube) + "&contenttype=" + mediaType + "&appid=" + appId;
                 } else {
                     if (sourceLink.contains("/embed/")) {
                         // convert embed url to youtube url
@@ -1071,7 +1067,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 source = sourceLink;
 
                 appId = getResources().getString(R.string.facebook_app_id);
-                source = Webservices.EMBED_PAGE_URL + "?srclink=" + source + "&contenttype=" + shareSourceType + "&appid=" + appId;
+                source = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(source) + "&contenttype=" + shareSourceType + "&appid=" + appId;
             } catch (Exception e2) {
                 LocalLog.writeLog(logTag, "getSource :", e);
             }
@@ -1085,7 +1081,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             appId = getResources().getString(R.string.facebook_app_id);
             // The content type comes from shareSourceType, so the builder that calls this must set
             // it first.
-            return Webservices.EMBED_PAGE_URL + "?srclink=" + source + "&contenttype=" + shareSourceType + "&appid=" + appId;
+            return Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(source) + "&contenttype=" + shareSourceType + "&appid=" + appId;
         } catch (Exception e) {
             LocalLog.writeLog(logTag, "getSource :", e);
             return source;
@@ -1273,7 +1269,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + sourceLink)));
                     } else {
                         String appId = getResources().getString(R.string.facebook_app_id);
-                        loginRedirectUrl = Webservices.EMBED_PAGE_URL + "?srclink=" + sourceLink + "&contenttype=" + shareSourceType + "&appid=" + appId;
+                        loginRedirectUrl = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + shareSourceType + "&appid=" + appId;
                     }
                 }
             }

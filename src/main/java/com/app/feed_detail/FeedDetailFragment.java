@@ -58,9 +58,8 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
 
     public static FeedDetailFragment newInstance(Activity activity) {
         FeedDetailFragment fragment = new FeedDetailFragment();
-        // The host activity is set only here, so a fragment built through the no-argument
-        // constructor (for example when the system recreates it) keeps activity null, and every
-        // method that uses activity depends on this factory having been used.
+        // onAttach sets the host activity again, also for a fragment the system recreates through
+        // the no-argument constructor.
         fragment.activity = activity;
         return fragment;
     }
@@ -68,6 +67,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        activity = (Activity) context;
     }
 
     @Override
@@ -252,9 +252,8 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
                     }
                     String fbAppId = getResources().getString(R.string.facebook_app_id);
                     // For example:
-                    // shareUrl?srclink=<link>&contenttype=video&appid=<id>&w=50&h=600. The values
-                    // are concatenated as they are, without encoding.
-                    return Webservices.shareUrl + "?srclink=" + sourceLink + "&contenttype=" + contentType + "&appid=" + fbAppId + getSizeParams();
+                    // shareUrl?srclink=<encoded link>&contenttype=video&appid=<id>&w=50&h=600.
+                    return Webservices.shareUrl + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + contentType + "&appid=" + fbAppId + getSizeParams();
                 } else {
                     return buildYoutubeUrl(mediaType, videoUrl);
                 }
@@ -270,7 +269,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
             case "video":
                 contentType = "video";
                 String fbAppId = getResources().getString(R.string.facebook_app_id);
-                return Webservices.shareUrl + "?srclink=" + sourceLink + "&contenttype=" + mediaType + "&appid=" + fbAppId + getSizeParams();
+                return Webservices.shareUrl + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + mediaType + "&appid=" + fbAppId + getSizeParams();
 
         }
         return null;
@@ -304,7 +303,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
                 // ".../watch/abc".
                 sourceLink = sourceLink.replace("embed", "watch");
                 String fbAppId = getResources().getString(R.string.facebook_app_id);
-                return Webservices.shareUrl + "?srclink=" + sourceLink + "&contenttype=" + mediaType + "&appid=" + fbAppId + getSizeParams();
+                return Webservices.shareUrl + "?srclink=" + Uri.encode(sourceLink) + "&contenttype=" + mediaType + "&appid=" + fbAppId + getSizeParams();
         }
         return null;
     }
@@ -516,7 +515,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + sourceLink)));
                     } else {
                         String fbAppId = getResources().getString(R.string.facebook_app_id);
-                        pendingUrl=Webservices.shareUrl+"?srclink="+sourceLink + "&contenttype=" + contentType + "&appid=" + fbAppId + getSizeParams();
+                        pendingUrl=Webservices.shareUrl+"?srclink="+Uri.encode(sourceLink) + "&contenttype=" + contentType + "&appid=" + fbAppId + getSizeParams();
                     }
                 }
             }

@@ -110,6 +110,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
     private NativeAdsManager adsManager;
     private String feedTitle, profileName, deviceLocality;
     private MediaPlayer mediaPlayer = new MediaPlayer();
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
         updateLikeIcons(feedId);
         // The receiver keeps the top section in sync after like or dislike broadcasts from this
         // screen.
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setupClickListeners();
@@ -275,7 +276,6 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 Intent intent = new Intent("LIKE_DISLIKE_BRODCAST");
                 //here broadcast active
                 LocalBroadcastManager.getInstance(NewFeedDeatilVideoActivity.this).sendBroadcast(intent);
-                sendLikeAction(1);
                 if (FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this) != null) {
                     FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this).logLike_DislikeEvent(profileName, 1);
                 }
@@ -328,7 +328,6 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 Intent intent = new Intent("LIKE_DISLIKE_BRODCAST");
                 //here broadcast active
                 LocalBroadcastManager.getInstance(NewFeedDeatilVideoActivity.this).sendBroadcast(intent);
-                sendLikeAction(0);
                 if (FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this) != null) {
                     FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this).logLike_DislikeEvent(profileName, 0);
                 }
@@ -427,9 +426,9 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                             isLoading = false;
                             if (progressBar != null)
                                 progressBar.setVisibility(View.GONE);
-                            // An empty or null page falls back to page 0 of the same category. The
-                            // inner length check can never be true here, because length > 0 was
-                            // just tested.
+                            // An empty or null page other than page 0 falls back to page 0 of the
+                            // same category. The inner length check can never be true here,
+                            // because length > 0 was just tested.
                             if (response != null && response.length() > 0) {
                                 try {
                                     if (response.length() == 0) {
@@ -439,19 +438,20 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                                 } catch (Exception ex) {
                                     LocalLog.writeLog(logTag, "While getting res", ex);
                                 }
+                                int firstNewRow = items.size();
                                 parseFeedArray(response, mainCategoryName, subCategoryName, currentPage);
                                 if (adapter != null) {
-                                    // Only the last position is notified, even when parsing added
-                                    // several rows. An ad inserted at index 1 is handled
-                                    // separately through notifyDataSetChanged.
-                                    adapter.notifyItemInserted(items.size() - 1);
+                                    // Every row the page added is notified. An ad inserted at
+                                    // index 1 is handled separately through notifyDataSetChanged.
+                                    adapter.notifyItemRangeInserted(firstNewRow, items.size() - firstNewRow);
                                 }
                                 // The page counter is only advanced after a non-empty page has
                                 // been handled.
                                 logViewContent(currentPage);
                             } else {
                                 Log.e(logTag, "Failed to fetch data!");
-                                loadFeedPage(mainCategoryName, subCategoryName, country, mediaType, 0);
+                                if (currentPage != 0)
+                                    loadFeedPage(mainCategoryName, subCategoryName, country, mediaType, 0);
                             }
                         } catch (Exception e) {
                             Log.e(logTag, String.format("onPostExecute :%s", e.toString()));
@@ -629,9 +629,9 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     if (obj.has("exclude_countries")) {
                         excludeCountries = obj.getString("exclude_countries");
                     }
-                    // This is a substring test of the exclusion string inside the device country
-                    // name. A null exclusion means the item is shown everywhere.
-                    isAddable = excludeCountries == null || !countryName.contains(excludeCountries);
+                    // This is a substring test of the device country inside the exclusion
+                    // string. A null exclusion means the item is shown everywhere.
+                    isAddable = excludeCountries == null || !excludeCountries.contains(countryName);
 
                     isGifVideo = obj.has("gif");
                     if (obj.has("imageURL")) {
@@ -1095,14 +1095,13 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                         likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like));
                     } else {
                         bookmarkDb.updateLikeFeed(NewFeedDeatilVideoActivity.this, feedId, 1);
-                        dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_disliked));
-                        likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_like));
+                        dislikeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_dislike));
+                        likeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_trendis_liked));
                         sendLikeAction(1);
                     }
                     Intent intent = new Intent("LIKE_DISLIKE_BRODCAST");
                     //here broadcast active
                     LocalBroadcastManager.getInstance(NewFeedDeatilVideoActivity.this).sendBroadcast(intent);
-                    sendLikeAction(1);
                     if (FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this) != null) {
                         FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this).logLike_DislikeEvent(profileName, 1);
                     }
@@ -1153,7 +1152,6 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     Intent intent = new Intent("LIKE_DISLIKE_BRODCAST");
                     //here broadcast active
                     LocalBroadcastManager.getInstance(NewFeedDeatilVideoActivity.this).sendBroadcast(intent);
-                    sendLikeAction(0);
                     if (FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this) != null) {
                         FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(NewFeedDeatilVideoActivity.this).logLike_DislikeEvent(profileName, 0);
                     }
@@ -1485,6 +1483,12 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
     protected void onPause() {
         super.onPause();
         releaseResources();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     @Override

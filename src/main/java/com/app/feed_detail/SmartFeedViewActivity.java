@@ -75,7 +75,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private static final String TAG = SmartFeedViewActivity.class.getSimpleName();
     private ViewPager viewPager;
-    private String feedId, feedType, jsonString, profileName, shareLink, title, imageUrl, feedTitle,
+    private String feedId, feedType = "", jsonString, profileName, shareLink, title, imageUrl, feedTitle,
             sourceLink, postedTimestamp, description, mediaType, categoryName, subCategoryName;
     private ImageView likeButton, dislikeButton, bookmarkIcon, shareButton;
     private boolean isBookmarked = false, comesFromNotification, comesFromSearch, isSpinnerReady;
@@ -199,8 +199,6 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
                 // like and bookmark display.
                 Intent updateFeedIntent = new Intent("LIKE_DISLIKE_BRODCAST");
                 LocalBroadcastManager.getInstance(SmartFeedViewActivity.this).sendBroadcast(updateFeedIntent);
-
-                sendLikeData(1);
 
                 // Facebook analytics for like or Dislike
                 FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(SmartFeedViewActivity.this).logLike_DislikeEvent(profileName, 1);
@@ -492,7 +490,8 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
             try {
 
                 // getString throws when a key is absent. Parsing then stops at that key, and every
-                // field after it stays null. Only imageURL, prof_name and title are checked first.
+                // field after it keeps its initial value (null, or "" for feedType). Only
+                // imageURL, prof_name and title are checked first.
                 feedJson = new JSONObject(jsonString);
 
                 sourceLink = feedJson.getString("sourceLink");

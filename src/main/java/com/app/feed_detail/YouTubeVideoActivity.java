@@ -646,10 +646,9 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                 public void onError(YouTubePlayer.ErrorReason errorReason) {
                     Log.i("YonError", errorReason.toString());
                     Toast.makeText(YouTubeVideoActivity.this, "Please wait...", Toast.LENGTH_LONG).show();
-                    // The inner check needs errorReason to equal two different values at once, so
-                    // the fallback screen is never opened.
-                    if (errorReason == YouTubePlayer.ErrorReason.USER_DECLINED_RESTRICTED_CONTENT){
-                        if (errorReason == YouTubePlayer.ErrorReason.NOT_PLAYABLE){
+                    // Restricted or unplayable videos open the detail screen instead, when online.
+                    if (errorReason == YouTubePlayer.ErrorReason.USER_DECLINED_RESTRICTED_CONTENT
+                            || errorReason == YouTubePlayer.ErrorReason.NOT_PLAYABLE){
                             if (FunctionStack.isNetworkConnected(YouTubeVideoActivity.this)) {
                                 Intent intent = new Intent(YouTubeVideoActivity.this, FeedDetailActivity.class);
                                 intent.putExtra("isComeFromSerchActivity", false);
@@ -664,7 +663,6 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
                                 finish();
                             }
                         }
-                        }
                 }
             });
         }
@@ -672,8 +670,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Retries after the recovery dialog. playerView is null once onStop has run, so a result
-        // delivered after that would throw here.
+        // Retries after the recovery dialog.
         if (requestCode == 11)
             // Retry initialization if user performed a recovery action
             getPlayerProvider().initialize("YOUR_YOUTUBE_API_KEY", this);
@@ -684,10 +681,10 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // playerView is cleared when the activity stops, so anything that uses it after this must
-        // handle null.
+    protected void onDestroy() {
+        super.onDestroy();
+        // playerView is cleared when the activity is destroyed, not when it stops, so the retry
+        // after a recovery screen still finds it.
         if (playerView != null) {
             playerView = null;
         }

@@ -178,7 +178,7 @@ public class FeedDetailActivityTest {
         JSONObject feed = item("fb2002");
         FeedDetailActivity screen = open(fromList(feed));
         WebView web = screen.findViewById(R.id.webView);
-        String embed = Webservices.EMBED_PAGE_URL + "?srclink=" + feed.getString("sourceLink") + "&contenttype=video&appid="
+        String embed = Webservices.EMBED_PAGE_URL + "?srclink=" + Uri.encode(feed.getString("sourceLink")) + "&contenttype=video&appid="
                 + app.getString(R.string.facebook_app_id);
         assertEquals(embed, shadowOf(web).getLastLoadedUrl());
         assertEquals("Bookmarked", ((TextView) screen.findViewById(R.id.textActionBar)).getText().toString());
@@ -207,6 +207,14 @@ public class FeedDetailActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://m.facebook.com/login.php?next=x");
         assertEquals(embed, shadowOf(web).getLastLoadedUrl());
         assertSignInAsked(screen);
+    }
+
+    @Test
+    public void facebookVideoWithoutADescriptionOpensWithAnEmptyDescription() throws Exception {
+        JSONObject feed = item("fb2002");
+        feed.remove("description");
+        FeedDetailActivity screen = open(fromList(feed));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.textImgFeedDesc).getVisibility());
     }
 
     /** The login screen was opened for a result; the user skips it and the result comes back. */
@@ -243,6 +251,21 @@ public class FeedDetailActivityTest {
         assertEquals(1, new DatabaseHandler(app).getLikeStatus("pi5001"));
         assertEquals(R.drawable.ic_trendis_liked, icon(screen, R.id.imgFeedLike));
         assertEquals(R.drawable.ic_trendis_dislike_white, icon(screen, R.id.imgFeedDislike));
+    }
+
+    @Test
+    public void takingBackALikeOrADislikeSendsNoVote() throws Exception {
+        // Given while offline: stored on the phone only, never sent.
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.insertLikeFeed(app, item("pi1005"), 1);
+        db.insertLikeFeed(app, item("pi5001"), 0);
+        open(fromMainFeed(item("pi1005"))).findViewById(R.id.imgFeedLike).performClick();
+        open(fromMainFeed(item("pi5001"))).findViewById(R.id.imgFeedDislike).performClick();
+        ServerRule.settle(1000);
+        assertEquals(-1, db.getLikeStatus("pi1005"));
+        assertEquals(-1, db.getLikeStatus("pi5001"));
+        assertTrue(server.server.stored("likes/Pinterest_pi1005").isEmpty());
+        assertTrue(server.server.stored("likes/Pinterest_pi5001").isEmpty());
     }
 
     @Test

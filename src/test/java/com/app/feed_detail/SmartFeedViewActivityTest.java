@@ -109,6 +109,29 @@ public class SmartFeedViewActivityTest {
     }
 
     @Test
+    public void takingBackALikeSendsNoVote() throws Exception {
+        new DatabaseHandler(app).insertLikeFeed(app, item("web4001"), 1);   // liked offline: stored on the phone only
+        SmartFeedViewActivity screen = open(item("web4001"));
+        screen.findViewById(R.id.imgFeedLike).performClick();
+        ServerRule.settle(1000);
+        assertEquals(-1, new DatabaseHandler(app).getLikeStatus("web4001"));
+        assertTrue(server.server.stored("likes/Web_web4001").isEmpty());
+    }
+
+    @Test
+    public void linkPushedWithoutAFeedTypeOpens() throws Exception {
+        JSONObject feed = item("web2003");
+        feed.remove("feedType");
+        // As MyFirebaseMessagingService.buildFeedIntent builds it for a link; it reads feedType only when present.
+        Intent intent = new Intent(app, SmartFeedViewActivity.class).putExtra("JSONObjectInString", feed.toString())
+                .putExtra("isComeFromSerchActivity", false).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("agoString", "")
+                .putExtra("MainCategoryName", "").putExtra("SubCategoryName", "").putExtra("isComeFromNotiActivity", true);
+        SmartFeedViewActivity screen = Robolectric.buildActivity(SmartFeedViewActivity.class, intent).setup().get();
+        layout(screen);
+        assertEquals(feed.getString("sourceLink"), shadowOf(web((ViewPager) screen.findViewById(R.id.container), 0)).getLastLoadedUrl());
+    }
+
+    @Test
     public void notificationOpensTheArticleWhenItsPageCannotBeFetchedAndBackGoesToTheMainScreen() throws Exception {
         server.server.stop();
         JSONObject feed = item("web5003");
