@@ -223,7 +223,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                         String facebookUrl = url;
                         if (!FunctionStack.isFacebookLoggedIn() && !sharedInApp)
                         {
-                                facebookUrl = Webservices.sourceLinkUrl + "?srclink=" + url + "&contenttype=" + contentType;
+                                facebookUrl = Webservices.sourceLinkUrl + "?srclink=" + Uri.encode(url) + "&contenttype=" + contentType;
 
                                runOnUiThread(new Runnable() {
                       @Override
@@ -269,7 +269,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                         {
                                 url = url.replaceAll("^(https?://)?ig/", "https://www.instagram.com/");
                         }
-                        url = Webservices.sourceLinkUrl + "?srclink=" + url + "&contenttype=" + contentType;
+                        url = Webservices.sourceLinkUrl + "?srclink=" + Uri.encode(url) + "&contenttype=" + contentType;
 
                        runOnUiThread(new Runnable() {
                       @Override
@@ -408,7 +408,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                         }
                         if (!sharedInApp)
                         {
-                                url = Webservices.sourceLinkUrl + "?srclink=" + url + "&contenttype=" + contentType;
+                                url = Webservices.sourceLinkUrl + "?srclink=" + Uri.encode(url) + "&contenttype=" + contentType;
                         }
                       runOnUiThread(new Runnable() {
                       @Override
@@ -455,7 +455,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
 
                         if (!sharedInApp)
                         {
-                                url = Webservices.sourceLinkUrl + "?srclink=" + url + "&contenttype=" + contentType;
+                                url = Webservices.sourceLinkUrl + "?srclink=" + Uri.encode(url) + "&contenttype=" + contentType;
                         }
                       runOnUiThread(new Runnable() {
                       @Override
@@ -493,7 +493,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                 {
                         if (!FunctionStack.isFacebookLoggedIn() && !sharedInApp)
                         {
-                                url = Webservices.sourceLinkUrl + "?srclink=" + url + "&contenttype=" + contentType;
+                                url = Webservices.sourceLinkUrl + "?srclink=" + Uri.encode(url) + "&contenttype=" + contentType;
                         }
 
                         if (savedInstanceState != null)

@@ -38,7 +38,7 @@ public class DeepLinkTest {
     }
 
     private static String viaSourcePage(String source, String type) {
-        return Webservices.sourceLinkUrl + "?srclink=" + source + "&contenttype=" + type;
+        return Webservices.sourceLinkUrl + "?srclink=" + Uri.encode(source) + "&contenttype=" + type;
     }
 
     @Test
