@@ -9,6 +9,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -407,8 +408,11 @@ public class CustomizeNewFragment extends Fragment implements CategoryInterface 
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen runs the same save, so a valid selection is submitted even without
-        // pressing Done.
-        this.onDoneClicked();
+        // Followed sub categories are saved and sent as they are tapped, and Done saves the rest.
+        // Leaving the screen runs the same save only for personal keywords changed since, so a
+        // pause neither sends the selection again nor warns about it.
+        String saved = prefsHelper.getSavedPersonalCategory();
+        if (!TextUtils.join(",", categoryAdapter.getPersonalCategories()).equals(saved.equalsIgnoreCase("null") ? "" : saved))
+            this.onDoneClicked();
     }
 }

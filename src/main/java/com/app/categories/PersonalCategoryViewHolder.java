@@ -117,6 +117,11 @@ public class PersonalCategoryViewHolder extends CategoryBaseViewHolder<PersonalC
             if (!name.isEmpty() && isTagNotShown(name) && isNotSubCategoryName(name)) {
                 TextView tag = createTagView(name);
                 tag.setOnClickListener(PersonalCategoryViewHolder.this);
+                // createTagView draws a selected chip; an unselected tag is drawn as onClick does.
+                if (!entity.selected) {
+                    tag.setTextColor(activity.getResources().getColor(R.color.filter_card_red));
+                    tag.setBackground(activity.getResources().getDrawable(R.drawable.button_red_outline));
+                }
                 if (tagsLayout != null) {
                     tagsLayout.addView(tag, 0);
                 }

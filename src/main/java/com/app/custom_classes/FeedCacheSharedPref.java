@@ -181,9 +181,8 @@ public class FeedCacheSharedPref {
 
 
     public String  getSuggestedCategory(String region, String category ) {
-        // This key ends with a trailing delimiter, while the stale check and the write below use
-        // region_category without it.
-        String feedKey = region+DELIMITER+category+DELIMITER;
+        // The same region_category key as the stale check and the write below.
+        String feedKey = region+DELIMITER+category;
         String jsonFeedHolderText = pref.getString(feedKey, null);
 
         FeedHolder feedHolder = new Gson().fromJson(jsonFeedHolderText, FeedHolder.class);

@@ -50,15 +50,14 @@ public class SettingPreferencesHelper {
 	}
 	
 	/**
-	 * Reads the same "HAS_MIGRATION" key as hasMigrationDone, so the two flags always share one
-	 * value.
+	 * Kept under its own key, apart from the migration flag.
 	 */
 	public boolean hasConfigurationDone(Context c) {
-		return pref.getBoolean("HAS_MIGRATION", false);
+		return pref.getBoolean("HAS_CONFIGURATION", false);
 	}
 
 	public void setConfigurationDone(Context c, boolean value) {
-		editor.putBoolean("HAS_MIGRATION", value);
+		editor.putBoolean("HAS_CONFIGURATION", value);
 		editor.commit();
 	}
 
@@ -90,9 +89,10 @@ public class SettingPreferencesHelper {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
 					String value = jsonArray.getString(i);
-					// A subcategory id missing from the master JSON yields null here, and all such
-					// ids are grouped under a null key.
+					// A subcategory id missing from the master JSON yields null here and is left
+					// out, as an entry without a category breaks every later lookup.
 					String categoryName = searchCategoryInMaster(value);
+					if (categoryName == null) continue;
 					if (newMap.containsKey(categoryName)) {
 						ArrayList<String> list = newMap.get(categoryName);
 						list.add(value);
@@ -199,8 +199,8 @@ public class SettingPreferencesHelper {
 
 	private String searchCategoryInMaster(String searchString) {
 		JSONObject masterJSON = getMasterJSONOject();
-		// Throws NullPointerException when getMasterJSONOject returned null, because the master
-		// JSON is missing or unparsable.
+		// Without a master JSON (missing or unparsable) no category is found.
+		if (masterJSON == null) return null;
 		Iterator<String> iterator = masterJSON.keys();
 		String categoryName = null;
 

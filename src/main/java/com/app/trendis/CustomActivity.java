@@ -78,7 +78,8 @@ public class CustomActivity extends AppCompatActivity implements OnFragmentInter
 
     @Override
     public void onBackPressed() {
-        // Leaving the fragment saves the selection too (its onPause), so the caller refreshes.
+        // The selection is saved as it is chosen (personal keywords on leaving, in the fragment's
+        // onPause), so the caller refreshes.
         if (!isFromWelcome())
             setResult(125, resultData());
         super.onBackPressed();

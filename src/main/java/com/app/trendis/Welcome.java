@@ -255,8 +255,10 @@ public class Welcome extends AppCompatActivity
     {
       e.printStackTrace();
       // Any parse or conversion error drops the legacy selection and applies the defaults instead,
-      // so startup is never left without a configuration.
+      // so startup is never left without a configuration. The migration is then done, and is not
+      // tried again on the defaults.
       setupDefaultConfiguration();
+      SettingPreferencesHelper.newInstance(this).setMigrationDone(this, true);
     }
   }
   /**
@@ -388,7 +390,10 @@ public class Welcome extends AppCompatActivity
       {
         // After a network failure, the response builder stays empty. onPostExecute then also sees
         // a non-JSON result and applies the same US default.
-        setDefaultCountry(welcomeRef.get().getApplicationContext(), "US");
+        if(welcomeRef.get() != null)
+        {
+          setDefaultCountry(welcomeRef.get().getApplicationContext(), "US");
+        }
       }
       finally
       {
@@ -404,6 +409,12 @@ public class Welcome extends AppCompatActivity
     protected void onPostExecute(String result)
     {
       super.onPostExecute(result);
+      // The splash may have been destroyed while the lookup was running. There is then nothing
+      // left to route, so the task stops.
+      if(welcomeRef.get() == null)
+      {
+        return;
+      }
       
       // An empty or non-object reply counts as "country unknown".
       if(result == null || !result.startsWith("{"))
@@ -540,6 +551,11 @@ public class Welcome extends AppCompatActivity
     {
       StringBuilder responseString = new StringBuilder();
       HttpURLConnection urlConnection = null;
+      // The splash may have been destroyed before the request started; onPostExecute then stops.
+      if(welcomeRef.get() == null)
+      {
+        return null;
+      }
       
       try
       {
@@ -579,7 +595,10 @@ public class Welcome extends AppCompatActivity
       }
       catch(IOException e)
       {
-        responseBody = welcomeRef.get().getLocalConfigString();
+        if(welcomeRef.get() != null)
+        {
+          responseBody = welcomeRef.get().getLocalConfigString();
+        }
       }
       finally
       {

@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,33 @@ public class InterestsTest {
         assertTrue(chosen("sports", "golf"));
         ServerRule.settle(300);
         assertTrue(server.server.stored("preferences").isEmpty());
+    }
+
+    private static int analyticsEvents() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").size();
+    }
+
+    @Test
+    public void aPauseAfterDoneOrWithTooFewSendsAndSaysNothingMore() throws Exception {
+        ActivityController<CustomActivity> controller = Robolectric.buildActivity(CustomActivity.class, new Intent().putExtra("comingFrom", "welcome")).setup();
+        screen = controller.get();
+        FirstRun.layout(screen);
+        tapFollow("Golf");
+        done();
+        ServerRule.settle(500);   // the posts of the taps and Done are through
+        int events = analyticsEvents();
+        controller.pause();
+        assertEquals(events, analyticsEvents());
+
+        SettingPreferencesHelper.newInstance(FirstRun.app()).saveUserSelectionString(
+                "{\"preferences\":[{\"category\":\"sports\",\"subCategories\":[\"golf\",\"tennis\"]}]}");
+        controller = Robolectric.buildActivity(CustomActivity.class, new Intent().putExtra("comingFrom", "welcome")).setup();
+        screen = controller.get();
+        FirstRun.layout(screen);
+        tapFollow("Golf");
+        ShadowToast.reset();
+        controller.pause();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -55,6 +55,19 @@ public class PreferencesTest {
     }
 
     @Test
+    public void idsTheSettingsDoNotListAreLeftOutOfTheSelection() throws Exception {
+        SettingPreferencesHelper settings = SettingPreferencesHelper.newInstance(context);
+        settings.createUserPreSelectionPref(new JSONArray(Arrays.asList("cricket")));   // before any settings are saved
+        assertEquals(0, settings.getSizeForSelectedCategorySize());
+
+        settings.saveAppSettingJSONFileString(SETTINGS);
+        settings.createUserPreSelectionPref(new JSONArray(Arrays.asList("cricket", "curling", "memes")));
+        assertEquals(2, settings.getSizeForSelectedCategorySize());
+        assertTrue(settings.isThisCategoryPreSelected(settings.userSelectedPref(), "sports", "cricket"));
+        assertTrue(settings.isThisCategoryPreSelected(settings.userSelectedPref(), "humor", "memes"));
+    }
+
+    @Test
     public void personalKeywordsRoundTrip() {
         SettingPreferencesHelper settings = SettingPreferencesHelper.newInstance(context);
         assertTrue(settings.getPersonalCategoryForMyTrender().isEmpty());
@@ -73,5 +86,14 @@ public class PreferencesTest {
         assertNull("other media", cache.getFeed("Top", "US", "sports", true, false, false, 0, false, 42L));
         assertNull("newer generation", cache.getFeed("Top", "US", "sports", true, true, false, 0, false, 43L));
         assertNotNull(cache.getFeedUsingKey(cache.getChachykey("Top", "US", "sports", true, true, false, 0, false, 0L)));
+    }
+
+    @Test
+    public void aSuggestedCategoryIsReadBackForItsRegionAndCategory() {
+        FeedCacheSharedPref cache = FeedCacheSharedPref.getInstance(context);
+        cache.addSuggestedCategoryInCache("US", "sports", "golf");
+        assertFalse(cache.isFeedStaleForSuggestedCategory("US", "sports"));
+        assertTrue(cache.getSuggestedCategory("US", "sports").contains("golf"));
+        assertNull(cache.getSuggestedCategory("IN", "sports"));
     }
 }

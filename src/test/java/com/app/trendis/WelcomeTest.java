@@ -121,6 +121,16 @@ public class WelcomeTest {
     }
 
     @Test
+    public void anOldSelectionThatCannotBeReadGivesTheDefaultsOnce() throws Exception {
+        FunctionStack.setSharedString(FirstRun.app(), SELECTION, "[{\"category\":\"sports\",");
+        new PrefManager(FirstRun.app()).setFirstTimeLaunchWelcome2(true);
+
+        assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(5, settings().getSizeForSelectedCategorySize());
+        assertTrue(settings().hasMigrationDone(FirstRun.app()));
+    }
+
+    @Test
     public void laterLaunchesGoOnByTheStoredState() throws Exception {
         FirstRun.splashDone();
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
