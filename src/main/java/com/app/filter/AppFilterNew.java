@@ -428,6 +428,12 @@ public class AppFilterNew extends Activity {
             photoCard.setCardBackgroundColor(photoSelected?getResources().getColor(R.color.filter_card_red):getResources().getColor(R.color.white));
             videoCard.setCardBackgroundColor(videoSelected?getResources().getColor(R.color.filter_card_red):getResources().getColor(R.color.white));
             articleCard.setCardBackgroundColor(articleSelected?getResources().getColor(R.color.filter_card_red):getResources().getColor(R.color.white));
+
+            // The search country flags are restored too, so Apply keeps them unless a card is tapped.
+            indiaSelected = FunctionStack.getSharedBoolean(this, "IN_SEARCH");
+            usSelected = FunctionStack.getSharedBoolean(this, "US_SEARCH");
+            indiaCard.setCardBackgroundColor(getResources().getColor(indiaSelected ? R.color.filter_card_red : R.color.white));
+            usCard.setCardBackgroundColor(getResources().getColor(usSelected ? R.color.filter_card_red : R.color.white));
         }
     }
 

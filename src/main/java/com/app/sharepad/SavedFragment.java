@@ -127,13 +127,14 @@ public class SavedFragment extends Fragment
         try
         {
             // Waits 80 ms before asking the current page to load, so the pager and adapter set up
-            // in onCreateView can be in place. Any exception from scheduling is ignored.
+            // in onCreateView can be in place. Any exception from scheduling is ignored. A hint
+            // given before onCreateView finds no adapter; the pages then load as they are made.
             new Handler().postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    if (pIsVisibleToUser)
+                    if (pIsVisibleToUser && pagerAdapter != null)
                     {
                         // Only a page the adapter has already registered gets reloaded. An
                         // unregistered position yields null and is skipped.
@@ -429,12 +430,18 @@ public class SavedFragment extends Fragment
             // Only the first URL is used. It is kept so handleResponse can tell create from
             // delete.
             requestUrl = urls[0];
-            responseMsg = this.fragmentRef.get().sendJsonPost(requestUrl, jsonBody, userId, accessToken);
+            // Sent even when the fragment is gone, as the album is already changed locally.
+            responseMsg = sendJsonPost(requestUrl, jsonBody, userId, accessToken);
             return responseMsg;
         }
 
         protected void handleResponse(String responseMsg)
         {
+            // Once the fragment is gone there is no screen to tell.
+            if (fragmentRef.get() == null)
+            {
+                return;
+            }
             // Only a body starting with "{" counts as success. An empty result from an I/O
             // failure, or the "404"/"500" code text, shows no toast.
             if (responseMsg != null && !responseMsg.isEmpty() && responseMsg.startsWith("{"))
@@ -530,7 +537,7 @@ public class SavedFragment extends Fragment
      * Returns the response body lines joined with no separators. Status 404 or 500 returns just
      * the code as text, and an I/O failure returns "".
      */
-    public String sendJsonPost(String _uriString, JSONObject jsonBody, String userId, String accessToken)
+    public static String sendJsonPost(String _uriString, JSONObject jsonBody, String userId, String accessToken)
     {
         String resultMessage = "";
         BufferedReader reader = null;

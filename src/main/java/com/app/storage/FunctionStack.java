@@ -1579,7 +1579,7 @@ public class FunctionStack {
             String appName = context.getApplicationContext().getResources().getString(R.string.app_name);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setType("application/octet-stream");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             intent.putExtra(Intent.EXTRA_TEXT, s);
             context.startActivity(intent);

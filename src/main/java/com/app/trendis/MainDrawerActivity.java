@@ -348,8 +348,7 @@ public class MainDrawerActivity extends AppCompatActivity
 
     /**
      * Holds the activity only weakly so a pending request does not keep a finished activity alive.
-     * activityRef.get() is still dereferenced without a check, so the activity is expected to be
-     * alive when the request runs and when it completes.
+     * Once the activity is gone, the request is not sent, or its result is not acted on.
      */
     private static class HttpAsyncTaskLogout extends AsyncTask<String, String, Integer> {
 
@@ -366,6 +365,8 @@ public class MainDrawerActivity extends AppCompatActivity
         protected Integer sendLogoutRequest(String... requestUrl) {
             // Saved so handleResult can tell a logout URL by its text.
             this.requestUrl = requestUrl[0];
+            if (activityRef.get() == null)
+                return 404;
             JSONObject postObject = new JSONObject();
             try {
                 postObject.put("userId", FunctionStack.getSharedString(activityRef.get().getApplicationContext(), "SP_KEY_FB_PROFILE_ID"));
@@ -379,6 +380,8 @@ public class MainDrawerActivity extends AppCompatActivity
 
 
         protected void handleResult(Integer result) {
+            if (activityRef.get() == null)
+                return;
             // Only 404 and 500 count as failure. sendRequest also returns 404 when the connection
             // throws, so network errors land here too.
             if (result == 404 || result == 500) {

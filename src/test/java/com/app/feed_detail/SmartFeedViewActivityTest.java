@@ -93,7 +93,9 @@ public class SmartFeedViewActivityTest {
         share(screen, 2);   // WhatsApp is not installed: its store page opens
         assertEquals("market://details?id=com.whatsapp", shadowOf(app).getNextStartedActivity().getDataString());
         share(screen, 3);
-        assertTrue(started(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT).startsWith(feed.getString("sourceLink") + "\n"));
+        Intent mail = started(Intent.ACTION_SEND);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(feed.getString("sourceLink") + "\n"));
+        assertEquals("text/plain", mail.getType());
     }
 
     @Test

@@ -61,6 +61,22 @@ public class FilterScreenTest {
     }
 
     @Test
+    public void theSearchCountryIsShownAndKeptWhenOnlyTheMediaChange() {
+        Intent search = new Intent(context, AppFilterNew.class).putExtra("isComingFromSearch", true);
+        filter = Robolectric.buildActivity(AppFilterNew.class, search).setup().get();
+        filter.findViewById(R.id.cardViewIndia).performClick();
+        filter.findViewById(R.id.btnApply).performClick();
+
+        filter = Robolectric.buildActivity(AppFilterNew.class, search).setup().get();
+        assertTrue(shownSelected(R.id.cardViewIndia));
+        filter.findViewById(R.id.cardViewVideo).performClick();
+        filter.findViewById(R.id.btnApply).performClick();
+        assertEquals("video", FunctionStack.getSearchTypes(context));
+        assertTrue(FunctionStack.getSharedBoolean(context, "IN_SEARCH"));
+        assertFalse(FunctionStack.getSharedBoolean(context, "US_SEARCH"));
+    }
+
+    @Test
     public void theLastMediaTypeStaysAndClosingWithoutApplyKeepsTheOldChoice() {
         open(true, false, false);
         filter.findViewById(R.id.cardViewPhoto).performClick();

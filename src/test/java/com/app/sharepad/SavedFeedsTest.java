@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,17 @@ public class SavedFeedsTest {
         assertEquals(context.getString(R.string.message_internet_not_available), ShadowToast.getTextOfLatestToast());
         assertEquals("All", tabTitles());
         assertFalse(db.albumExists("Trip"));
+    }
+
+    @Test
+    public void shownBeforeItsViewIsMadeTheScreenStillListsTheFeeds() throws Exception {
+        open();
+        SavedFragment saved = SavedFragment.newInstance("sharepad", activity, activity);
+        saved.setUserVisibleHint(true);   // as a parent pager does before the page's view exists
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.bookmark_container, saved).commitNow();
+        ServerRule.settle(300);
+        assertNotNull(row(photo.getString("title")));
     }
 
     /** The album page on screen (the pager keeps its neighbours too). */
