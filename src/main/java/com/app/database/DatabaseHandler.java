@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -146,9 +148,17 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 else
                 {
 					// This is reached only on the version-below-3 path when the device is offline.
-					// The migrate call is skipped, not retried.
-					String message = context.getResources().getString(R.string.message_internet_not_available);
-					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+					// The migrate call is skipped, not retried. The database may be opened off the
+					// main thread, so the toast is shown from the main looper.
+					final String message = context.getResources().getString(R.string.message_internet_not_available);
+					new Handler(Looper.getMainLooper()).post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						}
+					});
                 }
             }
 
@@ -203,10 +213,11 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		}
 		catch (Exception e)
 		{
-			// A failing step ends the remaining steps. Because the exception does not escape,
-			// SQLiteOpenHelper still records the new version, and the skipped steps are not
-			// attempted again.
+			// A failing step ends the remaining steps. The exception is passed on, so
+			// SQLiteOpenHelper rolls the upgrade back without recording the new version, and the
+			// steps are attempted again on the next open.
 			LocalLog.writeLog(logTag, TAG, e);
+			throw e;
 		}
 	}
 
@@ -241,6 +252,11 @@ public class DatabaseHandler extends SQLiteOpenHelper
             // The URL is kept on the task so onPostExecute can decide from it whether to clear the
             // login.
             url = params[0];
+            // The handler may have been collected since the request was started; nothing is sent.
+            if (handlerRef.get() == null)
+            {
+                return 404;
+            }
             JSONObject parent = new JSONObject();
 
             try
@@ -259,6 +275,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
         protected void handleLogoutResult(Integer code)
         {
+            if (handlerRef.get() == null)
+            {
+                return;
+            }
             // Only 404 and 500 count as failure, so any other status, including other 4xx and 5xx
             // codes, takes the success path. sendServerRequest returns 404 when the connection
             // throws.
@@ -450,8 +470,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
 		ContentValues values = new ContentValues();
 		values.put("albumName", albumName);
-		// Renaming also rewrites the tag. Bookmarks stored under the old tag keep that old value.
+		// Renaming also rewrites the tag, and the album's bookmarks move to the new tag with it.
 		values.put("albumTag", albumName.toLowerCase().trim().replace(" ", "_"));
+		db.execSQL("UPDATE bookmarked_feeds SET albumTag = ? WHERE albumTag = (SELECT albumTag FROM sharepad_albums WHERE _id = ?)",
+				new Object[]{values.getAsString("albumTag"), albumId});
 
 		// Here albumId is the integer _id row key and not the tag, unlike in deleteAlbum.
 		db.update("sharepad_albums", values, "_id=?", new String[]{String.valueOf(albumId)});

@@ -2,6 +2,9 @@ package com.app.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.app.notifications.NotificationItem;
 
@@ -11,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
@@ -67,6 +72,15 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void renamingAnAlbumKeepsItsBookmarks() throws Exception {
+        long id = db.insertAlbum("Trip");
+        db.insertBookmarkedFeed(context, feed("1", "photo"), "photo", "US", "trip", 0);
+        db.updateAlbum("Road Trip", String.valueOf(id));
+        assertEquals("road_trip", db.getBookmarkAlbumTag("1"));
+        assertEquals(1, db.getBookmarkedFeeds("road_trip", 0).size());
+    }
+
+    @Test
     public void likeStatusFollowsInsertUpdateAndDelete() throws Exception {
         assertEquals(-1, db.getLikeStatus("7"));
         db.insertLikeFeed(context, feed("7", "link"), 1);
@@ -77,6 +91,42 @@ public class DatabaseHandlerTest {
         assertEquals(0, db.getLikeStatus("7"));
         assertTrue(db.deleteLikeFeed(context, "7"));
         assertEquals(-1, db.getLikeStatus("7"));
+    }
+
+    @Test
+    public void anOldDatabaseOpenedOfflineOffTheMainThreadGetsEveryLaterTable() throws Throwable {
+        new SQLiteOpenHelper(context, "trendisDBManager", null, 2) {
+            @Override
+            public void onCreate(SQLiteDatabase old) {
+                old.execSQL("CREATE TABLE sharepad_albums (_id INTEGER PRIMARY KEY, albumName TEXT, albumTag TEXT)");
+                old.execSQL("CREATE TABLE bookmarked_feeds (_id TEXT PRIMARY KEY, albumTag TEXT, feedItem TEXT, mediaType TEXT, country TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase old, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase().close();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : cm.getAllNetworkInfo())
+            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+
+        final Throwable[] failed = new Throwable[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new DatabaseHandler(context).getWritableDatabase().close();
+                } catch (Throwable t) {
+                    failed[0] = t;
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        if (failed[0] != null) throw failed[0];
+
+        db.insertNotificationFeed(feed("n1", "photo"), "photo", 0, 0, false);
+        assertEquals(1, db.getUnreadNotificationCount());
     }
 
     @Test
