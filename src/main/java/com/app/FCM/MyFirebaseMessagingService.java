@@ -826,11 +826,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildYoutubeIntent(String youTubeId, JSONObject jsonObject, String url, boolean newTab, String keyword, String agoString) {
         Intent mIntent = null;
         try {
-            if (FunctionStack.isPackageInstalled("com.google.android.youtube", getApplicationContext())
+            // The video screen is used only for a link with a "v=" id.
+            if (youTubeId != null && youTubeId.contains("v=")
+                    && FunctionStack.isPackageInstalled("com.google.android.youtube", getApplicationContext())
                     && FunctionStack.isAppEnabled(getApplicationContext(), "com.google.android.youtube")) {
                 String YoutubeId = "";
                 String[] youTubeIdSplit = youTubeId != null ? youTubeId.split("v=") : new String[2];
-                YoutubeId = youTubeIdSplit.length > 1 ? youTubeIdSplit[1] : "";
+                YoutubeId = youTubeIdSplit[1];
                 mIntent = buildVideoIntent(jsonObject);
             } else {
                 mIntent = new Intent(getApplicationContext(), FeedDetailActivity.class);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -640,14 +639,12 @@ public class CartListAdapter extends RecyclerView.Adapter {
 
     private void openYoutubeApp(String image, JSONObject feedJson, String mainCatName, boolean newWindow, String agoString) {
         try {
-            // The YouTube screen is used only when the YouTube app is installed and enabled and no
-            // new window was requested.
-            if (FunctionStack.isPackageInstalled("com.google.android.youtube", context) && FunctionStack.isAppEnabled(context, "com.google.android.youtube") && !newWindow) {
-                // The id is taken as the text after the first "v=" in image; when image is null
-                // the array holds nulls, so the id passed on is null. Without "v=" the id is the
-                // last path segment.
+            // The YouTube screen is used only for a link with a "v=" id when the YouTube app is
+            // installed and enabled and no new window was requested.
+            if (image != null && image.contains("v=") && FunctionStack.isPackageInstalled("com.google.android.youtube", context) && FunctionStack.isAppEnabled(context, "com.google.android.youtube") && !newWindow) {
+                // The id is taken as the text after the first "v=" in image.
                 String[] watchString = image != null ? image.split("v=") : new String[2];
-                String videoID = watchString.length > 1 ? watchString[1] : Uri.parse(image).getLastPathSegment();
+                String videoID = watchString[1];
                 Intent intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);

@@ -921,13 +921,13 @@ public class NotificationService extends Service {
     private Intent HandleYoutubeVideo(String sourceLink, JSONObject jsonObject, String lastCategoryNameCategoryNameSubcategoryName, boolean shouldOpenInNewWindow, String lastCategoryNameCategoryNameSubcategoryNamephotourl, String agoString) {
         Intent intent = null;
         try {
-            if (FunctionStack.isPackageInstalled("com.google.android.youtube", mContext) && FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
+            // The YouTube screen is used only for a link with a "v=" id.
+            if (sourceLink != null && sourceLink.contains("v=") && FunctionStack.isPackageInstalled("com.google.android.youtube", mContext) && FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
                 // The id is the text after the first "v=", e.g. "...watch?v=abc123" gives
-                // "abc123", including any trailing parameters. A link without "v=" gives its last
-                // path segment, and a null link a null id.
+                // "abc123", including any trailing parameters.
                 String id_yt[] = (sourceLink != null) ? sourceLink.split("v=") : new String[2];
 
-                String id = id_yt.length > 1 ? id_yt[1] : Uri.parse(sourceLink).getLastPathSegment();
+                String id = id_yt[1];
                 intent = new Intent(mContext.getApplicationContext(), YouTubeVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.app.ServerRule;
 import com.app.database.DatabaseHandler;
+import com.app.feed_detail.FeedDetailActivity;
 import com.app.feed_detail.FeedDetailsFbImageVideoActivity;
 import com.app.feed_detail.NewFeedDeatilVideoActivity;
 import com.app.feed_detail.SmartFeedViewActivity;
@@ -122,11 +123,16 @@ public class PushMessageTest {
     }
 
     @Test
-    public void youtubePushWithAShortLinkOpensTheVideoScreenWhenTheYoutubeAppIsThere() throws Exception {
+    public void withTheYoutubeAppAYoutubePushOpensTheVideoScreenAndOneWithAShortLinkTheDetail() throws Exception {
         installYoutube(context);
-        push(service, feed("yt1003").put("sourceLink", "https://youtu.be/pr4nkDesk03"));
+        push(service, feed("yt1003"));
+        push(service, feed("yt2001").put("sourceLink", "https://youtu.be/cr1cketLast"));
 
-        assertEquals(NewFeedDeatilVideoActivity.class.getName(), shadowOf(shown().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(2, shown().size());
+        for (Notification n : shown()) {
+            boolean watchLink = feed("yt1003").getString("title").contentEquals(shadowOf(n).getContentTitle());
+            assertEquals((watchLink ? NewFeedDeatilVideoActivity.class : FeedDetailActivity.class).getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -158,12 +158,12 @@ public class NotificationListTest {
         push(service, feed("fb2002").put("source", "https://www.youtube.com/watch?v=f0ldPhone03"));
         open("yt1003");
 
-        // a watch link, a short link, and a Facebook video whose source is a watch link
-        String[][] cases = {{"yt1003", "pr4nkDesk03"}, {"yt2001", "cr1cketLast"}, {"fb2002", "f0ldPhone03"}};
+        // a watch link, a Facebook video whose source is a watch link, and a short link (no id: the detail)
+        String[][] cases = {{"yt1003", "pr4nkDesk03"}, {"fb2002", "f0ldPhone03"}, {"yt2001", null}};
         for (String[] c : cases) {
             tap(c[0]);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(c[0], YouTubeVideoActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(c[0], (c[1] != null ? YouTubeVideoActivity.class : FeedDetailActivity.class).getName(), next.getComponent().getClassName());
             assertEquals(c[1], next.getStringExtra("yotubeVideoId"));
         }
     }
