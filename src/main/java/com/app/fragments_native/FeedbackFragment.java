@@ -140,13 +140,15 @@ public class FeedbackFragment extends Fragment {
     }
 
     /**
-     * Posts the feedback to the server, then re-enables the form and clears its fields.
+     * Posts the feedback to the server, then re-enables the form, and clears its fields once the
+     * post went through.
      */
 
     public static class SendFeedBackAsyncTask extends AsyncTask<String, Void, String> {
         /**
-         * Weak reference, so a pending request does not keep a closed fragment alive. Every get()
-         * below still assumes the fragment is present.
+         * Weak reference, so a pending request does not keep a closed fragment alive. The
+         * constructor and onPreExecute run on the tap, while the fragment is present;
+         * onPostExecute checks for it.
          */
         private final WeakReference<FeedbackFragment> myRefFragment;
 
@@ -205,15 +207,18 @@ public class FeedbackFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The form is unlocked and cleared whether the post succeeded or not; the text is lost
-            // even on failure.
-            myRefFragment.get().progressBar.setVisibility(View.GONE);
-            myRefFragment.get().btnSendFeedback.setEnabled(true);
-            myRefFragment.get().ClearTextFields();
-            // A null result means the post failed or returned nothing, so no confirmation is
-            // shown.
+            FeedbackFragment fragment = myRefFragment.get();
+            // Nothing is left to update once the fragment has been collected.
+            if (fragment == null) return;
+            // The form is unlocked whether the post succeeded or not.
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.btnSendFeedback.setEnabled(true);
+            // A null result means the post failed or returned nothing, so the text is kept for
+            // another try and no confirmation is shown; a detached fragment shows no toast.
             if (s != null) {
-                Toast.makeText(myRefFragment.get().mContext, "Thanks for submitting you valuable feedback's.", Toast.LENGTH_SHORT).show();
+                fragment.ClearTextFields();
+                if (fragment.mContext != null)
+                    Toast.makeText(fragment.mContext, "Thanks for submitting you valuable feedback's.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -315,27 +315,30 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
         protected Integer doInBackground(String... urls) {
             // The URL is kept so onPostExecute can tell which request this task made.
             url = urls[0];
+            // The fragment is held weakly so the task does not keep it alive. Once it has been
+            // collected nothing is sent, and onPostExecute gets null and does nothing.
+            ProfileFragment fragment = myRefforFragment.get();
+            if (fragment == null) return null;
             JSONObject persondinfo = new JSONObject();
             try {
-                persondinfo.put ("userId", FunctionStack.getSharedString(myRefforFragment.get().mContext, "SP_KEY_FB_PROFILE_ID"));
-                persondinfo.put ("name", FunctionStack.getSharedString(myRefforFragment.get().mContext, "SP_KEY_FB_PROFILE_NAME"));
-                persondinfo.put ("accessToken", FunctionStack.getSharedString(myRefforFragment.get().mContext, "SP_KEY_FB_ACCESS_TOKEN"));
+                persondinfo.put ("userId", FunctionStack.getSharedString(fragment.mContext, "SP_KEY_FB_PROFILE_ID"));
+                persondinfo.put ("name", FunctionStack.getSharedString(fragment.mContext, "SP_KEY_FB_PROFILE_NAME"));
+                persondinfo.put ("accessToken", FunctionStack.getSharedString(fragment.mContext, "SP_KEY_FB_ACCESS_TOKEN"));
             } catch (JSONException e) {
                 e.printStackTrace ();
             }
-            // The fragment is held weakly so the task does not keep it alive. This and
-            // onPostExecute dereference it without a null check, so they assume the fragment still
-            // exists when they run.
-            return myRefforFragment.get().POSTLoginLogoutMigrate (deviceId, urls [0], persondinfo);
+            return fragment.POSTLoginLogoutMigrate (deviceId, urls [0], persondinfo);
         }
         @Override
         protected void onPostExecute(Integer codeObject) {
+            ProfileFragment fragment = myRefforFragment.get();
+            if (codeObject == null || fragment == null) return;
             int code = codeObject;
             // Only 404 and 500 count as failure here. Any other status, including 404 set as the
             // default when the request threw before a response arrived, is treated as a success
             // path.
             if (code == 404 || code == 500) {
-                Toast.makeText (myRefforFragment.get().mContext, "Process could not be completed.", Toast.LENGTH_SHORT).show ();
+                Toast.makeText (fragment.mContext, "Process could not be completed.", Toast.LENGTH_SHORT).show ();
             } else {
                 Log.e (ConstantStack.LOG_TAG, TAG + "SUCCESS RESULT-" + codeObject);
                 // The local logout steps run only when the requested URL contains "logout". For
@@ -345,10 +348,10 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
                     // Local credentials are cleared only after the server has answered with a
                     // status other than 404 or 500. A network failure therefore leaves the user
                     // signed in on the device.
-                    myRefforFragment.get().ClearRequiredDataOnLogOut(myRefforFragment.get().mContext);
-                    myRefforFragment.get().setProfileTitel ();
-                    myRefforFragment.get().setProfilePic ();
-                    Toast.makeText(myRefforFragment.get().mContext, "User Logged Out successfully.", Toast.LENGTH_SHORT).show ();
+                    fragment.ClearRequiredDataOnLogOut(fragment.mContext);
+                    fragment.setProfileTitel ();
+                    fragment.setProfilePic ();
+                    Toast.makeText(fragment.mContext, "User Logged Out successfully.", Toast.LENGTH_SHORT).show ();
                     return;
                 }
             }
@@ -462,10 +465,11 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
             databaseHandler.deleteAllBookmarks();
 
             // After clearing, login opens with isComesFromMainScreen set to false and the host
-            // activity finishes, so Back does not return to the signed-in screen.
+            // activity finishes, so Back does not return to the signed-in screen. Started from the
+            // activity, as the fragment may have been detached while the request ran.
             Intent i = new Intent (mContext, LoginActivity.class);
             i.putExtra ("isComesFromMainScreen",false);
-            startActivity (i);
+            mContext.startActivity (i);
             mContext.finish ();
         } else {
             Toast.makeText (context, "Unable to proceed this operation!!", Toast.LENGTH_SHORT).show ();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -27,11 +28,13 @@ public class FeedbackFormTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+    private ActivityController<FeedbackActivity> controller;
     private FeedbackActivity screen;
 
     @Before
     public void setUp() {
-        screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        screen = controller.get();
     }
 
     private EditText field(int id) {
@@ -91,5 +94,19 @@ public class FeedbackFormTest {
         send("Videos", "reader@example.com", "Hi");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.btnSendFeedback).isEnabled());
+        assertEquals("Hi", field(R.id.editFeedBack).getText().toString());
+    }
+
+    @Test
+    public void theFeedbackStillGoesWhenTheUserLeavesWhileItIsSent() throws Exception {
+        field(R.id.editTextName).setText("Videos");
+        field(R.id.editTextAutoEmail).setText("reader@example.com");
+        field(R.id.editFeedBack).setText("Please add more cricket videos.");
+        screen.findViewById(R.id.btnSendFeedback).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && server.server.stored("feedback").isEmpty(); i++) Thread.sleep(100);
+        ServerRule.settle(500);
+        assertEquals(1, server.server.stored("feedback").size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ public class SettingsTabTest {
     @Rule
     public ServerRule server = new ServerRule();
     private Context context;
+    private ActivityController<MainBottomActivity> controller;
     private MainBottomActivity main;
     private View tab;
 
@@ -76,7 +78,8 @@ public class SettingsTabTest {
     }
 
     private void open() throws Exception {
-        main = Robolectric.buildActivity(MainBottomActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainBottomActivity.class).setup();
+        main = controller.get();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         ServerRule.settle(300);
         tab = main.findViewById(R.id.textViewRead);
@@ -156,6 +159,19 @@ public class SettingsTabTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra("isComesFromMainScreen", true));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void signingOutEndsWhenTheUserLeavesTheScreenMeanwhile() throws Exception {
+        signIn();
+        open();
+        View signOut = Taps.text(tab, "Sign Out");
+        while (!signOut.isClickable()) signOut = (View) signOut.getParent();
+        signOut.performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && !FunctionStack.getSharedString(context, "SP_KEY_FB_ACCESS_TOKEN").isEmpty(); i++) ServerRule.settle(100);
+        assertEquals("", FunctionStack.getSharedString(context, "SP_KEY_FB_ACCESS_TOKEN"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
