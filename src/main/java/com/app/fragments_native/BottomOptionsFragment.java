@@ -1,6 +1,7 @@
 package com.app.fragments_native;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -26,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bottom sheet of actions for one feed item: bookmark, share or cancel. It must be built through
- * newInstant, because the context, bitmap, feed item and fragment manager are set only there.
+ * Bottom sheet of actions for one feed item: bookmark, share or cancel. It is built through
+ * newInstant, which sets the context, bitmap, feed item and fragment manager.
  */
 public class BottomOptionsFragment extends BottomSheetDialogFragment implements StartAsyncWebservice.GetWSResonseListener {
 
@@ -48,6 +49,16 @@ public class BottomOptionsFragment extends BottomSheetDialogFragment implements 
     private int clickCount;
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Null only when the system rebuilt the sheet without newInstant.
+        if (mContext == null) {
+            mContext = (Activity) context;
+            fragmentManager = getFragmentManager();
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a "feedObject" argument josnObjString stays null, and InItData then only logs
@@ -62,8 +73,6 @@ public class BottomOptionsFragment extends BottomSheetDialogFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bottom_sheet, container, false);
 
-        // mContext comes from newInstant only. If the system recreates this fragment through its
-        // no-arg constructor, mContext is null here.
         dbHandler = new DatabaseHandler(mContext);
         InItData();
 
@@ -114,6 +123,11 @@ public class BottomOptionsFragment extends BottomSheetDialogFragment implements 
                 feedId = jsonObject.getString("id");
                 mediaType = jsonObject.getString("mediaType");
                 feedType = jsonObject.getString("feedType");
+                if (feedItem == null) {
+                    feedItem = new FeedItem();
+                    feedItem.setJsonObject(jsonObject);
+                    feedItem.setType(mediaType);
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -167,8 +181,8 @@ public class BottomOptionsFragment extends BottomSheetDialogFragment implements 
     }
 
     /**
-     * These values are kept only in instance fields and are not stored in the arguments Bundle, so
-     * a recreated fragment loses them.
+     * These values are kept only in instance fields, not in the arguments Bundle; a recreated
+     * fragment gets them again in onAttach and InItData, all but the bitmap.
      */
     public static BottomOptionsFragment newInstant(Activity mContext, Bitmap imageBitmap, FeedItem feedItem, FragmentManager fragmentManager) {
         BottomOptionsFragment bottomDialogueFragment = new BottomOptionsFragment();

@@ -68,8 +68,8 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
         Bundle args = new Bundle();
         args.putString(NAME_OF_FRAGMENT_KEY, name);
         fragment.setArguments(args);
-        // These fields are set only in this factory, not saved in arguments, so a fragment rebuilt
-        // by the system has them null. Only activityContext is restored, in onAttach.
+        // These fields are set only in this factory, not saved in arguments; a fragment rebuilt by
+        // the system takes them from the activity it is attached to, in onAttach.
         fragment.mainDrawerActivity = mainDrawerActivity;
         fragment.activityContext = mainDrawerActivity;
         fragment.CountryFilter = countryFilter;
@@ -85,9 +85,12 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
     public void onAttach(Context context) {
         super.onAttach(context);
         // The factory's activity is kept if one was given; the attach context is used only as a
-        // fallback.
+        // fallback, for a fragment the system rebuilt.
         if (activityContext == null && context != null) {
             activityContext = (Activity) context;
+            mainDrawerActivity = activityContext;
+            CountryFilter = FunctionStack.getSharedString(context, "SELECTED_COUNTRY");
+            if (context instanceof MyTrenderFragmentInterface) mListener = (MyTrenderFragmentInterface) context;
         }
     }
 

@@ -115,7 +115,10 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        // A sheet that the system rebuilt (rotation, process restore) has lost the feed it was
+        // opened for: it takes the activity from the attach and closes.
+        if (mContext == null) mContext = (Activity) context;
+        if (feedItem == null) dismiss();
     }
 
     @Override
@@ -250,7 +253,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                     // Items that came from Twitter are reshared through the web share page inside
                     // ShareActivity instead of the installed app.
                     if (sourceFeedType.equalsIgnoreCase("Twitter")) {
-                        String twitterUrl = "https://twitter.com/share?url=" + sourcelink + "&text=shared via :www.shareapp.example";
+                        String twitterUrl = "https://twitter.com/share?url=" + Uri.encode(sourcelink) + "&text=shared via :www.shareapp.example";
                         Intent shareintent = new Intent(mContext, ShareActivity.class);
                         shareintent.putExtra("weblink", twitterUrl);
                         shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -270,7 +273,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                                     twitterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mContext.startActivity(twitterIntent);
                                 } else {
-                                    String twitterUrl = "https://twitter.com/share?url=" + deepLink + "&text=shared via :www.shareapp.example";
+                                    String twitterUrl = "https://twitter.com/share?url=" + Uri.encode(deepLink) + "&text=shared via :www.shareapp.example";
                                     Intent intent = new Intent(mContext, ShareActivity.class);
                                     intent.putExtra("weblink", twitterUrl);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -293,8 +296,6 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                     shareSource = "Email";
                     try {
                         String imageCapturePath;
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_SEND);
                         // mediaType is null when the JSON read failed early. In that case, as for
                         // unknown media types, the source link and share message are sent.
                         if (mediaType != null) {
@@ -316,8 +317,6 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                             String messssage = sourcelink + "\n" + mContext.getResources().getString(R.string.message_share_via);
                             FunctionStack.shareText(mContext, messssage);
                         }
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mContext.startActivity(intent);
                         logger.logEvent("Email shared:" + mediaType);
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());

@@ -346,7 +346,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
             case "photo": {
                 textArticleIndicator.setVisibility(View.GONE);
                 textFeedTittle.setVisibility(View.VISIBLE);
-                if (imageUrl.equalsIgnoreCase("NA")) {
+                if ("NA".equalsIgnoreCase(imageUrl)) {
                     feedMainImage.setVisibility(View.GONE);
                 } else {
                     feedMainImage.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
             case "link": {
                 textArticleIndicator.setVisibility(View.GONE);
                 textFeedTittle.setVisibility(View.VISIBLE);
-                if (imageUrl.equalsIgnoreCase("NA")) {
+                if ("NA".equalsIgnoreCase(imageUrl)) {
                     feedMainImage.setVisibility(View.GONE);
                 } else {
                     feedMainImage.setVisibility(View.VISIBLE);

@@ -1436,8 +1436,8 @@ public class FunctionStack {
 
     /**
      * shareLink is a content type: "Video", "link" or "". In the installed app, "Video" sends s as
-     * plain text. Every other case opens ShareActivity with a twitter share URL. s is concatenated
-     * without encoding. When the app is not installed and the type is anything else, nothing
+     * plain text. Every other case opens ShareActivity with a twitter share URL, s encoded as its
+     * url parameter. When the app is not installed and the type is anything else, nothing
      * happens.
      */
     public static void shareToTwitter(Context mContext, String s, String shareLink) {
@@ -1451,19 +1451,19 @@ public class FunctionStack {
                 mContext.startActivity(twitterIntent);
             } else if (shareLink.equalsIgnoreCase("link")) {
 
-                    String url = "https://twitter.com/share?url=" + s + "&text=Shared via :www.sharefeed.example";
+                    String url = "https://twitter.com/share?url=" + Uri.encode(s) + "&text=Shared via :www.sharefeed.example";
                     Intent twiList = new Intent(mContext, ShareActivity.class);
                     twiList.putExtra("weblink", url);
                     twiList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(twiList);
             }else if (shareLink.equalsIgnoreCase("")) {
-                String url = "https://twitter.com/share?url=" + s + "&text=Shared via :www.sharefeed.example";
+                String url = "https://twitter.com/share?url=" + Uri.encode(s) + "&text=Shared via :www.sharefeed.example";
                 Intent twiList = new Intent(mContext, ShareActivity.class);
                 twiList.putExtra("weblink", url);
                 twiList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(twiList);
             }else {
-                String url = "https://twitter.com/share?url=" + s + "&text=Shared via :www.sharefeed.example";
+                String url = "https://twitter.com/share?url=" + Uri.encode(s) + "&text=Shared via :www.sharefeed.example";
                 Intent twiList = new Intent(mContext, ShareActivity.class);
                 twiList.putExtra("weblink", url);
                 twiList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1471,20 +1471,20 @@ public class FunctionStack {
             }
         } else {
             if (shareLink.equalsIgnoreCase("")) {
-                String url = "https://twitter.com/share?url=" + s + "&text=Shared via :www.sharefeed.example";
+                String url = "https://twitter.com/share?url=" + Uri.encode(s) + "&text=Shared via :www.sharefeed.example";
                 Intent twiList = new Intent(mContext, ShareActivity.class);
                 twiList.putExtra("weblink", url);
                 twiList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(twiList);
             }
             else if (shareLink.equalsIgnoreCase("video")){
-                String url = "https://twitter.com/share?url=" + s;
+                String url = "https://twitter.com/share?url=" + Uri.encode(s);
                 Intent twiList = new Intent(mContext, ShareActivity.class);
                 twiList.putExtra("weblink", url);
                 twiList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(twiList);
             }else if (shareLink.equalsIgnoreCase("link")) {
-                String url = "https://twitter.com/share?url=" + s + "&text=Shared via :www.sharefeed.example";
+                String url = "https://twitter.com/share?url=" + Uri.encode(s) + "&text=Shared via :www.sharefeed.example";
                 Intent twiList = new Intent(mContext, ShareActivity.class);
                 twiList.putExtra("weblink", url);
                 twiList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

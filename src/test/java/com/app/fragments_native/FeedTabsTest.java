@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -91,6 +92,18 @@ public class FeedTabsTest {
         MainScreen.settle(main, 1500);
         assertNotNull(MainScreen.card(MainScreen.page(main, "highlight"), "Stump-cam view of a diving catch"));
         assertNotNull(MainScreen.card(MainScreen.page(main, "highlight"), "Last-over finish: full highlights"));
+    }
+
+    @Test
+    public void theTabsComeBackAfterARotation() throws Exception {
+        MainScreen.newUser("US");
+        ActivityController<MainBottomActivity> controller = MainScreen.open();
+        controller.recreate();
+        MainBottomActivity main = controller.get();
+        MainScreen.settle(main, 1500);
+        assertEquals(Arrays.asList("Top 10", "Funny", "American Football", "Movies", "Daily News", "Travel"), titles(main));
+        select(main, 1);
+        assertEquals(1, count(MainScreen.page(main, "dailyhumor")));
     }
 
     @Test

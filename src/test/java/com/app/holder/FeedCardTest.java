@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,14 +23,18 @@ import com.app.feed_detail.FeedDetailsFbImageVideoActivity;
 import com.app.feed_detail.SmartFeedViewActivity;
 import com.app.fragments_native.BottomOptionsFragment;
 import com.app.fragments_native.BottomSheetBookmarkFragment;
+import com.app.fragments_native.FeedItem;
 import com.app.fragments_native.PlaceholderFragment;
 import com.app.fragments_native.ShareDialogFragment;
 import com.app.login.LoginActivity;
+import com.app.model.BaseItem;
+import com.app.model.PicItem;
 import com.app.trendis.MainBottomActivity;
 import com.app.trendis.MainScreen;
 import com.app.trendis.R;
 import com.app.trendis.ShareActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,9 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.*;
 
@@ -52,13 +61,15 @@ public class FeedCardTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+    private ActivityController<MainBottomActivity> controller;
     private MainBottomActivity main;
     private PlaceholderFragment top;
 
     @Before
     public void openMainScreen() throws Exception {
         MainScreen.newUser("US");
-        main = MainScreen.open().get();
+        controller = MainScreen.open();
+        main = controller.get();
         top = MainScreen.page(main, "highlight");
     }
 
@@ -115,6 +126,22 @@ public class FeedCardTest {
     }
 
     @Test
+    public void aFreshCardForAFeedWithoutAnImageUrlShowsItsText() throws Exception {
+        JSONArray feeds = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/feeds.json")), "UTF-8"));
+        JSONObject feed = feeds.getJSONObject(15);   // ig3003, the photo
+        feed.remove("imageURL");
+        FeedItem item = new FeedItem();
+        item.set_id("ig3003");
+        item.setType("photo");
+        item.setJsonObject(feed);
+        RecyclerView rows = MainScreen.rows(top);
+        PicViewHolder card = (PicViewHolder) rows.getAdapter().createViewHolder(rows, BaseItem.VIEW_TYPE_PICTURE);
+        card.onBind(0, new PicItem("ig3003", null, item));
+        assertEquals(View.GONE, card.feedMainImage.getVisibility());
+        assertEquals(feed.getString("description"), ((TextView) card.itemView.findViewById(R.id.txtTwittDesc)).getText().toString());
+    }
+
+    @Test
     public void bookmarkGoesIntoANewAlbumAndIsRemovedFromTheMoreMenu() throws Exception {
         DatabaseHandler db = new DatabaseHandler(main);
         MainScreen.card(top, PHOTO).findViewById(R.id.LinFeedBookmark).performClick();
@@ -164,6 +191,24 @@ public class FeedCardTest {
         assertTrue(db.isBookmarked("ig3003"));
     }
 
+    private void rotate() throws InterruptedException {
+        controller.recreate();
+        main = controller.get();
+        MainScreen.settle(main, 1500);
+        top = MainScreen.page(main, "highlight");
+    }
+
+    @Test
+    public void theOptionsSheetOfACardOutlivesARotationAndTheShareSheetCloses() throws Exception {
+        MainScreen.card(top, PHOTO).findViewById(R.id.imageMoreMenu).performClick();
+        shown(BottomOptionsFragment.class);
+        rotate();
+        sheet(shown(BottomOptionsFragment.class)).findViewById(R.id.LinFeedShare).performClick();
+        assertNotNull(shown(ShareDialogFragment.class));
+        rotate();
+        assertNull(shown(ShareDialogFragment.class));   // rebuilt without its feed, it closes
+    }
+
     private Intent share(String title, int target) throws InterruptedException {
         MainScreen.card(top, title).findViewById(R.id.imageMoreMenu).performClick();
         sheet(shown(BottomOptionsFragment.class)).findViewById(R.id.LinFeedShare).performClick();
@@ -178,19 +223,20 @@ public class FeedCardTest {
 
         Intent twitter = share(PHOTO, R.id.imageViewTwitter);
         assertEquals(ShareActivity.class.getName(), twitter.getComponent().getClassName());
-        assertTrue(twitter.getStringExtra("weblink").startsWith("https://twitter.com/share?url=http://www.sharefeed.example/pv/ig3003/"));
+        assertTrue(twitter.getStringExtra("weblink").startsWith("https://twitter.com/share?url="));
 
         Intent whatsapp = share(PHOTO, R.id.imageViewWhatsApp);
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertTrue(whatsapp.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.app.trendis.myfileprovider/"));
 
-        share(PHOTO, R.id.imageViewEmail); // last, an empty ACTION_SEND that no app on a phone takes
-        Intent email = ServerRule.nextScreen();
+        Intent email = share(PHOTO, R.id.imageViewEmail);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertTrue(email.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.app.trendis.myfileprovider/"));
 
         Intent more = share(PHOTO, R.id.imgShareMore);
         assertEquals(Intent.ACTION_SEND, more.getAction());
         assertTrue(more.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://www.sharefeed.example/pv/ig3003/"));
+        // the link shared on Twitter is the same one, whole
+        assertEquals(more.getStringExtra(Intent.EXTRA_TEXT), Uri.parse(twitter.getStringExtra("weblink")).getQueryParameter("url"));
     }
 }
