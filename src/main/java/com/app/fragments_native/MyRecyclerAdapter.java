@@ -238,7 +238,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 			feedListRowHolder.LinFeedShare.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handleShareClick(finalSourceName, feedListRowHolder.relLayShare, finalFeedImage, feedListRowHolder.feedMainImage);
+					handleShareClick(finalSourceName, feedListRowHolder.relLayShare, finalFeedImage, feedListRowHolder.feedMainImage, feedListRowHolder.textFeedTittle);
 				}
 			});
 		}
@@ -249,8 +249,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		// Shows only the host part of the article link; the placeholder default is used when
 		// "sourceLink" is absent.
 		feedListRowHolder.textArtDomainName.setText(FunctionStack.getHostName(articleURL));
-		// Holders are recycled, so the previous row's picture is cleared and the placeholder is
-		// shown before any new load.
+		// Holders are recycled, so the previous row's load is cancelled, its picture cleared and the
+		// placeholder shown before any new load.
+		Glide.with(mContext).clear(feedListRowHolder.imageTarget);
 		feedListRowHolder.feedMainImage.setImageBitmap(null);
 		feedListRowHolder.feedMainImage.setImageResource(R.drawable.app_background);
 		// Restores the activated state for this position from selectedItems.
@@ -275,7 +276,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 		//-----------------------------------------------Loading-----------------------------------------
 		if (feedItem != null && feedItem.getImageUrl() != null && isViewSmall == false) {
-			Glide.with(mContext)
+			feedListRowHolder.imageTarget = Glide.with(mContext)
 					.load(feedItem.getImageUrl())
 					.into(new SimpleTarget<Drawable>() {
 						@Override
@@ -301,9 +302,10 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 	/**
 	 * Toggles the row's share panel with a fade. The panel is first sized to the full screen
-	 * width, and to the height of the image view in the non-Twitter branch.
+	 * width, and to the height of the title for a Twitter item without an image, else of the image
+	 * view.
 	 */
-	private void handleShareClick(String sourceName, RelativeLayout relLayShare, String feedImage, ImageView imageView){
+	private void handleShareClick(String sourceName, RelativeLayout relLayShare, String feedImage, ImageView imageView, TextView tvTwTitle){
         ViewGroup.LayoutParams layoutParams = relLayShare.getLayoutParams();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -312,7 +314,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		layoutParams.width = displayMetrics.widthPixels;
 
         if (sourceName.equalsIgnoreCase("Twitter") && feedImage.equalsIgnoreCase("NA")){
-            TextView tvTwTitle = null;
             layoutParams.height = tvTwTitle.getHeight();
         }else {
             layoutParams.height = imageView.getHeight();
@@ -732,14 +733,15 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 	}
 
 	/**
-	 * The in-app YouTube screen is used only when the YouTube app is both installed and enabled;
-	 * otherwise the item opens in FeedDetailActivity.
+	 * The in-app YouTube screen is used only when the link carries a "v=" id and the YouTube app
+	 * is both installed and enabled; otherwise the item opens in FeedDetailActivity.
 	 */
 	private void HandleYoutubeVideo(String url,
 									JSONObject jsonObject, String filterCategoryName, boolean is_newWindow,
 									String bitmapPath) {
 		try {
-			if (FunctionStack.isPackageInstalled("com.google.android.youtube", mContext)
+			if (url != null && url.contains("v=")
+					&& FunctionStack.isPackageInstalled("com.google.android.youtube", mContext)
 					&& FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
 
 
@@ -798,8 +800,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 			@Override
 			public void onClick(View v) {
-				// Guards against a position past the end after the list has shrunk.
-				if(getAdapterPosition() > feedItemList.size()-1){
+				// Guards against a row with no position while the list is updated, and a position
+				// past the end after the list has shrunk.
+				if(getAdapterPosition() == RecyclerView.NO_POSITION || getAdapterPosition() > feedItemList.size()-1){
 					return;
 				}
 				FeedItem feedItem = feedItemList.get(getAdapterPosition());
@@ -950,6 +953,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		TextView textVideoLength;
 
 		public ProgressBar progressBar;
+		/** The row's pending or shown image load, cancelled when the row is bound again. */
+		SimpleTarget<Drawable> imageTarget;
 
 		LinearLayout LinTopHeader;
 		LinearLayout LinFeedMove;
@@ -1056,6 +1061,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 			@Override
 			public void onClick(View v) {
+				if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				AppEventsLogger logger = AppEventsLogger.newLogger((Context) mContext);
 				FeedItem feedItem = feedItemList.get(getAdapterPosition());
 				String article = "";
@@ -1129,8 +1135,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 						via = "Twitter";
 						if (feedSource != null
 								&& feedSource.equalsIgnoreCase("Twitter")) {
-							// The article URL is put into the query without encoding.
-							String url1 = "https://twitter.com/share?url=" + article + "&text="+ "shared via :www.newsfeed.example";
+							String url1 = "https://twitter.com/share?url=" + Uri.encode(article) + "&text="+ "shared via :www.newsfeed.example";
 							Intent shareintent = new Intent(mContext, ShareActivity.class);
 							shareintent.putExtra("weblink", url1);
 							shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1149,7 +1154,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 									share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									mContext.startActivity(share);
 								} else {
-									String url1 = "https://twitter.com/share?url="+ unitdeepurl + "&text="+ "shared via :www.newsfeed.example";
+									String url1 = "https://twitter.com/share?url="+ Uri.encode(unitdeepurl) + "&text="+ "shared via :www.newsfeed.example";
 									Intent shareintent = new Intent(mContext, ShareActivity.class);
 									shareintent.putExtra("weblink", url1);
 									shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1213,8 +1218,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 						// used by the other targets.
 						String itemId = feedItem.get_id();
 						try {
-							Intent share = new Intent();
-							share.setAction(Intent.ACTION_SEND);
 							String pageName = "";
 							if (feedType.equalsIgnoreCase("Photo")) {
 
@@ -1238,8 +1241,6 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 										.getString(R.string.message_share_via);
 								FunctionStack.shareText(activity, pageName);
 							}
-							share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							mContext.startActivity(share);
 							logger.logEvent("Email shared:"+feedType);
 						} catch (Exception e) {
 							Log.e(TAG, e.toString());
@@ -1307,6 +1308,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 			@Override
 			public void onClick(View v) {
+				if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				if (moduleName != null && moduleName.equals("sharepad")) {
 					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mContext);
 					logger.logEvent("Option Bookmark");

@@ -4,15 +4,19 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.app.ServerRule;
 import com.app.Taps;
 import com.app.database.DatabaseHandler;
+import com.app.feed_detail.FeedDetailActivity;
 import com.app.feed_detail.FeedDetailsFbImageVideoActivity;
 import com.app.storage.FunctionStack;
 import com.app.storage.StartAsyncWebservice;
@@ -49,6 +53,7 @@ public class SavedFeedsTest {
     public ServerRule server = new ServerRule();
     private Context context;
     private DatabaseHandler db;
+    private JSONArray feeds;
     private JSONObject photo, video;
     private BookmarkActivity activity;
 
@@ -59,7 +64,7 @@ public class SavedFeedsTest {
         FunctionStack.setSharedString(context, "SP_KEY_FB_ACCESS_TOKEN", "token-88");
         FunctionStack.setSharedString(context, "SP_KEY_FB_PROFILE_ID", "u8");
         AccessToken.setCurrentAccessToken(null);
-        JSONArray feeds = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/feeds.json")), "UTF-8"));
+        feeds = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/feeds.json")), "UTF-8"));
         photo = feeds.getJSONObject(0);
         video = feeds.getJSONObject(2);
         db = new DatabaseHandler(context);
@@ -223,6 +228,54 @@ public class SavedFeedsTest {
         assertFalse(db.isBookmarked("yt1003"));
         assertNull(Taps.text(page(), video.getString("title")));
         assertFalse(server.server.stored("bookmarks/u8").containsKey("yt1003"));
+    }
+
+    @Test
+    public void aTextTweetAShortYouTubeLinkAndARowBeingUpdatedAreHandled() throws Exception {
+        JSONObject tweet = feeds.getJSONObject(8).put("imageURL", "NA");
+        JSONObject shortLink = feeds.getJSONObject(5).put("sourceLink", "https://youtu.be/cr1cketLast");
+        db.insertBookmarkedFeed(context, tweet, "photo", "US", "all", 0);
+        db.insertBookmarkedFeed(context, shortLink, "video", "US", "all", 0);
+        PackageInfo youTube = new PackageInfo();
+        youTube.packageName = "com.google.android.youtube";
+        shadowOf(context.getPackageManager()).installPackage(youTube);
+        open();
+
+        // a tweet without a picture opens its share panel, and a YouTube link without "v=" its detail page
+        row(tweet.getString("title")).findViewById(R.id.LinFeedShare).performClick();
+        assertEquals(View.VISIBLE, row(tweet.getString("title")).findViewById(R.id.relLayShare).getVisibility());
+
+        row(shortLink.getString("title")).findViewById(R.id.textFeedTittle).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        // the email target sends the video's link, and nothing after it
+        row(video.getString("title")).findViewById(R.id.imageViewEmail).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("yt1003"));
+
+        // a tap while the list is being updated is dropped
+        ((RecyclerView) page().findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        row(photo.getString("title")).findViewById(R.id.textFeedTittle).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aRowReboundBeforeItsPictureArrivesKeepsThePlaceholder() throws Exception {
+        // saved long ago, so they are the last rows, below the screen: the tweet has no picture,
+        // and the other picture has not been loaded yet
+        db.insertBookmarkedFeed(context, feeds.getJSONObject(8).put("imageURL", "NA").put("createdDateTime", "2001-01-01"), "photo", "US", "all", 0);
+        db.insertBookmarkedFeed(context, feeds.getJSONObject(1).put("imageURL", "http://www.feedapp.example/images/late.png")
+                .put("createdDateTime", "2000-01-01"), "photo", "US", "all", 0);
+        open();
+        RecyclerView list = page().findViewById(R.id.recycler_view);
+        int last = list.getAdapter().getItemCount() - 1;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, last);
+        list.getAdapter().bindViewHolder(holder, last - 1);
+        ServerRule.settle(1500);
+        ImageView image = holder.itemView.findViewById(R.id.feedMainImage);
+        assertEquals(R.drawable.app_background, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
