@@ -92,7 +92,9 @@ public class WebViewFragment extends Fragment implements Handler.Callback, View.
         webSetting.setDisplayZoomControls(false); // disable the default zoom controls on the page
 
         webSetting.setJavaScriptCanOpenWindowsAutomatically ( true );
-        webSetting.setSupportMultipleWindows ( true );
+        // No chrome client creates new windows, so a link or script that targets one opens in
+        // this WebView.
+        webSetting.setSupportMultipleWindows ( false );
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setPluginState( WebSettings.PluginState.ON );
 

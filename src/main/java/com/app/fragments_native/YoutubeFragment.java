@@ -75,9 +75,10 @@ public class YoutubeFragment extends Fragment{
         try {
             youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
 
-            // A fresh player fragment is added to R.id.youtube_layout on every onCreateView, in
-            // the child manager so its life follows this fragment.
-            getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, youTubePlayerFragment).commit();
+            // A fresh player fragment is put in R.id.youtube_layout on every onCreateView, in the
+            // child manager so its life follows this fragment; it replaces the player that the
+            // child manager restores when this retained fragment's view is rebuilt.
+            getChildFragmentManager().beginTransaction().replace(R.id.youtube_layout, youTubePlayerFragment).commit();
 
             // Initialize the YouTube player
             youTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
@@ -129,12 +130,13 @@ public class YoutubeFragment extends Fragment{
                             @Override
                             public void onError(YouTubePlayer.ErrorReason errorReason) {
                                 Log.i("YonError", errorReason.toString());
-                                // Shown for every error before the checks below; it uses the field
-                                // context, which is null after detach.
+                                // An error that arrives after detach has no screen to show it on.
+                                if (context == null) return;
+                                // Shown for every error before the checks below.
                                 Toast.makeText(context, "Please wait...", Toast.LENGTH_LONG).show();
                                 if(errorReason != null
-                                        && errorReason == YouTubePlayer.ErrorReason.USER_DECLINED_RESTRICTED_CONTENT
-                                        && errorReason == YouTubePlayer.ErrorReason.NOT_PLAYABLE
+                                        && (errorReason == YouTubePlayer.ErrorReason.USER_DECLINED_RESTRICTED_CONTENT
+                                        || errorReason == YouTubePlayer.ErrorReason.NOT_PLAYABLE)
                                         && FunctionStack.isNetworkConnected(context)){
                                     Intent goToFullDetailsPage = new Intent(getActivity(), FeedDetailActivity.class);
                                     goToFullDetailsPage.putExtra("isComeFromSerchActivity", false);

@@ -53,9 +53,10 @@ public class AdvViewHolder extends BaseViewHolder<AdvItem> {
         nativeAd.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        // attachToRoot is false so the container supplies layout params only. The view is then
-        // added explicitly on the next line. Each bind appends one more child to nativeAdLayout.
+        // attachToRoot is false so the container supplies layout params only. The view then
+        // replaces the ad of the holder's previous bind.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false);
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(adView);
 
         LinearLayout linAdvIconContainer = adView.findViewById(R.id.linAdvIconContainer);
@@ -108,6 +109,7 @@ public class AdvViewHolder extends BaseViewHolder<AdvItem> {
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false);
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(adView);
 
         LinearLayout linAdvIconContainer = adView.findViewById(R.id.linAdvIconContainer);

@@ -3,22 +3,28 @@ package com.app.deep_link_handle;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import com.app.fragments_native.YoutubeFragment;
 import com.app.storage.FunctionStack;
 import com.app.storage.Webservices;
 import com.app.trendis.R;
 import com.app.trendis.Welcome;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
+import static com.app.FCM.PushMessageTest.installYoutube;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +82,25 @@ public class DeepLinkTest {
         String appData = URLEncoder.encode("{\"s\":\"tw/StageAlerts/status/3005\",\"c\":\"P\"}", "UTF-8");
         assertEquals(viaSourcePage("https://twitter.com/StageAlerts/status/3005", "Photo"), open("http://www.deeplink-site.example/?AppData=" + appData));
         assertEquals("http://www.deeplink-site.example/story/monday-coffee", open("http://www.deeplink-site.example/story/monday-coffee"));
+    }
+
+    @Test
+    public void aYouTubeLinkPlaysInOnePlayerAlsoAfterARotation() {
+        installYoutube(RuntimeEnvironment.getApplication());
+        String link = FunctionStack.buildDeepLink("x1", "https://www.youtube.com/watch?v=pr4nkDesk03", false, "video");
+        ActivityController<HandleOutsideSourceActivity> controller = Robolectric.buildActivity(HandleOutsideSourceActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int screens = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof YoutubeFragment)) continue;
+            screens++;
+            int players = 0;
+            for (Fragment p : f.getChildFragmentManager().getFragments()) if (p instanceof YouTubePlayerSupportFragment) players++;
+            assertEquals(1, players);
+        }
+        assertTrue(screens > 0);
     }
 
     @Test
