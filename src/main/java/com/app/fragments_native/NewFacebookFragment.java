@@ -1,6 +1,7 @@
 package com.app.fragments_native;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class NewFacebookFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         String fbAppId = getResources().getString(R.string.facebook_app_id);
-        webView.loadUrl(Webservices.shareUrl + "?srclink=" + videoUrl + "&contenttype=video&appid=" + fbAppId + "&w=50&h=600");
+        webView.loadUrl(Webservices.shareUrl + "?srclink=" + Uri.encode(videoUrl) + "&contenttype=video&appid=" + fbAppId + "&w=50&h=600");
         return webView;
     }
 }

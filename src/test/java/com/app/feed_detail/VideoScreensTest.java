@@ -185,7 +185,7 @@ public class VideoScreensTest {
         String file = "http://www.feedapp.example/videos/fb4005.mp4";
         screen = openFromPush(feed.put("source", file));
         assertTrue(top(screen) instanceof NewFacebookFragment);
-        assertEquals("http://www.feedapp.example/share.html?srclink=" + file + "&contenttype=video&appid=" + appId + "&w=50&h=600",
+        assertEquals("http://www.feedapp.example/share.html?srclink=" + android.net.Uri.encode(file) + "&contenttype=video&appid=" + appId + "&w=50&h=600",
                 shadowOf((WebView) top(screen).getView()).getLastLoadedUrl());
     }
 
