@@ -56,8 +56,9 @@ public class NetworkUtil {
                         return true;
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     default:
-                        // Other mobile types count as good only with a fast enough downstream link
-                        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && cm != null && cm.getNetworkCapabilities(cm.getActiveNetwork()).getLinkDownstreamBandwidthKbps() >= 100 * 1024;
+                        // Other mobile types count as good only with a fast enough downstream link:
+                        // 100 kbps, about the rate of EDGE, the slowest type listed as good
+                        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && cm != null && cm.getNetworkCapabilities(cm.getActiveNetwork()).getLinkDownstreamBandwidthKbps() >= 100;
                 }
             } else {
                 return false;
