@@ -831,7 +831,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     && FunctionStack.isPackageInstalled("com.google.android.youtube", getApplicationContext())
                     && FunctionStack.isAppEnabled(getApplicationContext(), "com.google.android.youtube")) {
                 String YoutubeId = "";
-                String[] youTubeIdSplit = youTubeId != null ? youTubeId.split("v=") : new String[2];
+                String[] youTubeIdSplit = youTubeId.split("v=");
                 YoutubeId = youTubeIdSplit[1];
                 mIntent = buildVideoIntent(jsonObject);
             } else {

@@ -745,7 +745,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 					&& FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
 
 
-				String[] urlArray = url != null ? url.split("v=") : new String[2];
+				String[] urlArray = url.split("v=");
 
 				String videoId = urlArray[1];
 				Intent intent = new Intent(mContext.getApplicationContext(),

@@ -643,7 +643,7 @@ public class CartListAdapter extends RecyclerView.Adapter {
             // installed and enabled and no new window was requested.
             if (image != null && image.contains("v=") && FunctionStack.isPackageInstalled("com.google.android.youtube", context) && FunctionStack.isAppEnabled(context, "com.google.android.youtube") && !newWindow) {
                 // The id is taken as the text after the first "v=" in image.
-                String[] watchString = image != null ? image.split("v=") : new String[2];
+                String[] watchString = image.split("v=");
                 String videoID = watchString[1];
                 Intent intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -925,7 +925,7 @@ public class NotificationService extends Service {
             if (sourceLink != null && sourceLink.contains("v=") && FunctionStack.isPackageInstalled("com.google.android.youtube", mContext) && FunctionStack.isAppEnabled(mContext, "com.google.android.youtube")) {
                 // The id is the text after the first "v=", e.g. "...watch?v=abc123" gives
                 // "abc123", including any trailing parameters.
-                String id_yt[] = (sourceLink != null) ? sourceLink.split("v=") : new String[2];
+                String id_yt[] = sourceLink.split("v=");
 
                 String id = id_yt[1];
                 intent = new Intent(mContext.getApplicationContext(), YouTubeVideoActivity.class);
