@@ -109,8 +109,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setSupportZoom(false);
-            String urlToLoad = buildShareUrl();
-            webView.loadUrl(urlToLoad);
+            webView.loadUrl(buildShareUrl());
         }catch (Exception e){
             debugStep = "step 23";
             Log.e(logTag, "reached in FeedDetail page" + debugStep);
@@ -159,25 +158,25 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
         // mediaItemType throws here, and the exception reaches the caller's catch.
         switch (mediaItemType) {
             case "video":
-                boolean boolvalue;
+                boolean isYoutubeLink;
                 try {
                     // YouTube is detected by substring, so both short "youtu.be/" links and
                     // "youtube.com/" links are routed through buildYoutubeUrl with videoUrl
                     // instead of sourcelink.
                     if (videoUrl != null && videoUrl.contains("youtu.be/")) {
-                        boolvalue = true;
+                        isYoutubeLink = true;
                     } else if (videoUrl != null && videoUrl.contains("youtube.com/")) {
-                        boolvalue = true;
+                        isYoutubeLink = true;
                     } else {
-                        boolvalue = false;
+                        isYoutubeLink = false;
                     }
                 } catch (Exception e) {
                     LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
-                    boolvalue = false;
+                    isYoutubeLink = false;
                 }
 
                 contentType = "video";
-                if (!boolvalue) {
+                if (!isYoutubeLink) {
                     // When Facebook is logged in, the raw source link is loaded; otherwise the
                     // direct video URL is loaded.
                     if (FunctionStack.isFacebookLoggedIn()) {
@@ -197,22 +196,22 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
         // through the share page.
         switch (mediaItemType) {
             case "video":
-                boolean boolvalue;
+                boolean isYoutubeLink;
                 try {
                     if (videoUrl != null && videoUrl.contains("youtu.be/")) {
-                        boolvalue = true;
+                        isYoutubeLink = true;
                     } else if (videoUrl != null && videoUrl.contains("youtube.com/")) {
-                        boolvalue = true;
+                        isYoutubeLink = true;
                     } else {
-                        boolvalue = false;
+                        isYoutubeLink = false;
                     }
                 } catch (Exception e) {
                     LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
-                    boolvalue = false;
+                    isYoutubeLink = false;
                 }
 
                 contentType = "video";
-                if (!boolvalue) {
+                if (!isYoutubeLink) {
                     if (FunctionStack.isFacebookLoggedIn()) {
                         return sourcelink;
                     }
@@ -231,22 +230,22 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
         // instead of the raw link.
         switch (mediaType) {
             case "video":
-                boolean boolvalue;
+                boolean isYoutubeLink;
                 try {
                     if (videoUrl != null && videoUrl.contains("youtu.be/")) {
-                        boolvalue = true;
+                        isYoutubeLink = true;
                     } else if (videoUrl != null && videoUrl.contains("youtube.com/")) {
-                        boolvalue = true;
+                        isYoutubeLink = true;
                     } else {
-                        boolvalue = false;
+                        isYoutubeLink = false;
                     }
                 } catch (Exception e) {
                     LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
-                    boolvalue = false;
+                    isYoutubeLink = false;
                 }
 
                 contentType = "video";
-                if (!boolvalue) {
+                if (!isYoutubeLink) {
                     if (FunctionStack.isFacebookLoggedIn()) {
                         return sourceLink;
                     }
@@ -291,7 +290,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
             Log.e(logTag,e.getMessage());
         }
         // The returned size is fixed at "&w=50&h=600" whatever the device dimensions are.
-        return "&w=" + String.valueOf(50) + "&h=600";
+        return "&w=50&h=600";
     }
 
 
@@ -502,16 +501,14 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
                 String url = String.valueOf(request.getUrl());
                 progressBar.setVisibility(View.VISIBLE);
                 if (url.contains("instagram://")) {
-                    boolean instagramInstalled = isInstagramInstalled();
-                    if (instagramInstalled) {
+                    if (isInstagramInstalled()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }
                 }
                 if (url.contains("com.facebook.katana")) {
-                    boolean installed = FunctionStack.isPackageInstalled("com.facebook.katana", activity);
-                    if (installed) {
+                    if (FunctionStack.isPackageInstalled("com.facebook.katana", activity)) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + sourceLink)));
                     } else {
                         String fbAppId = getResources().getString(R.string.facebook_app_id);
@@ -561,8 +558,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
                 }
                 if (!url.contains("http://www.feedapp.example/closeWindow.html?#_=_")) {
                     if (url.contains("instagram://")) {
-                        boolean instagramInstalled = isInstagramInstalled();
-                        if (instagramInstalled) {
+                        if (isInstagramInstalled()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);
@@ -616,10 +612,10 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
                 try {
                     Bundle result = data.getExtras();
                     if (result != null) {
-                        String msg = data.getExtras().getString("action");
-                        if (msg != null && msg.equalsIgnoreCase("skip")) {
+                        String action = data.getExtras().getString("action");
+                        if (action != null && action.equalsIgnoreCase("skip")) {
                             webView.loadUrl(pendingUrl);
-                        } else if (msg != null && msg.equalsIgnoreCase("login")) {
+                        } else if (action != null && action.equalsIgnoreCase("login")) {
                             if (FunctionStack.isFacebookLoggedIn()) {
                                 try {
                                     pendingUrl = sourceLink;
@@ -653,7 +649,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
         if (requestCode == 200) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 Toast.makeText(activity, "Permission Granted", Toast.LENGTH_LONG).show();
-            else if (Build.VERSION.SDK_INT >= 23) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // When the system will no longer show a rationale, the app settings dialog is
                 // offered instead, unless the shared flag "Dialog" is true. Otherwise an
                 // explanation dialog lets the user request the permission again.
@@ -666,7 +662,7 @@ public class FeedDetailFragment extends Fragment implements LikeServerCallComple
                                     "because without permission FeedApp can't access the SDcard.")
                             .setNegativeButton("Request again", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{FunctionStack.storagePermission}, 200);
                                     }
                                 }
