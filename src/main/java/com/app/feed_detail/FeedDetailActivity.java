@@ -96,7 +96,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
     private myWebChromeClient chromeClient;
     private String webLink = "";
     private PopupWindow bookmarkPopup;
-    private String stepLabel2 = "step 1";
+    private String debugStep = "step 1";
     private WebView descWebView;
     private String imageUrl = "NA";
     private ImageView likeButton, dislikeButton, bookmarkImage;
@@ -139,22 +139,22 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            stepLabel2 = "step 2";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 2";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
 
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                stepLabel2 = "step 3";
-                Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+                debugStep = "step 3";
+                Log.e(logTag, "reached in FeedDetail page" + debugStep);
             }
             try {
-                stepLabel2 = "step 4";
-                Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+                debugStep = "step 4";
+                Log.e(logTag, "reached in FeedDetail page" + debugStep);
                 Window window = getWindow();
                 // clear FLAG_TRANSLUCENT_STATUS flag:
                 // finally change the color
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
@@ -163,13 +163,13 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 Log.e(logTag, "" + e.getMessage());
             }
 
-            stepLabel2 = "step 5";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 5";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             initViews();
-            stepLabel2 = "step 6";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
-            stepLabel2 = "step 9";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 6";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
+            debugStep = "step 9";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             bookmarkImage = (ImageView) findViewById(R.id.imgFeedBookmark);
             // The tip popup is shown until it has been dismissed once. Its dismiss listener stores
             // the flag.
@@ -191,8 +191,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
              */
             TextView textActionBar = (TextView) findViewById(R.id.textActionBar);
             CookieManager.getInstance().setAcceptCookie(true);
-            stepLabel2 = "step 10";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 10";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
 
             webView = (WebView) findViewById(R.id.webView);
             mainRelLayout = (RelativeLayout) findViewById(R.id.mainRelMain);
@@ -200,24 +200,24 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             /**
              * Data"feedJSON" is the data of the current news that the user is showing
              */
-            String feedJson = getIntent().getStringExtra("JSONObjectInString");
+            String feedJsonString = getIntent().getStringExtra("JSONObjectInString");
 
             try {
                 comesFromNotif = getIntent().getBooleanExtra("comesFromNotif", false);
                 comesFromSearch = getIntent().getBooleanExtra("isComeFromSerchActivity", false);
             } catch (Exception e) {
-                stepLabel2 = "step 11";
-                Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+                debugStep = "step 11";
+                Log.e(logTag, "reached in FeedDetail page" + debugStep);
             }
-            stepLabel2 = "step 12";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 12";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             mainCategory = getIntent().getStringExtra("MainCategoryName");
             subCategory = getIntent().getStringExtra("SubCategoryName");
 
             try {
                 // The JSON extra is parsed first. A missing or bad extra ends this block early, so
                 // feedType and the other fields stay null.
-                this.feedJson = new JSONObject(feedJson);
+                this.feedJson = new JSONObject(feedJsonString);
                 feedType = this.feedJson.getString("feedType");
                 mediaType = this.feedJson.getString("mediaType");
                 if (this.feedJson.has("prof_name"))
@@ -243,8 +243,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 agoString = getIntent().getExtras().getString("agoString", "");
             } catch (Exception e) {
                 Log.e(logTag, "" + e.getMessage());
-                stepLabel2 = "step 13";
-                Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+                debugStep = "step 13";
+                Log.e(logTag, "reached in FeedDetail page" + debugStep);
             }
             try {
                 if (getIntent().getBooleanExtra("isComeFromNotiActivity", false))
@@ -306,8 +306,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 * check the locally stored bookmark state of this feed
                 * */
 
-                stepLabel2 = "step 15";
-                Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+                debugStep = "step 15";
+                Log.e(logTag, "reached in FeedDetail page" + debugStep);
                 // Local copy with "-1" as the fallback when the JSON has no id. The field feedId
                 // is left as it is.
                 String feedId = "-1";
@@ -321,8 +321,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                     isBookmarked = true;
                 }
             }
-            stepLabel2 = "step 16";
-            Log.e(logTag, "reached in FeedDetail page " + stepLabel2);
+            debugStep = "step 16";
+            Log.e(logTag, "reached in FeedDetail page " + debugStep);
             if (isBookmarked) {
                 bookmarkImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_bookmark_red));
             } else {
@@ -332,8 +332,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             // Needs feedType and agoString, both set earlier from the intent and the feed JSON.
             refreshSourceLabel();
 
-            stepLabel2 = "step 17";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 17";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
 
             bookmarkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -479,11 +479,10 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             /**
              * Creating your custom Webview Client
              */
-            myWebViewClient webViewClient = new myWebViewClient();
-            webView.setWebViewClient(webViewClient);
+            webView.setWebViewClient(new myWebViewClient());
 
-            stepLabel2 = "step 18";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 18";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             if (mediaType.equalsIgnoreCase("link")) {
                 webView.setBackgroundColor(getResources().getColor(R.color.white));
                 mainRelLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -492,18 +491,18 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 mainRelLayout.setBackgroundColor(getResources().getColor(R.color.black));
             }
 
-            stepLabel2 = "step 19";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 19";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             // 220 is in pixels.
             webView.setMinimumHeight(220);
             // The layer type is set again after the settings below, with the same result.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);// Hardware Acceleration
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            stepLabel2 = "step 20";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 20";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             /**
              * Chrome client handling progress, new windows and full screen custom views
              */
@@ -526,23 +525,22 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);// Hardware Acceleration
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
             // load the url built for this feed type
-            String url = buildLinkUrl();
-            webView.loadUrl(url);
-            stepLabel2 = "step 21";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
-            stepLabel2 = "step 22";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            webView.loadUrl(buildLinkUrl());
+            debugStep = "step 21";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
+            debugStep = "step 22";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
 
         } catch (Exception error) {
-            stepLabel2 = "step 23";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 23";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             Log.e(logTag, "" + error.getMessage() + error);
         }
         // Runs outside the try, so the buttons match the database even when setup failed part way.
@@ -634,9 +632,9 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
     /**
      * Sends the like data of this feed to the server.
      *
-     * @param i like value for the feed, 1 for positive and 0 for negative
+     * @param likeType like value for the feed, 1 for positive and 0 for negative
      */
-    private void sendLikeData(int i) {
+    private void sendLikeData(int likeType) {
         // Without a network connection nothing is sent and nothing is queued. The local database
         // change stays in place.
         if (FunctionStack.isNetworkConnected(FeedDetailActivity.this)) {
@@ -646,7 +644,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 // The feed type and id are joined with an underscore, e.g. type "Twitter" and id
                 // "123" give "Twitter_123".
                 like.put("feedKey", feedType + "_" + feedId);
-                like.put("likeType", i);
+                like.put("likeType", likeType);
                 like.put("createdDateTime", System.currentTimeMillis());
 
                 JSONObject feedItem = new JSONObject();
@@ -1091,8 +1089,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
 
     @SuppressWarnings("ResourceType")
     void initViews() {
-        stepLabel2 = "step 24";
-        Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+        debugStep = "step 24";
+        Log.e(logTag, "reached in FeedDetail page" + debugStep);
 
         // Built with the application context, so the handler does not hold this activity.
         dbHandler = new DatabaseHandler(getApplicationContext());
@@ -1131,8 +1129,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
         shareSpinner.setAdapter(aSpinnerAdapter);
         shareSpinner.setOnItemSelectedListener(new myItemSelectedListener());
 
-        stepLabel2 = "step 25";
-        Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+        debugStep = "step 25";
+        Log.e(logTag, "reached in FeedDetail page" + debugStep);
     }
 
     public boolean hasCustomView() {
@@ -1165,8 +1163,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
          */
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            stepLabel2 = "step 26";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 26";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             WebView newWebView = new WebView(getApplicationContext());
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -1184,8 +1182,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             WebView.WebViewTransport webViewTransport = (WebView.WebViewTransport) resultMsg.obj;
             webViewTransport.setWebView(newWebView);
             resultMsg.sendToTarget();
-            stepLabel2 = "step 27";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 27";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
             return true;
         }
 
@@ -1207,8 +1205,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             customViewContainer.setVisibility(View.VISIBLE);
             customViewContainer.addView(view);
             customViewCallback = callback;
-            stepLabel2 = "step 28";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 28";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
         }
 
         @Override
@@ -1242,8 +1240,8 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
             customViewCallback.onCustomViewHidden();
 
             customView = null;
-            stepLabel2 = "step 29";
-            Log.e(logTag, "reached in FeedDetail page" + stepLabel2);
+            debugStep = "step 29";
+            Log.e(logTag, "reached in FeedDetail page" + debugStep);
         }
 
     }
@@ -1253,7 +1251,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // On API levels below 21 this override returns false and does nothing else.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String url = String.valueOf(request.getUrl());
                 progressBar.setVisibility(View.VISIBLE);
                 webLink = url;
@@ -1375,9 +1373,9 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
     }
 
     @Override
-    public boolean onKeyDown(int c, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // back leaves full screen first, then goes back in the web history
-        if ((c == KeyEvent.KEYCODE_BACK)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             // Back leaves full screen before it steps back through the web history. Only when
             // neither applies does it reach the default handling.
             if (hasCustomView()) {
@@ -1388,7 +1386,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 return true;
             }
         }
-        return super.onKeyDown(c, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1512,7 +1510,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 }
 
                 // Built once and reused by the Twitter, WhatsApp and email branches below.
-                final String _deepLink = FunctionStack.buildDeepLink(feedId, sourceLink, openInNewWindow, mediaType);
+                final String deepLink = FunctionStack.buildDeepLink(feedId, sourceLink, openInNewWindow, mediaType);
 
                 // The item text is trimmed, so the padded Facebook label still matches
                 // ConstantStack.SHARE_FACEBOOK.
@@ -1570,14 +1568,14 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                             twitterIntent.setAction(Intent.ACTION_SEND);
                             String packageName = "com.twitter.android";
                             if (FunctionStack.isPackageInstalled(packageName, FeedDetailActivity.this)) {
-                                twitterIntent.putExtra(Intent.EXTRA_TEXT, _deepLink);
+                                twitterIntent.putExtra(Intent.EXTRA_TEXT, deepLink);
                                 twitterIntent.setType("text/plain");
                                 twitterIntent.setPackage(packageName);
                                 twitterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(twitterIntent);
                             }
                             else{
-                                String tweetUrl = "https://twitter.com/share?url="+_deepLink+"&text=shared via :www.newsapp.example";
+                                String tweetUrl = "https://twitter.com/share?url="+deepLink+"&text=shared via :www.newsapp.example";
                                 Intent intent = new Intent(FeedDetailActivity.this, ShareActivity.class);
                                 intent.putExtra("weblink", tweetUrl);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1589,7 +1587,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                     } else if (mediaType.equalsIgnoreCase("link")) {
                         FunctionStack.shareToTwitter(FeedDetailActivity.this, sourceLink, mediaType);
                     } else {
-                        FunctionStack.shareToTwitter(FeedDetailActivity.this, _deepLink, mediaType);
+                        FunctionStack.shareToTwitter(FeedDetailActivity.this, deepLink, mediaType);
                     }
                     logger.logEvent("Twitter shared:" + mediaType);
                 } else if (item.trim().equals(ConstantStack.SHARE_WHATSAPP)) {
@@ -1618,13 +1616,13 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                             if (FeedDetailActivity.this.feedType.equalsIgnoreCase("Pinterest")) {
                                 FunctionStack.shareToWhatsapp(FeedDetailActivity.this, sourceLink, mediaType, true);
                             } else {
-                                FunctionStack.shareToWhatsapp(FeedDetailActivity.this, _deepLink, mediaType, false);
+                                FunctionStack.shareToWhatsapp(FeedDetailActivity.this, deepLink, mediaType, false);
                             }
                         }
                     } else if (FeedDetailActivity.this.mediaType != null && FeedDetailActivity.this.mediaType.equalsIgnoreCase("link")) {
                         FunctionStack.shareToWhatsapp(FeedDetailActivity.this, sourceLink, mediaType, true);
                     } else {
-                        FunctionStack.shareToWhatsapp(FeedDetailActivity.this, _deepLink, mediaType, false);
+                        FunctionStack.shareToWhatsapp(FeedDetailActivity.this, deepLink, mediaType, false);
                     }
                     logger.logEvent("Whatsapp shared:" + mediaType);
                 } else if (item.trim().equals(ConstantStack.SHARE_EMAIL)) {
@@ -1641,10 +1639,10 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                                 String shareFile = FunctionStack.saveSharedImage(FeedDetailActivity.this, bmp, feedId, true);
                                 FunctionStack.shareFile(FeedDetailActivity.this, shareFile, feedType);
                             } else {
-                                FunctionStack.shareText(FeedDetailActivity.this, _deepLink);
+                                FunctionStack.shareText(FeedDetailActivity.this, deepLink);
                             }
                         } else if (mediaType.equalsIgnoreCase("video")) {
-                            FunctionStack.shareText(FeedDetailActivity.this, _deepLink);
+                            FunctionStack.shareText(FeedDetailActivity.this, deepLink);
                         } else {
                             String sourceText = sourceLink + "\n" + FeedDetailActivity.this.getResources().getString(R.string.message_share_via);
                             FunctionStack.shareText(FeedDetailActivity.this, sourceText);
@@ -1801,7 +1799,7 @@ public class FeedDetailActivity extends AppCompatActivity implements LikeServerC
                 Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
             } else {
                 //You ve denied permission
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // With a rationale allowed, a dialog explains and can ask again. Otherwise the
                     // settings dialog is offered unless the "Dialog" preference is set.
                     if (shouldShowRequestPermissionRationale(FunctionStack.storagePermission)) {
