@@ -112,7 +112,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             try {
                 Window window = getWindow();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
@@ -283,7 +283,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
             public void onClick(View v) {
                 // The current state is passed so the bookmark URL targets add or remove. The local
                 // flag and icon only flip in onRemoteCallComplete, after the server answers.
-                fetchFeedDetail(isBookmarked);
+                toggleBookmark(isBookmarked);
                 FunctionStack.setSharedBoolean(SmartFeedViewActivity.this, "IS_BOOKMARK_USED", true);
 
                 //// Facebook analytics for bookmark
@@ -327,7 +327,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
      * Sends the like value to the server. Offline, nothing is sent and nothing is queued. A call
      * made while canSendLike is false is dropped.
      */
-    private void sendLikeData(int i) {
+    private void sendLikeData(int likeType) {
         if (FunctionStack.isNetworkConnected(SmartFeedViewActivity.this)) {
 
 
@@ -338,7 +338,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
                 // The key combines the type and the id, so feedType "Twitter" with id "123" gives
                 // "Twitter_123".
                 data.put("feedKey", (feedType + "_" + feedId));
-                data.put("likeType", i);
+                data.put("likeType", likeType);
                 // Client time in epoch milliseconds.
                 data.put("createdDateTime", System.currentTimeMillis());
 
@@ -707,7 +707,7 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
      * Sends the whole feed JSON to the add or remove bookmark URL. The flag selects which one.
      * Offline, only a toast is shown.
      */
-    void fetchFeedDetail(boolean isBookmarkSet) {
+    void toggleBookmark(boolean isBookmarkSet) {
         if (FunctionStack.isNetworkConnected(SmartFeedViewActivity.this)) {
             try {
                 // This activity serves as both context and listener. The result arrives in
@@ -789,15 +789,15 @@ public class SmartFeedViewActivity extends AppCompatActivity implements LikeServ
     }
 
     private void openFeedDetail() {
-        Intent getIntent = new Intent(SmartFeedViewActivity.this, FeedDetailActivity.class);
-        getIntent.putExtra("JSONObjectInString", jsonString);
-        getIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getIntent.putExtra("isComeFromSerchActivity", false);
-        getIntent.putExtra("shouldOpenInNewWindow", false);
-        getIntent.putExtra("photourl", "");
-        getIntent.putExtra("MainCategoryName", categoryName);
-        getIntent.putExtra("SubCategoryName", subCategoryName);
-        startActivityForResult(getIntent, 211);
+        Intent feedDetailIntent = new Intent(SmartFeedViewActivity.this, FeedDetailActivity.class);
+        feedDetailIntent.putExtra("JSONObjectInString", jsonString);
+        feedDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        feedDetailIntent.putExtra("isComeFromSerchActivity", false);
+        feedDetailIntent.putExtra("shouldOpenInNewWindow", false);
+        feedDetailIntent.putExtra("photourl", "");
+        feedDetailIntent.putExtra("MainCategoryName", categoryName);
+        feedDetailIntent.putExtra("SubCategoryName", subCategoryName);
+        startActivityForResult(feedDetailIntent, 211);
     }
 
 
