@@ -98,7 +98,7 @@ import org.json.JSONObject;
 public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implements LikeServerCallComplete,StartAsyncWebservice.GetWSResonseListener {
 
     private LinearLayout actionBarMenu, footer, bookmarkLayout;
-    private PopupWindow phwindow;
+    private PopupWindow bookmarkPopup;
 
     private ImageView imageView, downloadButton, likeButton, bookmarkButton, dislikeButton;
     private WebView descriptionWebView;
@@ -185,7 +185,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                     // From API 23 storage access is a runtime permission; without it the download
                     // is skipped and the result arrives in onRequestPermissionsResult with request
                     // code 200.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (FunctionStack.hasPermission(FeedDetailsFbImageVideoActivity.this, FunctionStack.storagePermission)){
                             downloadImage();
                         }else {
@@ -468,14 +468,13 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
      */
     private void showBookmarkHint(final View anchorView) {
         showBookmarkPopup(anchorView);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The popup may already be gone, or the window torn down, by the time this
                     // runs; the exception is caught for that case.
-                    phwindow.dismiss();
+                    bookmarkPopup.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -490,22 +489,22 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         if (inflater != null) {
             popupView = inflater.inflate(R.layout.popup_bookmark, null);
         }
-        phwindow = new PopupWindow(
+        bookmarkPopup = new PopupWindow(
                 popupView, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
-        phwindow.setBackgroundDrawable(new ColorDrawable(
+        bookmarkPopup.setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
         // Showing is posted to the anchor so it happens after the anchor is attached and laid out;
         // showing before that can fail with a bad window token.
         anchorView.post(new Runnable() {
             public void run() {
-                phwindow.showAsDropDown(anchorView,
+                bookmarkPopup.showAsDropDown(anchorView,
                         (int) anchorView.getX(), (int) anchorView.getY());
             }
         });
 
         // Any dismissal, timed or by the user, marks the hint as seen so it is not shown again.
-        phwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        bookmarkPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 FunctionStack.setSharedBoolean(FeedDetailsFbImageVideoActivity.this, "IS_BOOKMARK_USED", true);
@@ -653,8 +652,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
             Log.e(logTag,"reached in FeedDetail page" + e.getMessage());
         }
         try{
-            boolean comeFromNotification = getIntent().getBooleanExtra("isComeFromNotiActivity",false);
-            if(comeFromNotification) {
+            if(getIntent().getBooleanExtra("isComeFromNotiActivity",false)) {
                FacebookAnalyticsCustomeEvents.fbAnalyticIntsance(this).logClick_notificationEvent(feedType,mediaType,"",feedId,title,"");
             }
         } catch (Exception e){}
@@ -721,14 +719,14 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         databaseHandler = new DatabaseHandler(getApplicationContext());
         // The spinner labels are matched by trimmed text in myItemSelectedListener; the Facebook
         // label carries trailing spaces, which trim removes before comparing.
-        ArrayList<ItemData> itemData2 = new ArrayList<>();
-        itemData2.add(new ItemData(ConstantStack.FACEBOOK + "  ", R.drawable.share_facebook));
-        itemData2.add(new ItemData(ConstantStack.TWITTER, R.drawable.share_twitter));
-        itemData2.add(new ItemData(ConstantStack.WHATSAPP, R.drawable.share_whatsapp));
-        itemData2.add(new ItemData(ConstantStack.EMAIL, R.drawable.share_email));
+        ArrayList<ItemData> shareItems = new ArrayList<>();
+        shareItems.add(new ItemData(ConstantStack.FACEBOOK + "  ", R.drawable.share_facebook));
+        shareItems.add(new ItemData(ConstantStack.TWITTER, R.drawable.share_twitter));
+        shareItems.add(new ItemData(ConstantStack.WHATSAPP, R.drawable.share_whatsapp));
+        shareItems.add(new ItemData(ConstantStack.EMAIL, R.drawable.share_email));
         shareSpinner = (NDSpinner) findViewById(R.id.spinner1);
-        SpinnerAdapter adapter2 = new SpinnerAdapter(this, R.layout.spinner_layout, R.id.txt, itemData2);
-        shareSpinner.setAdapter(adapter2);
+        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(this, R.layout.spinner_layout, R.id.txt, shareItems);
+        shareSpinner.setAdapter(spinnerAdapter);
         shareSpinner.setOnItemSelectedListener(new myItemSelectedListener());
     }
 
@@ -745,14 +743,14 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
         bookmarkButton = (ImageView) findViewById(R.id.imgFeedBookmark);
         shareButton = (ImageView) findViewById(R.id.action_share);
         databaseHandler = new DatabaseHandler(getApplicationContext());
-        ArrayList<ItemData> itemData2 = new ArrayList<>();
-        itemData2.add(new ItemData(ConstantStack.FACEBOOK + "  ", R.drawable.share_facebook));
-        itemData2.add(new ItemData(ConstantStack.TWITTER, R.drawable.share_twitter));
-        itemData2.add(new ItemData(ConstantStack.WHATSAPP, R.drawable.share_whatsapp));
-        itemData2.add(new ItemData(ConstantStack.EMAIL, R.drawable.share_email));
+        ArrayList<ItemData> shareItems = new ArrayList<>();
+        shareItems.add(new ItemData(ConstantStack.FACEBOOK + "  ", R.drawable.share_facebook));
+        shareItems.add(new ItemData(ConstantStack.TWITTER, R.drawable.share_twitter));
+        shareItems.add(new ItemData(ConstantStack.WHATSAPP, R.drawable.share_whatsapp));
+        shareItems.add(new ItemData(ConstantStack.EMAIL, R.drawable.share_email));
         shareSpinner = (NDSpinner) findViewById(R.id.spinner1);
-        SpinnerAdapter adapter2 = new SpinnerAdapter(this, R.layout.spinner_layout, R.id.txt, itemData2);
-        shareSpinner.setAdapter(adapter2);
+        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(this, R.layout.spinner_layout, R.id.txt, shareItems);
+        shareSpinner.setAdapter(spinnerAdapter);
         shareSpinner.setOnItemSelectedListener(new myItemSelectedListener());
     }
 
@@ -762,14 +760,14 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
      */
     private class myItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            ItemData map = (ItemData) arg0.getItemAtPosition(arg2);
-            String name = map.getText();
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            ItemData itemData = (ItemData) parent.getItemAtPosition(position);
+            String name = itemData.getText();
             if (spinnerInitialized) {
                 AppEventsLogger logger = AppEventsLogger.newLogger(FeedDetailsFbImageVideoActivity.this);
                 // Built once per pick and used by every target except the native Facebook and
                 // Twitter feed paths, which share sourceLink directly.
-                String sourceStr = FunctionStack.buildDeepLink(feedId,sourceLink,openInNewWindowFlag,mediaType);
+                String deepLink = FunctionStack.buildDeepLink(feedId,sourceLink,openInNewWindowFlag,mediaType);
                 if (name.trim().equals(ConstantStack.FACEBOOK)) {
                     // Facebook sharing needs a login; otherwise the login screen opens with
                     // request code 444 and onActivityResult reopens the feed.
@@ -823,13 +821,13 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                             // it the web share page is opened instead.
                             boolean isTwitterInstalled = FunctionStack.isPackageInstalled("com.twitter.android", FeedDetailsFbImageVideoActivity.this);
                             if (isTwitterInstalled) {
-                                intent.putExtra(Intent.EXTRA_TEXT, sourceStr);
+                                intent.putExtra(Intent.EXTRA_TEXT, deepLink);
                                 intent.setType("text/plain");
                                 intent.setPackage("com.twitter.android");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             } else {
-                                String twitterStr = "https://twitter.com/share?url=" + sourceStr + "&text=shared via :www.feedapp.example";
+                                String twitterStr = "https://twitter.com/share?url=" + deepLink + "&text=shared via :www.feedapp.example";
                                 Intent i = new Intent(FeedDetailsFbImageVideoActivity.this, ShareActivity.class);
                                 i.putExtra("weblink", twitterStr);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -841,7 +839,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                     } else if (mediaType != null && mediaType.equalsIgnoreCase("link")) {
                         FunctionStack.shareToTwitter(FeedDetailsFbImageVideoActivity.this, sourceLink, mediaType);
                     } else {
-                        FunctionStack.shareToTwitter(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType);
+                        FunctionStack.shareToTwitter(FeedDetailsFbImageVideoActivity.this, deepLink, mediaType);
                     }
                     logger.logEvent("Twitter shared:" + mediaType);
                 } else if (name.trim().equals(ConstantStack.WHATSAPP)) {
@@ -871,12 +869,12 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                             // threw and was caught.
                             wasInstalled = true;
                         } else {
-                            wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType, false);
+                            wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, deepLink, mediaType, false);
                         }
                     } else if (mediaType != null && mediaType.equalsIgnoreCase("link")) {
                         wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceLink, mediaType, true);
                     } else {
-                        wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, sourceStr, mediaType, false);
+                        wasInstalled = FunctionStack.shareToWhatsapp(FeedDetailsFbImageVideoActivity.this, deepLink, mediaType, false);
                     }
                     logger.logEvent("Whatsapp shared:" + mediaType);
                     if (!wasInstalled) {
@@ -897,10 +895,10 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                                 String uri = FunctionStack.saveSharedImage(FeedDetailsFbImageVideoActivity.this, bitmap,feedId, true);
                                 FunctionStack.shareFile(FeedDetailsFbImageVideoActivity.this, uri, feedType);
                             } else {
-                                FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, sourceStr);
+                                FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, deepLink);
                             }
                         } else if (mediaType != null && mediaType.equalsIgnoreCase("video")) {
-                            FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, sourceStr);
+                            FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, deepLink);
                         } else {
                             String message = sourceLink + "\n" + getResources().getString(R.string.message_share_via);
                             FunctionStack.shareText(FeedDetailsFbImageVideoActivity.this, message);
@@ -919,7 +917,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
             }
         }
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -1005,11 +1003,11 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
     }
 
     private void openLogin() {
-        Intent iGallery = new Intent(this, LoginActivity.class);
-        iGallery.putExtra("isComesFromMainScreen", false);
-        iGallery.putExtra("isComesFromFeedDetail", true);
-        iGallery.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityForResult(iGallery, 444);
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        loginIntent.putExtra("isComesFromMainScreen", false);
+        loginIntent.putExtra("isComesFromFeedDetail", true);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivityForResult(loginIntent, 444);
     }
 
     @Override
@@ -1021,8 +1019,8 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                 try {
                     // After a login the action extra is "login"; the detail screen is reopened and
                     // this one is closed.
-                    String newValue = data.getExtras().getString("action");
-                    if (null != newValue && newValue.equalsIgnoreCase("login")) {
+                    String action = data.getExtras().getString("action");
+                    if (null != action && action.equalsIgnoreCase("login")) {
                         openFeedDetailActivity();
                         finish();
                     }
@@ -1076,7 +1074,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                     Toast.makeText(FeedDetailsFbImageVideoActivity.this, "Permission Granted", Toast.LENGTH_LONG).show();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The rationale is true after a plain denial, so the dialog offers another
                         // request. When it is false ("don't ask again"), the app's own permission
                         // dialog is shown unless the "Dialog" preference is set.
@@ -1087,7 +1085,7 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
                                     .setNegativeButton("Request again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermissions(new String[]{FunctionStack.storagePermission}, 200);
                                             }
                                         }
@@ -1265,23 +1263,23 @@ public class FeedDetailsFbImageVideoActivity extends AppCompatActivity implement
     }
 
     // Picks the media source type from the file extension in the last path segment
-    private MediaSource buildMediaSource(Uri uris) {
-        String lastPath = uris.getLastPathSegment();
+    private MediaSource buildMediaSource(Uri uri) {
+        String lastPath = uri.getLastPathSegment();
         // contains, not endsWith, is used, so a segment such as "mp4video.mpd" also takes the
         // extractor path.
         if (lastPath.contains("mp3") || lastPath.contains("mp4")) {
             return new ExtractorMediaSource.Factory(
-                    new DefaultHttpDataSourceFactory("exoplayer-codelab")).createMediaSource(uris);
+                    new DefaultHttpDataSourceFactory("exoplayer-codelab")).createMediaSource(uri);
         } else if (lastPath.contains("m3u8")) {
             return new HlsMediaSource.Factory(
-                    new DefaultHttpDataSourceFactory("exoplayer-codelab")).createMediaSource(uris);
+                    new DefaultHttpDataSourceFactory("exoplayer-codelab")).createMediaSource(uri);
         } else {
             // Only the DASH chunk factory takes the shared bandwidth meter; the static meter is
             // shared by every instance of this activity.
             DefaultDashChunkSource.Factory dashChunkSourceFactory = new DefaultDashChunkSource.Factory(
                     new DefaultHttpDataSourceFactory("ua", bandwidthMeter));
             DefaultHttpDataSourceFactory manifestDataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer-codelab");
-            return new DashMediaSource.Factory(dashChunkSourceFactory, manifestDataSourceFactory).createMediaSource(uris);
+            return new DashMediaSource.Factory(dashChunkSourceFactory, manifestDataSourceFactory).createMediaSource(uri);
         }
     }
 
