@@ -570,7 +570,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
      * image, is not a GIF, is not oversized, and is not excluded for this country.
      */
     private void parseFeedArray(JSONArray respArray, String mainCategoryName, String subCategoryName, final int pageNo) {
-        long er = 0;
+        long genTime = 0;
         try {
             boolean add = true;
             JSONObject obj;
@@ -598,12 +598,12 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 String excludeCountries = null;
                 try {
                     // Only the first object of the page supplies genTime, and never for
-                    // "Personalise". When it is missing, er stays 0 and 0 is what gets cached.
+                    // "Personalise". When it is missing, genTime stays 0 and 0 is what gets cached.
                     if (i == 0) {
                         if (!mainCategoryName.equalsIgnoreCase("Personalise")) {
                             if (obj.has("genTime")) {
-                                er = obj.getLong("genTime");
-                                FunctionStack.setSharedLong(this, "FEED_GER_ID", er);
+                                genTime = obj.getLong("genTime");
+                                FunctionStack.setSharedLong(this, "FEED_GER_ID", genTime);
                             }
                         }
                     }
@@ -656,8 +656,8 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     // infinite, and the rounded height then counts as large.
                     if (obj.has("imgH") && obj.has("imgW")) {
                         int imgHeight = obj.getInt("imgH");
-                        int serachedHeight = Math.round(imgHeight * (screenWidth / obj.getInt("imgW")));
-                        if (serachedHeight > (screenHeight * 1.5) || imgHeight > (screenHeight * 1.5)) {
+                        int scaledHeight = Math.round(imgHeight * (screenWidth / obj.getInt("imgW")));
+                        if (scaledHeight > (screenHeight * 1.5) || imgHeight > (screenHeight * 1.5)) {
                             isLargeImage = true;
                         }
                     }
@@ -701,7 +701,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
             // The cache key combines category, subcategory, country and the three media flags
             // taken from the activity's mediaType string. pageNo comes from the request, not from
             // pageNumber.
-            FeedCacheSharedPref.getInstance(this).addFeed(mainCategoryName, subCategoryName, country, FunctionStack.containsKeyword(mediaType, "photo"), FunctionStack.containsKeyword(mediaType, "video"), FunctionStack.containsKeyword(mediaType, "link"), pageNo, newArray, er);
+            FeedCacheSharedPref.getInstance(this).addFeed(mainCategoryName, subCategoryName, country, FunctionStack.containsKeyword(mediaType, "photo"), FunctionStack.containsKeyword(mediaType, "video"), FunctionStack.containsKeyword(mediaType, "link"), pageNo, newArray, genTime);
         } catch (JSONException e) {
             Log.e(logTag, e.toString());
         }
@@ -808,11 +808,11 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
     }
 
     private void showFacebookFragment() {
-        NewFacebookFragment fagnment = new NewFacebookFragment();
+        NewFacebookFragment fragment = new NewFacebookFragment();
         Bundle bundle = new Bundle();
         bundle.putString("videoUrl", videoUrl);
-        fagnment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fagnment).commit();
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commit();
     }
 
     /**
@@ -904,7 +904,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(FunctionStack.storagePermission)) {
                             new AlertDialog.Builder(this)
                                     .setTitle("Permission Denied.")
@@ -1212,7 +1212,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
         private boolean flipped;
         private String mainCategory = "";
         private String subCategory = "";
-        private long rcTime = 1000;
+        private long reactionCount = 1000;
 
         @Override
         public void onBind(int position, BaseItem item) {
@@ -1257,8 +1257,8 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 }
 
                 public void setImage(Drawable resource, Transition<? super Drawable> transition) {
-                    String urlTag = (String) imageView.getTag(R.id.feedMainImage);
-                    if (getUrl().equalsIgnoreCase(urlTag)) {
+                    String taggedFeedId = (String) imageView.getTag(R.id.feedMainImage);
+                    if (getFeedId().equalsIgnoreCase(taggedFeedId)) {
                         imageView.setImageDrawable(resource);
                     }
                 }
@@ -1267,8 +1267,8 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     {
-                        String urlTag = (String) imageView.getTag(R.id.feedMainImage);
-                        if (getUrl().equalsIgnoreCase(urlTag)) {
+                        String taggedFeedId = (String) imageView.getTag(R.id.feedMainImage);
+                        if (getFeedId().equalsIgnoreCase(taggedFeedId)) {
                             imageView.setImageResource(R.drawable.app_background);
                         }
                     }
@@ -1279,10 +1279,9 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                 // count and domain keep the values from a previous bind.
                 titleView.setText(feedJson.getString("description"));
                 channelNameView.setText(feedJson.getString("prof_name").trim());
-                // rcTime starts at 1000 and is not reset between binds. A feed without "RC" or
+                // reactionCount starts at 1000 and is not reset between binds. A feed without "RC" or
                 // "LC" therefore shows the previous row's count or 1000.
-                String reactioString = FunctionStack.formatCount(rcTime);
-                reactionsView.setText(reactioString);
+                reactionsView.setText(FunctionStack.formatCount(reactionCount));
 
                 domainView.setText(FunctionStack.getHostName(sourceLink));
             } catch (JSONException e) {
@@ -1323,8 +1322,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     Intent intent = new Intent(getApplicationContext(), SmartFeedViewActivity.class);
                     intent.putExtra("JSONObjectInString", feedJson.toString());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String agoString = dateView.getText().toString();
-                    intent.putExtra("agoString", agoString);
+                    intent.putExtra("agoString", dateView.getText().toString());
                     //put main category and subcategory in intent
                     intent.putExtra("MainCategoryName", mainCategory);
                     intent.putExtra("SubCategoryName", subCategory);
@@ -1380,9 +1378,9 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     }
                     // "RC" is preferred over "LC" for the count.
                     if (feedJson.has("RC")) {
-                        rcTime = feedJson.getLong("RC");
+                        reactionCount = feedJson.getLong("RC");
                     } else if (feedJson.has("LC")) {
-                        rcTime = feedJson.getLong("LC");
+                        reactionCount = feedJson.getLong("LC");
                     }
                     if (feedJson.has("description")) {
                         description = feedJson.getString("description");
@@ -1428,7 +1426,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
          *
          * @param url image URL of the feed; a real one opens the image/video screen
          */
-        private void openDetailScreen(String url, JSONObject jsonObject, String timeAgo, String subCategoryName, boolean opensInNewWindow, String photoUrl1) {
+        private void openDetailScreen(String url, JSONObject jsonObject, String timeAgo, String subCategoryName, boolean opensInNewWindow, String photoUrl) {
             try {
                 // A real image URL opens the image/video screen. A null URL or "NA" opens the
                 // plain feed detail screen. Both use request code 211.
@@ -1437,7 +1435,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("jsonFeedObject", jsonObject.toString());
                     intent.putExtra("agoString", timeAgo);
-                    intent.putExtra("photourl", photoUrl1);
+                    intent.putExtra("photourl", photoUrl);
                     intent.putExtra("MainCategoryName", mainCategory);
                     intent.putExtra("SubCategoryName", subCategoryName);
                     startActivityForResult(intent, 211);
@@ -1447,7 +1445,7 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isComeFromSerchActivity", false);
                     intent.putExtra("shouldOpenInNewWindow", opensInNewWindow);
-                    intent.putExtra("photourl", photoUrl1);
+                    intent.putExtra("photourl", photoUrl);
                     intent.putExtra("agoString", timeAgo);
                     //put main category and subcategory in intent
                     intent.putExtra("MainCategoryName", mainCategory);
@@ -1466,14 +1464,14 @@ public class NewFeedDeatilVideoActivity extends AppCompatActivity implements Lik
          */
         abstract class MySimpleTarget<Z> extends SimpleTarget<Z> {
 
-            String url;
+            String feedId;
 
-            MySimpleTarget(String url) {
-                this.url = url;
+            MySimpleTarget(String feedId) {
+                this.feedId = feedId;
             }
 
-            String getUrl() {
-                return url;
+            String getFeedId() {
+                return feedId;
             }
         }
 
