@@ -1,6 +1,5 @@
 package com.app.feed_detail;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
@@ -103,7 +102,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         initViews();
         // The one-time hint is shown until the bookmark control is used or the hint is dismissed;
         // both of these set IS_BOOKMARK_USED.
-        if (!FunctionStack.getSharedBoolean((Context) this, "IS_BOOKMARK_USED"))
+        if (!FunctionStack.getSharedBoolean(this, "IS_BOOKMARK_USED"))
             showBookmarkPopup(bookmarkIcon);
         Intent intent = getIntent();
         videoId = intent.getStringExtra("yotubeVideoId");
@@ -188,7 +187,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         likeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FunctionStack.getSharedBoolean((Context) YouTubeVideoActivity.this, "LIKE_SOUND")) {
+                if (FunctionStack.getSharedBoolean(YouTubeVideoActivity.this, "LIKE_SOUND")) {
                     // The player is shared by like and dislike, so any sound still playing is
                     // stopped and the player reset before it is loaded again. Without reset,
                     // setDataSource on a used player throws IllegalStateException.
@@ -254,7 +253,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
             @Override
             public void onClick(View v) {
 
-                if (FunctionStack.getSharedBoolean((Context) YouTubeVideoActivity.this, "DISLIKE_SOUND")) {
+                if (FunctionStack.getSharedBoolean(YouTubeVideoActivity.this, "DISLIKE_SOUND")) {
                     if (mediaPlayer.isPlaying())
                         mediaPlayer.stop();
                     try {
@@ -396,8 +395,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         }
         // The popup closes itself after 1500 ms. This runnable uses bookmarkPopup without a null
         // check, so if inflation failed above it throws.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 bookmarkPopup.dismiss();
@@ -423,10 +421,10 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
         ArrayList<ItemData> list = new ArrayList<>();
         // Two trailing spaces are added to the Facebook label. The selection handler trims them
         // before comparing with ConstantStack.SHARE_FACEBOOK.
-        list.add(new ItemData(ConstantStack.SHARE_FACEBOOK + "  ", Integer.valueOf(R.drawable.share_facebook)));
-        list.add(new ItemData(ConstantStack.SHARE_TWITTER, Integer.valueOf(R.drawable.share_twitter)));
-        list.add(new ItemData(ConstantStack.SHARE_WHATSAPP, Integer.valueOf(R.drawable.share_whatsapp)));
-        list.add(new ItemData(ConstantStack.SHARE_EMAIL, Integer.valueOf(R.drawable.share_email)));
+        list.add(new ItemData(ConstantStack.SHARE_FACEBOOK + "  ", R.drawable.share_facebook));
+        list.add(new ItemData(ConstantStack.SHARE_TWITTER, R.drawable.share_twitter));
+        list.add(new ItemData(ConstantStack.SHARE_WHATSAPP, R.drawable.share_whatsapp));
+        list.add(new ItemData(ConstantStack.SHARE_EMAIL, R.drawable.share_email));
 
         spinnerShare = (NDSpinner) findViewById(R.id.spinner1);
         SpinnerAdapter adapter = new SpinnerAdapter(this,
@@ -482,7 +480,7 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
     }
 
     /**
-     * Builds and sends the like payload. Nothing is sent when FunctionStack.d reports false. If
+     * Builds and sends the like payload. Nothing is sent when isNetworkConnected is false. If
      * building the JSON fails partway, the payload is still sent with the fields added so far.
      */
     private void sendLikeData(int status) {
@@ -510,9 +508,9 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
 
             }
 
-            String loclity = FunctionStack.getSharedString((Context) this, "DEVICE_LOCALITY");
-            String profileId = FunctionStack.getSharedString((Context) this, "SP_KEY_FB_PROFILE_ID");
-            String accessToken = FunctionStack.getSharedString((Context) this, "SP_KEY_FB_ACCESS_TOKEN");
+            String loclity = FunctionStack.getSharedString(this, "DEVICE_LOCALITY");
+            String profileId = FunctionStack.getSharedString(this, "SP_KEY_FB_PROFILE_ID");
+            String accessToken = FunctionStack.getSharedString(this, "SP_KEY_FB_ACCESS_TOKEN");
             // Only one like request is in flight at a time. The flag is cleared here and set back
             // in onServerCallCompleted. A tap made while a request is pending updates the local
             // state and icons but is never sent.
@@ -544,27 +542,27 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements LikeSer
     private class myItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-            ItemData country = (ItemData) adapterView.getItemAtPosition(position);
+            ItemData shareItem = (ItemData) adapterView.getItemAtPosition(position);
 
             // The first selection is fired by the spinner itself on setup and is ignored
             if (spinnerInitialized) {
                 String sourceName = "Other";
                 // This share URL is built once per selection and is used for Twitter, WhatsApp and
                 // Email, but not for Facebook.
-                String timeStampUrl = FunctionStack.buildDeepLink(feedId, sourceLink, openInNewWindow, "video");
+                String deepLink = FunctionStack.buildDeepLink(feedId, sourceLink, openInNewWindow, "video");
 
-                if (country.getText().trim().equals(ConstantStack.SHARE_FACEBOOK)) {
+                if (shareItem.getText().trim().equals(ConstantStack.SHARE_FACEBOOK)) {
                     sourceName = "Facebook";
                     FunctionStack.shareLinkDialog(YouTubeVideoActivity.this, shareUrl);
-                } else if (country.getText().trim().equals(ConstantStack.SHARE_TWITTER)) {
+                } else if (shareItem.getText().trim().equals(ConstantStack.SHARE_TWITTER)) {
                     sourceName = "Twitter";
-                    FunctionStack.shareToTwitter(getApplicationContext(), timeStampUrl, "video");
-                } else if (country.getText().trim().equals(ConstantStack.SHARE_WHATSAPP)) {
+                    FunctionStack.shareToTwitter(getApplicationContext(), deepLink, "video");
+                } else if (shareItem.getText().trim().equals(ConstantStack.SHARE_WHATSAPP)) {
                     sourceName = "WhatsApp";
-                    FunctionStack.shareToWhatsapp(getApplicationContext(), timeStampUrl, "video", false);
-                } else if (country.getText().trim().equals(ConstantStack.SHARE_EMAIL)) {
+                    FunctionStack.shareToWhatsapp(getApplicationContext(), deepLink, "video", false);
+                } else if (shareItem.getText().trim().equals(ConstantStack.SHARE_EMAIL)) {
                     sourceName = "Email";
-                    FunctionStack.shareText(getApplicationContext(), timeStampUrl);
+                    FunctionStack.shareText(getApplicationContext(), deepLink);
                 }
                 if (FirebaseAnalytics.getInstance(YouTubeVideoActivity.this) != null) {
                     Bundle params = new Bundle();
