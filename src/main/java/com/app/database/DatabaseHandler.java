@@ -48,7 +48,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
 	public DatabaseHandler(Context context)
 	{
-		// Schema version 8. Each "i < n" block in onUpgrade brings an older file up to that step,
+		// Schema version 8. Each "oldVersion < n" block in onUpgrade brings an older file up to that step,
 		// so raising this number needs a matching block there and the same change in onCreate.
 		super(context, "trendisDBManager", null, 8);
 		this.context = context;
@@ -58,7 +58,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		String CREATE_USER_TABLE = "CREATE TABLE sharepad_albums("
+		String CREATE_ALBUM_TABLE = "CREATE TABLE sharepad_albums("
 										+ "_id INTEGER PRIMARY KEY,"
 										+ "albumName TEXT,"
 										+ "albumTag TEXT,"
@@ -97,7 +97,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 										+ " DATETIME DEFAULT CURRENT_TIMESTAMP"
 										+ ")";
 
-		db.execSQL(CREATE_USER_TABLE);
+		db.execSQL(CREATE_ALBUM_TABLE);
 		db.execSQL(CREATE_FEED_TABLE);
         db.execSQL(CREATE_LIKE_FEED_TABLE);
 		db.execSQL(CREATE_NOTIFI_FEED_TABLE);
@@ -106,7 +106,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
 	{
 		String TAG = "onUpgrade ";
 
@@ -124,7 +124,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
 			// The blocks are cumulative and not exclusive. A database at version 2 runs every
 			// block in order, while one at version 7 runs only the notifications table step.
-			if (i < 3)
+			if (oldVersion < 3)
             {
                 sqLiteDatabase.execSQL(ALTER_CREATION_TIME_IN_ALBUM_TABLE);
                 sqLiteDatabase.execSQL(ALTER_CREATION_TIME_IN_BOOKMARKS_TABLE);
@@ -162,14 +162,14 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 }
             }
 
-			if (i < 6)
+			if (oldVersion < 6)
 			{
 				String alterSavedTypeInBookmarkTable = "ALTER TABLE bookmarked_feeds"
 						+ " ADD COLUMN saved_type INTEGER DEFAULT 0";
 				sqLiteDatabase.execSQL(alterSavedTypeInBookmarkTable);
 			}
 
-            if (i < 7)
+            if (oldVersion < 7)
             {
                 String createQuery = "CREATE TABLE like_feeds("
                         + "_id TEXT PRIMARY KEY,"
@@ -182,7 +182,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL(createQuery);
             }
 
-            if (i < 8)
+            if (oldVersion < 8)
             {
                 String createQuery = "CREATE TABLE notifications_feeds("
                                         + "_id TEXT PRIMARY KEY,"
@@ -198,7 +198,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
             // This runs on any real upgrade, whatever the old version was. It makes the intro and
             // the help screens show again.
-            if (i < i1)
+            if (oldVersion < newVersion)
             {
                 new PrefManager(context).resetIntro();
                 FunctionStack.setSharedBoolean(context, "SP_HELP_MYTRENDER", false);
