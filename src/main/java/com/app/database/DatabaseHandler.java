@@ -592,7 +592,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 					// int is exact.
 					spAlbum.setId(Integer.parseInt(cursor.getString(0)));
 					spAlbum.setTitle(cursor.getString(1));
-					spAlbum.setPath(cursor.getString(2));
+					spAlbum.setTag(cursor.getString(2));
 
 
 					Log.e("", "getAllAlbums: " + Integer.parseInt(cursor.getString(0))

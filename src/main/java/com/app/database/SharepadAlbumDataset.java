@@ -1,11 +1,11 @@
 package com.app.database;
 
 /**
- * One row of sharepad_albums: the title is the album name, the path its tag.
+ * One row of sharepad_albums: the title is the album name, the tag its albumTag.
  */
 public class SharepadAlbumDataset {
     private int id;
-    private String title, path;
+    private String title, tag;
 
     public void setId(int id) {
         this.id = id;
@@ -19,11 +19,11 @@ public class SharepadAlbumDataset {
         this.title = title;
     }
 
-    public String getPath() {
-        return path;
+    public String getTag() {
+        return tag;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 }

@@ -1025,11 +1025,11 @@ public class FunctionStack {
                 if (!dbHandler.albumExists("All")) {
                     dbHandler.insertAlbum("All");
                 }
-                List<SharepadAlbumDataset> webModules = dbHandler.getAllAlbums();
-                for (int i = 0; i < webModules.size(); i++) {
+                List<SharepadAlbumDataset> albums = dbHandler.getAllAlbums();
+                for (int i = 0; i < albums.size(); i++) {
                     Map<String, Object> dataMap = new HashMap<>();
-                    dataMap.put("btnName", webModules.get(i).getTitle());
-                    dataMap.put("btnTag", webModules.get(i).getPath());
+                    dataMap.put("btnName", albums.get(i).getTitle());
+                    dataMap.put("btnTag", albums.get(i).getTag());
                     dataList.add(dataMap);
                 }
                 break;
