@@ -546,7 +546,7 @@ public class FunctionStack {
      * show photo content.
      */
     public static boolean sharePhotoDialog(Activity activity, Bitmap bitmapToShare) {
-        boolean b = false;
+        boolean shown = false;
         ShareDialog shareDialog = new ShareDialog(activity);
 
         if (ShareDialog.canShow(SharePhotoContent.class)) {
@@ -559,9 +559,9 @@ public class FunctionStack {
             SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().addPhotos(photos).build();
 
             shareDialog.show(sharePhotoContent);
-            b = true;
+            shown = true;
         }
-        return b;
+        return shown;
     }
 
 
@@ -2107,10 +2107,10 @@ public class FunctionStack {
 
     public static void showAppSettingsDialog(final Activity context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final LayoutInflater mInflaterisn = context.getLayoutInflater();
-        View convertViewisn = mInflaterisn.inflate(R.layout.dialog_for_app_info, null);
-        builder.setView(convertViewisn);
-        Button btnChangeSetting = (Button) convertViewisn.findViewById(R.id.btnChangeSetting);
+        final LayoutInflater inflater = context.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_for_app_info, null);
+        builder.setView(dialogView);
+        Button btnChangeSetting = dialogView.findViewById(R.id.btnChangeSetting);
         btnChangeSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2119,7 +2119,7 @@ public class FunctionStack {
         });
 
         final AlertDialog dlg = builder.create();
-        Button btnContinue = (Button) convertViewisn.findViewById(R.id.btnContinue);
+        Button btnContinue = dialogView.findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2181,7 +2181,7 @@ public class FunctionStack {
             JSONObject json = new JSONObject(onDoneResult);
             JSONArray prefArr = json.getJSONArray("personalized");
             if (prefArr.length() > 0) {
-                StringBuilder urlString = new StringBuilder();
+                StringBuilder tagList = new StringBuilder();
                 int prefSize = prefArr.length(), index = 0;
                 String previous = "";
                 String obj;
@@ -2190,18 +2190,18 @@ public class FunctionStack {
                     obj = obj.trim();
                     // skip empty, "null" and repeats of the previous tag
                     if (!obj.isEmpty() && !obj.equalsIgnoreCase("null") && !previous.equalsIgnoreCase(obj)) {
-                        urlString.append(obj);
+                        tagList.append(obj);
                         // index is below prefSize inside the loop, so the comma is added after
                         // every kept tag when the array has more than one entry. splitToJsonArray
                         // drops the trailing empty part.
                         if (prefSize != 1 && index != prefSize) {
-                            urlString.append(",");
+                            tagList.append(",");
                         }
                         previous = obj;
                     }
                     index++;
                 }
-                String interests = urlString.toString();
+                String interests = tagList.toString();
                 if (interests.isEmpty()) {
                     FunctionStack.setSharedString(context, ConstantStack.PERSONALIZED_TAGS, null);
                 } else {
