@@ -25,8 +25,8 @@ public class LocalLog {
     private static String logDir = TrendisApp.storagePath + "Logs";
 
     public static void writeLog(String className, String message, Exception err) {
-        String errorMessage, logText;
-        errorMessage = currentTimestamp();
+        String logTime, logText;
+        logTime = currentTimestamp();
         String timestamp;
         try {
             FunctionStack.createAppDirectory();
@@ -49,7 +49,7 @@ public class LocalLog {
                     filePath, true)));
             // The class name follows the message directly with no separator. When err is present,
             // its toString is added after a colon.
-            logText = errorMessage + " - " + message;
+            logText = logTime + " - " + message;
             if (err != null) logText += className + ":" + err.toString();
             else logText += className;
             // Write/Append this text to the file
@@ -59,7 +59,7 @@ public class LocalLog {
             removeStaleLogs(dir, fnNew, fnOld);
         } catch (Exception e) {
             // Any failure, including an I/O error, is only sent to logcat and never thrown.
-            Log.d(className, errorMessage + e.getMessage());
+            Log.d(className, logTime + e.getMessage());
         }
     }
 
