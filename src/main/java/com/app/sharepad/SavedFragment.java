@@ -87,11 +87,11 @@ public class SavedFragment extends Fragment
      * The name goes into the arguments bundle, but the activity and communicator are plain fields,
      * so they are set only on instances built here.
      */
-    public static SavedFragment newInstance(String agrs, Activity activity, FragmentCommunicator pCommunicator)
+    public static SavedFragment newInstance(String fragmentName, Activity activity, FragmentCommunicator pCommunicator)
     {
         SavedFragment fragment = new SavedFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("NAME_OF_FRAGMENT", agrs);
+        bundle.putString("NAME_OF_FRAGMENT", fragmentName);
         fragment.setArguments(bundle);
         fragment.communicator = pCommunicator;
         fragment.activity = activity;
@@ -161,7 +161,7 @@ public class SavedFragment extends Fragment
         ImageView imgAlbum = rootView.findViewById(R.id.imgAddAlbum);
         ImageView imageMenu = rootView.findViewById(R.id.imageMenu);
         toolTipLayout = rootView.findViewById(R.id.LinToolTip);
-        viewPager = (ViewPager) rootView.findViewById(R.id.container);
+        viewPager = rootView.findViewById(R.id.container);
         // Built from the activity field, so newInstance or onAttach must have set it before the
         // view is created.
         databaseHandler = new DatabaseHandler(activity);
@@ -284,7 +284,7 @@ public class SavedFragment extends Fragment
             LayoutInflater inflater = activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.custom_dialogue_layout, null);
             alertDialog.setView(dialogView);
-            final EditText albumNameInput = (EditText) dialogView.findViewById(R.id.edit1);
+            final EditText albumNameInput = dialogView.findViewById(R.id.edit1);
             alertDialog.setTitle(getResources().getString(R.string.create_folder_message));
             alertDialog.setPositiveButton("Done", new DialogInterface.OnClickListener()
             {
@@ -364,8 +364,7 @@ public class SavedFragment extends Fragment
                 {
                 }
             });
-            AlertDialog c_albumDialog = alertDialog.create();
-            c_albumDialog.show();
+            alertDialog.create().show();
         }
         catch (Exception e)
         {
@@ -390,16 +389,16 @@ public class SavedFragment extends Fragment
         private final String albumName;
         private String requestUrl;
         String userId = "", accessToken = "";
-        CreateAndDeleteAlbumAsyncTask(SavedFragment activity, JSONObject jsonBody, JSONObject albumJson, String albumName)
+        CreateAndDeleteAlbumAsyncTask(SavedFragment fragment, JSONObject jsonBody, JSONObject albumJson, String albumName)
         {
-            this.fragmentRef = new WeakReference<SavedFragment>(activity);
+            this.fragmentRef = new WeakReference<SavedFragment>(fragment);
             this.jsonBody = jsonBody;
             this.albumJson = albumJson;
             this.albumName = albumName;
             // The user id and token are read on the calling thread at construction, so the
             // fragment must still be reachable then.
             this.userId = FunctionStack.getProfileId(fragmentRef.get().activity);
-            this.accessToken = FunctionStack.getSharedString((Context) this.fragmentRef.get().activity, "SP_KEY_FB_ACCESS_TOKEN");
+            this.accessToken = FunctionStack.getSharedString(this.fragmentRef.get().activity, "SP_KEY_FB_ACCESS_TOKEN");
         }
 
         @Override
@@ -426,13 +425,11 @@ public class SavedFragment extends Fragment
             {
                 e.printStackTrace();
             }
-            String responseMsg = "";
             // Only the first URL is used. It is kept so handleResponse can tell create from
             // delete.
             requestUrl = urls[0];
             // Sent even when the fragment is gone, as the album is already changed locally.
-            responseMsg = sendJsonPost(requestUrl, jsonBody, userId, accessToken);
-            return responseMsg;
+            return sendJsonPost(requestUrl, jsonBody, userId, accessToken);
         }
 
         protected void handleResponse(String responseMsg)
@@ -537,16 +534,15 @@ public class SavedFragment extends Fragment
      * Returns the response body lines joined with no separators. Status 404 or 500 returns just
      * the code as text, and an I/O failure returns "".
      */
-    public static String sendJsonPost(String _uriString, JSONObject jsonBody, String userId, String accessToken)
+    public static String sendJsonPost(String urlString, JSONObject jsonBody, String userId, String accessToken)
     {
-        String resultMessage = "";
         BufferedReader reader = null;
         HttpURLConnection conn = null;
         StringBuilder sb = new StringBuilder();
 
         try
         {
-            URL url = new URL(_uriString);
+            URL url = new URL(urlString);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/json");
@@ -599,7 +595,7 @@ public class SavedFragment extends Fragment
 
                 } catch (NullPointerException e)
                 {
-                    ((NullPointerException) e).printStackTrace();
+                    e.printStackTrace();
                 }
             }
         } catch (IOException e)
@@ -614,8 +610,7 @@ public class SavedFragment extends Fragment
                 conn.disconnect();
             }
         }
-        resultMessage = sb.toString();
-        return resultMessage;
+        return sb.toString();
     }
 
 
