@@ -103,7 +103,7 @@ public class PlaceholderSharepadFragment extends Fragment {
         rootView = inflater.inflate(R.layout.place_holder_fragment, container, false);
         // The locality is read into a static field, so it is shared by every instance of this
         // fragment.
-        deviceLocality = FunctionStack.getSharedString((Context) activity, "DEVICE_LOCALITY");
+        deviceLocality = FunctionStack.getSharedString(activity, "DEVICE_LOCALITY");
         bindViews();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -181,13 +181,13 @@ public class PlaceholderSharepadFragment extends Fragment {
     }
 
     void bindViews() {
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.LinEmpty);
-        progressBarLayout = (RelativeLayout) rootView.findViewById(R.id.progressBarLayout);
-        noDataText = (TextView) rootView.findViewById(R.id.textNoDataFound);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        emptyLayout = rootView.findViewById(R.id.LinEmpty);
+        progressBarLayout = rootView.findViewById(R.id.progressBarLayout);
+        noDataText = rootView.findViewById(R.id.textNoDataFound);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         // messageLayout is looked up inside the swipe layout, not from rootView.
-        messageLayout = (CoordinatorLayout) swipeRefreshLayout.findViewById(R.id.messageLayout);
+        messageLayout = swipeRefreshLayout.findViewById(R.id.messageLayout);
         setupRecyclerView();
         setupScrollListener();
     }
@@ -295,7 +295,7 @@ public class PlaceholderSharepadFragment extends Fragment {
 
     public void showMoveDialog(final String feedKey, final int position, final JSONObject feedItem) {
         // The tab captions double as album names, so the text of the selected tab is passed to
-        // getAlbumNames to pick the list offered for moving.
+        // getAlbumsExcept to pick the list offered for moving.
         String currentSelectedAlbumTopButton = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString();
         List<String> albumNames = databaseHandler.getAlbumsExcept(currentSelectedAlbumTopButton);
         // TRASH is inserted at index 0, so a checked position of 0 means trash and positions 1 and
