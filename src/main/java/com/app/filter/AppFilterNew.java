@@ -87,9 +87,9 @@ public class AppFilterNew extends Activity {
 
         }
 
-        photoCard=(CardView) findViewById(R.id.cardViewPhoto);
-        videoCard=(CardView) findViewById(R.id.cardViewVideo);
-        articleCard=(CardView) findViewById(R.id.cardViewArticle);
+        photoCard=findViewById(R.id.cardViewPhoto);
+        videoCard=findViewById(R.id.cardViewVideo);
+        articleCard=findViewById(R.id.cardViewArticle);
 
         photoMediaImage = findViewById(R.id.imgPhotoMedia);
         photoCheckImage = findViewById(R.id.imgPhotoCheck);
@@ -104,8 +104,8 @@ public class AppFilterNew extends Activity {
         videoMediaText = findViewById(R.id.txtVideoMedia);
         articleMediaText = findViewById(R.id.txtArticleMedia);
 
-        indiaCard=(CardView) findViewById(R.id.cardViewIndia);
-        usCard =(CardView) findViewById(R.id.cardViewUS);
+        indiaCard=findViewById(R.id.cardViewIndia);
+        usCard =findViewById(R.id.cardViewUS);
 
         CardView btnApply= findViewById(R.id.btnApply);
 
