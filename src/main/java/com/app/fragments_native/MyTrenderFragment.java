@@ -114,9 +114,9 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
         // Called before the checks below, so CountryFilter is updated even when nothing reloads.
         // For example, while hidden, the change is recorded and the next visible call sees no
         // difference.
-        boolean dataRolledBack = hasCountryFilterChange();
+        boolean countryChanged = hasCountryFilterChange();
         // isResumed guards mViewPager and the adapter, which exist only after onCreateView.
-        if (isResumed() && isVisibleToUser && dataRolledBack) {
+        if (isResumed() && isVisibleToUser && countryChanged) {
             int currentTabPosition = mViewPager.getCurrentItem();
             Fragment fragment = mSectionsPagerAdapter.getRegisteredFragment(currentTabPosition);
             if (fragment instanceof PlaceholderFragment)
@@ -131,10 +131,10 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
         String selectedCountry = FunctionStack.getSharedString(getActivity(), "SELECTED_COUNTRY");
         if (selectedCountry != null && CountryFilter != null) {
             // Codes are compared ignoring case, so "in" and "IN" count as the same country.
-            boolean dataRolledBack = !CountryFilter.equalsIgnoreCase(selectedCountry);
-            if (dataRolledBack)
+            boolean countryChanged = !CountryFilter.equalsIgnoreCase(selectedCountry);
+            if (countryChanged)
                 CountryFilter = selectedCountry;
-            return dataRolledBack;
+            return countryChanged;
         }
         return false;
     }
@@ -272,20 +272,20 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
             String appVersion = FunctionStack.getAppVersionName(mainDrawerActivity);
             // getMainCategoryName, getSubcategoryApiName and getMediaType all index into data by
             // position, so the pager order follows addButtons' order.
-            String mainCategoryID = getMainCategoryName(position);
-            String subCategoryNameCapitalize = getSubcategoryApiName(position);
+            String mainCategoryName = getMainCategoryName(position);
+            String subCategoryApiName = getSubcategoryApiName(position);
 
             RemoteConfig remoteConfig = new RemoteConfig();
-            remoteConfig.showTrending = settingPreferencesHelper.checkFeedTitleDisplayState(subCategoryNameCapitalize, appVersion);
-            remoteConfig.showCategories = settingPreferencesHelper.checkFeedSocialIconDisplayState(subCategoryNameCapitalize, appVersion);
-            remoteConfig.showSearch = settingPreferencesHelper.checkFeedActionFooterIconDisplayState(subCategoryNameCapitalize, appVersion);
+            remoteConfig.showTrending = settingPreferencesHelper.checkFeedTitleDisplayState(subCategoryApiName, appVersion);
+            remoteConfig.showCategories = settingPreferencesHelper.checkFeedSocialIconDisplayState(subCategoryApiName, appVersion);
+            remoteConfig.showSearch = settingPreferencesHelper.checkFeedActionFooterIconDisplayState(subCategoryApiName, appVersion);
 
 
             // The country is read when each page is created, so a later change only reaches
             // existing pages through ReloadCurrentPageOnCountryChange.
             final String selectedCountryCode = FunctionStack.getSharedString(activityContext, "SELECTED_COUNTRY");
             String mediaTypeNew = getMediaType(position);
-            return PlaceholderFragment.newInstance(MyTrenderFragment.this, activityContext, selectedCountryCode, mainCategoryID, subCategoryNameCapitalize, mediaTypeNew);
+            return PlaceholderFragment.newInstance(MyTrenderFragment.this, activityContext, selectedCountryCode, mainCategoryName, subCategoryApiName, mediaTypeNew);
         }
 
         @Override
