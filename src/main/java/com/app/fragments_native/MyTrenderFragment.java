@@ -168,7 +168,7 @@ public class MyTrenderFragment extends Fragment implements OnFragmentInteraction
                     i.putExtra("comingFrom", "MyTrenderNew");
                     // Started from the activity, not the fragment, so the activity's
                     // onActivityResult receives request code 124.
-                    activityContext.startActivityForResult(i, 124);
+                    activityContext.startActivityForResult(i, ProfileFragment.SETTING_REQUEST_CODE);
                 }
             });
 
