@@ -137,10 +137,10 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull FeedListRowHolderNew feedListRowHolder, final int count) { // this method set data to view and structure is same as convertView
+	public void onBindViewHolder(@NonNull FeedListRowHolderNew feedListRowHolder, final int position) { // this method set data to view and structure is same as convertView
 		// Positions past the end of the list are skipped, so the recycled view keeps whatever it
 		// showed before.
-		if(count > feedItemList.size()-1){
+		if(position > feedItemList.size()-1){
 			return;
 		}
 		// Each field below has a default that is kept when its JSON key is absent or parsing
@@ -155,7 +155,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		String sourceName=null;
 		FeedItem feedItem = null;
 		try {
-			feedItem = feedItemList.get(count);
+			feedItem = feedItemList.get(position);
 			JSONObject jsonObject = feedItem.getJsonObject();
 			// getString throws when "feedType" is missing. The catch below then leaves all later
 			// fields at their defaults.
@@ -220,10 +220,10 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 							FunctionStack.setSharedBoolean(mContext,"isMoveToUsed",true);
 							// The item is read again at tap time using the position captured when
 							// the row was bound.
-							JSONObject jObj = (feedItemList.get(count)).getJsonObject();
+							JSONObject jObj = (feedItemList.get(position)).getJsonObject();
 							String sPadId = jObj.getString("id");
 							if (sharepadFrag != null) {
-								sharepadFrag.showMoveDialog(sPadId, count, jObj);
+								sharepadFrag.showMoveDialog(sPadId, position, jObj);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -255,7 +255,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		feedListRowHolder.feedMainImage.setImageBitmap(null);
 		feedListRowHolder.feedMainImage.setImageResource(R.drawable.app_background);
 		// Restores the activated state for this position from selectedItems.
-		feedListRowHolder.itemView.setActivated(selectedItems.get(count, false));
+		feedListRowHolder.itemView.setActivated(selectedItems.get(position, false));
 		setSocialIcons(sourceName, feedListRowHolder.imgSocialIcon);
 //			---------------------------------------------Length----------------------------------------------------
 		String videoLength = null;
