@@ -400,15 +400,15 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 	private void HandlePhotoMedia(int newHeight, String eachImage, JSONObject jsonObject, String filterCategoryName,
 								  boolean is_newWindow, String bitmapPath) {
 		try {
-			boolean ifCondition = true;
-			// ifCondition is true for non-Facebook items and for Facebook items while logged out.
+			boolean useImageViewer = true;
+			// useImageViewer is true for non-Facebook items and for Facebook items while logged out.
 			// It is false only for Facebook items while logged in.
 			if (jsonObject.getString("feedType").equalsIgnoreCase("Facebook")) {
-				ifCondition = FunctionStack.isFacebookLoggedIn() ? false
+				useImageViewer = FunctionStack.isFacebookLoggedIn() ? false
 						: true;
 			}
 			if (eachImage == null || eachImage.equalsIgnoreCase("NA")
-					|| ifCondition == false) {
+					|| useImageViewer == false) {
 				Intent intent = new Intent(mContext.getApplicationContext(),
 						FeedDetailActivity.class);
 				intent.putExtra("JSONObjectInString", jsonObject.toString());
