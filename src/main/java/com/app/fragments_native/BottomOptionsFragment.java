@@ -216,7 +216,7 @@ public class BottomOptionsFragment extends BottomSheetDialogFragment implements 
     };
 
     @Override
-    public void onRemoteCallComplete(String jsonString, boolean isForError) {
+    public void onRemoteCallComplete(String jsonString, boolean isSuccess) {
         // Reset first so a failed call also allows the next removal attempt.
         clickCount = 0;
         // Only the exact bodies "404" and "500" count as failure. Anything else, including null,

@@ -1434,7 +1434,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 	 * failure. Any other result, including null, flips the stored state and swaps the icon.
 	 */
 	@Override
-	public void onRemoteCallComplete(String resultData, boolean isDataSet) {
+	public void onRemoteCallComplete(String resultData, boolean isSuccess) {
 		// Reset first so a new bookmark tap is accepted whatever the outcome.
 		clickCount = 0;
 		if ((resultData != null && resultData.trim().equals("404"))
@@ -1454,8 +1454,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 					int iconId = FunctionStack.getIconForCategory(mContext, moduleName);
 					imgViewBookmarked.setImageDrawable(mContext.getResources().getDrawable(iconId));
 				}
-				// The list is redrawn only when the web-service reports that its data was set.
-				if (isDataSet){
+				// The list is redrawn only when the web-service reports success.
+				if (isSuccess){
 					notifyList();
 				}
 			} catch (Exception e) {

@@ -688,7 +688,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
     }
 
     @Override
-    public void onRemoteCallComplete(String jsonString, boolean isTaskComplete) {
+    public void onRemoteCallComplete(String jsonString, boolean isSuccess) {
         // The counter is reset before the response is checked, so a failed call also allows a new
         // attempt.
         clickCount = 0;
@@ -718,9 +718,9 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                     FunctionStack.getIconForCategory(mContext, moduleName);
                     dbHandler.insertBookmarkedFeed(mContext, jsonObject, mediaType, "SELECTED_COUNTRY", albumName, 0);
                 }
-                // The adapter is refreshed only when the task reports completion, so bookmark
+                // The adapter is refreshed only when the task reports success, so bookmark
                 // icons rebind from the database.
-                if (isTaskComplete) {
+                if (isSuccess) {
                     notifyList();
                 }
             } catch (JSONException e) {
