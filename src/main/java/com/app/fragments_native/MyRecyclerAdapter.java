@@ -387,8 +387,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 	@Override
 	public int getItemCount() {
 		// A null list counts as empty.
-		int listSize =  (feedItemList != null ? feedItemList.size() : 0);
-		return  listSize;
+		return feedItemList != null ? feedItemList.size() : 0;
 	}
 
 
@@ -1062,7 +1061,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 			@Override
 			public void onClick(View v) {
 				if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-				AppEventsLogger logger = AppEventsLogger.newLogger((Context) mContext);
+				AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
 				FeedItem feedItem = feedItemList.get(getAdapterPosition());
 				String article = "";
 				String feedId = "";
@@ -1310,7 +1309,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 			public void onClick(View v) {
 				if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				if (moduleName != null && moduleName.equals("sharepad")) {
-					final AppEventsLogger logger = AppEventsLogger.newLogger((Context) mContext);
+					final AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
 					logger.logEvent("Option Bookmark");
 					AlertDialog alertDialog = null;
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -1391,8 +1390,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		FunctionStack.setSharedBoolean(mContext, "IS_BOOKMARK_USED", true);
 		boolean isMobileDataAvailable = FunctionStack.isNetworkConnected(mContext);
 		if (isMobileDataAvailable == true) {
-			ImageView img = (ImageView) v;
-			imgViewBookmarked = img;
+			imgViewBookmarked = (ImageView) v;
 			// "-1" is used as the id when the JSON has none.
 			String sFeedId = "-1";
 			try {
