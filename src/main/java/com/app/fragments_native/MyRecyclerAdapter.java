@@ -450,18 +450,18 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 									 String bitmapPath, String filterCategoryName) {
 		boolean isYoutubeLink = false;
 		boolean isVideoUrl = false;
-		String eachPicUrl = null;
+		String sourceUrl = null;
 		try {
 			if (jsonObject.has("source")) {
-				eachPicUrl = jsonObject.getString("source");
+				sourceUrl = jsonObject.getString("source");
 				// Either a youtu.be or a youtube.com link counts as YouTube.
-				if (eachPicUrl != null && eachPicUrl.contains("youtu.be/"))
+				if (sourceUrl != null && sourceUrl.contains("youtu.be/"))
 					isYoutubeLink = true;
-				else if (eachPicUrl != null
-						&& eachPicUrl.contains("youtube.com/")) {
+				else if (sourceUrl != null
+						&& sourceUrl.contains("youtube.com/")) {
 					isYoutubeLink = true;
 				}
-				isVideoUrl = FunctionStack.isVideoUrl(eachPicUrl);
+				isVideoUrl = FunctionStack.isVideoUrl(sourceUrl);
 			}
 		} catch (Exception e) {
 			LocalLog.writeLog(TAG, "While handling Facebook feed click", e);
@@ -483,7 +483,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 			} else {
 				if (isYoutubeLink) {
-					String[] youtubeurl = new URI(eachPicUrl).getPath().split("/");
+					String[] youtubeurl = new URI(sourceUrl).getPath().split("/");
 					String videoId = youtubeurl[youtubeurl.length - 1];
 					Intent intent = new Intent(mContext.getApplicationContext(),
 							YouTubeVideoActivity.class);
@@ -545,18 +545,18 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 								   JSONObject jsonObject, String bitmapPath, String filterCategoryName) {
 		boolean isYoutubeLink = false;
 		boolean isVideoUrl = false;
-		String eachPicUrl = null;
+		String sourceUrl = null;
 		try {
 			if (jsonObject.has("source")) {
-				eachPicUrl = jsonObject.getString("source");
-				if (eachPicUrl != null && eachPicUrl.contains("youtu.be/"))
+				sourceUrl = jsonObject.getString("source");
+				if (sourceUrl != null && sourceUrl.contains("youtu.be/"))
 					isYoutubeLink = true;
-				else if (eachPicUrl != null
-						&& eachPicUrl.contains("youtube.com/")) {
+				else if (sourceUrl != null
+						&& sourceUrl.contains("youtube.com/")) {
 					isYoutubeLink = true;
 				}
 
-				isVideoUrl = FunctionStack.isVideoUrl(eachPicUrl);
+				isVideoUrl = FunctionStack.isVideoUrl(sourceUrl);
 			}
 		} catch (Exception e) {
 			LocalLog.writeLog(TAG, "While handling twitter feed click", e);
@@ -586,9 +586,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 					// Links carrying "?v=" give the id from that parameter. Anything after a
 					// further '?' is cut off, so "abc?x" becomes "abc".
-					if (eachPicUrl.contains("?v=")) {
+					if (sourceUrl.contains("?v=")) {
 
-						String decodedUrl = URLDecoder.decode(eachPicUrl, "UTF-8");
+						String decodedUrl = URLDecoder.decode(sourceUrl, "UTF-8");
 						UrlQuerySanitizer sanitzer = new UrlQuerySanitizer(
 								decodedUrl);
 						youtubeId = sanitzer.getValue("v");
@@ -599,7 +599,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 						}
 					} else {
 						try {
-							String decodedUrl = URLDecoder.decode(eachPicUrl, "UTF-8");
+							String decodedUrl = URLDecoder.decode(sourceUrl, "UTF-8");
 							UrlQuerySanitizer sanitzer = new UrlQuerySanitizer(
 									decodedUrl);
 							// Reads the parameter literally named "amp;u", which is what an
@@ -618,7 +618,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 
 						} catch (Exception e) {
 							// fall back to the last path segment of the original link
-							youtubeurl = new URI(eachPicUrl).getPath().split(
+							youtubeurl = new URI(sourceUrl).getPath().split(
 									"/");
 							youtubeId = youtubeurl[youtubeurl.length - 1];
 						}
@@ -666,17 +666,17 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 									String bitmapPath, String filterCategoryName) {
 		boolean isYoutubeLink = false;
 		boolean isVideoUrl = false;
-		String eachPicUrl = null;
+		String sourceUrl = null;
 		try {
 			if (jsonObject.has("source")) {
-				eachPicUrl = jsonObject.getString("source");
-				if (eachPicUrl != null && eachPicUrl.contains("youtu.be/"))
+				sourceUrl = jsonObject.getString("source");
+				if (sourceUrl != null && sourceUrl.contains("youtu.be/"))
 					isYoutubeLink = true;
-				else if (eachPicUrl != null
-						&& eachPicUrl.contains("youtube.com/")) {
+				else if (sourceUrl != null
+						&& sourceUrl.contains("youtube.com/")) {
 					isYoutubeLink = true;
 				}
-				isVideoUrl = FunctionStack.isVideoUrl(eachPicUrl);
+				isVideoUrl = FunctionStack.isVideoUrl(sourceUrl);
 			}
 		} catch (Exception e) {
 			LocalLog.writeLog(TAG, "While handling twitter feed click", e);
@@ -699,7 +699,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 			} else {
 				if (isYoutubeLink) {
 
-					String[] youtubeurl = new URI(eachPicUrl).getPath().split(
+					String[] youtubeurl = new URI(sourceUrl).getPath().split(
 							"/");
 					String youtubeId = youtubeurl[youtubeurl.length - 1];
 					Intent intent = new Intent(mContext.getApplicationContext(),
