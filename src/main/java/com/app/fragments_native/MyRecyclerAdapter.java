@@ -1085,7 +1085,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 				String feedType = feedItem.getType();
 				// Photo and video shares mostly send this deep link; link shares send the article
 				// URL itself.
-				String unitdeepurl = FunctionStack.buildDeepLink(feedId, article, isNew_Window, feedType);
+				String deepLink = FunctionStack.buildDeepLink(feedId, article, isNew_Window, feedType);
 
 				String via="nothing";
 				switch (v.getId()) {
@@ -1147,13 +1147,13 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 								// otherwise the web share page inside ShareActivity.
 								boolean isAppInstalled = FunctionStack.isPackageInstalled("com.twitter.android", mContext);
 								if (isAppInstalled) {
-									share.putExtra(Intent.EXTRA_TEXT, unitdeepurl);
+									share.putExtra(Intent.EXTRA_TEXT, deepLink);
 									share.setType("text/plain");
 									share.setPackage("com.twitter.android");
 									share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									mContext.startActivity(share);
 								} else {
-									String url1 = "https://twitter.com/share?url="+ Uri.encode(unitdeepurl) + "&text="+ "shared via :www.newsfeed.example";
+									String url1 = "https://twitter.com/share?url="+ Uri.encode(deepLink) + "&text="+ "shared via :www.newsfeed.example";
 									Intent shareintent = new Intent(mContext, ShareActivity.class);
 									shareintent.putExtra("weblink", url1);
 									shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1165,7 +1165,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 						} else if (feedType.equalsIgnoreCase("link")) {
 							FunctionStack.shareToTwitter(mContext, article, feedType);
 						} else {
-							FunctionStack.shareToTwitter(mContext, unitdeepurl, feedType);
+							FunctionStack.shareToTwitter(mContext, deepLink, feedType);
 						}
 						logger.logEvent("Twitter shared:"+feedType);
 						break;
@@ -1201,12 +1201,12 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 								}
 
 							} else {
-								FunctionStack.shareToWhatsapp(mContext, unitdeepurl, feedType, false);
+								FunctionStack.shareToWhatsapp(mContext, deepLink, feedType, false);
 							}
 						} else if (feedType.equalsIgnoreCase("link")) {
 							FunctionStack.shareToWhatsapp(mContext, article, feedType, true);
 						} else {
-							FunctionStack.shareToWhatsapp(mContext, unitdeepurl, feedType, false);
+							FunctionStack.shareToWhatsapp(mContext, deepLink, feedType, false);
 						}
 						logger.logEvent("Whatsspp shared:"+feedType);
 						break;
@@ -1226,12 +1226,12 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 									String bitMapPaht = FunctionStack.saveSharedImage(mContext, bitmapOfView, itemId, true);
 									FunctionStack.shareFile(mContext, bitMapPaht, feedSource);
 								} else {
-									pageName = unitdeepurl;
+									pageName = deepLink;
 									FunctionStack.shareText(mContext, pageName);
 								}
 
 							} else if (feedType.equalsIgnoreCase("video")) {
-								pageName = unitdeepurl;
+								pageName = deepLink;
 								FunctionStack.shareText(activity, pageName);
 							} else {
 								pageName = article
@@ -1250,10 +1250,10 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 							Intent share = new Intent();
 							share.setAction(Intent.ACTION_SEND);
 							if (feedType.equalsIgnoreCase("Photo")) {
-								share.putExtra(Intent.EXTRA_TEXT, unitdeepurl);
+								share.putExtra(Intent.EXTRA_TEXT, deepLink);
 								share.setType("text/plain");
 							} else if (feedType.equalsIgnoreCase("video")) {
-								share.putExtra(Intent.EXTRA_TEXT, unitdeepurl);
+								share.putExtra(Intent.EXTRA_TEXT, deepLink);
 								share.setType("text/plain");
 							} else {
 								share.putExtra(
@@ -1388,8 +1388,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 	private void goForBookmarking(JSONObject jsonObject,
 								  View v) {
 		FunctionStack.setSharedBoolean(mContext, "IS_BOOKMARK_USED", true);
-		boolean isMobileDataAvailable = FunctionStack.isNetworkConnected(mContext);
-		if (isMobileDataAvailable == true) {
+		boolean isConnected = FunctionStack.isNetworkConnected(mContext);
+		if (isConnected == true) {
 			imgViewBookmarked = (ImageView) v;
 			// "-1" is used as the id when the JSON has none.
 			String sFeedId = "-1";
