@@ -259,12 +259,12 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
     }
 
     private void RedirectToNotificationScreen() {
-        Intent rateIntent = new Intent (mContext, NotificationsActivity.class);
-        startActivity (rateIntent);
+        Intent intent = new Intent (mContext, NotificationsActivity.class);
+        startActivity (intent);
     }
     private void SubmitFeedback() {
-        Intent rateIntent = new Intent (mContext, FeedbackActivity.class);
-        startActivity (rateIntent);
+        Intent intent = new Intent (mContext, FeedbackActivity.class);
+        startActivity (intent);
     }
 
     void gorForFBLogin(){
@@ -433,11 +433,11 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
         return status;
     }
     private void RedirectToLogin() {
-        Intent rateIntent = new Intent (mContext, LoginActivity.class);
-        rateIntent.putExtra ("isComesFromMainScreen",true);
+        Intent intent = new Intent (mContext, LoginActivity.class);
+        intent.putExtra ("isComesFromMainScreen",true);
         // Request code 989 tags the login result. Nothing in this class overrides
         // onActivityResult.
-        startActivityForResult (rateIntent, 989);
+        startActivityForResult (intent, 989);
     }
 
     /**
@@ -591,9 +591,9 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
                             // SETTING_REQUEST_CODE, so its result goes to the activity and not to
                             // this fragment.
                             if(activity != null) {
-                                Intent CustomActivity = new Intent (mContext, CustomActivity.class);
-                                CustomActivity.putExtra("comingFrom", "MyTrenderNew");
-                                activity.startActivityForResult(CustomActivity, SETTING_REQUEST_CODE);
+                                Intent customIntent = new Intent (mContext, CustomActivity.class);
+                                customIntent.putExtra("comingFrom", "MyTrenderNew");
+                                activity.startActivityForResult(customIntent, SETTING_REQUEST_CODE);
                             }else {
                                 Toast.makeText (mContext, "Something went wrong, Please restart the app!", Toast.LENGTH_LONG).show();
                             }
@@ -649,8 +649,8 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
                 // Setting first-launch to true makes the intro screens show again as help.
                 prefManager.setFirstTimeLaunch (true);
 
-                Intent rateIntent = new Intent (mContext, IntroActivity.class);
-                startActivity (rateIntent);
+                Intent intent = new Intent (mContext, IntroActivity.class);
+                startActivity (intent);
             } catch (Exception e) {
                 Log.e (TAG, e.toString ());
             }
