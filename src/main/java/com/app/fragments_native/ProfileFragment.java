@@ -88,7 +88,7 @@ public class ProfileFragment extends Fragment implements DialogFragment.DialogCo
      */
     public static ProfileFragment newInstance(MainDrawerActivity context){
         ProfileFragment fragment = new ProfileFragment();
-        fragment.mContext = (MainDrawerActivity) context;
+        fragment.mContext = context;
         DEVICE_LOCALITY = FunctionStack.getSharedString(context, "DEVICE_LOCALITY");
         return fragment;
     }
