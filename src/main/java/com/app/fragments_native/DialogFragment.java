@@ -107,7 +107,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
                     itemCheckChanged(v);
                     // This rebuilds every entry so that only the tapped one is marked selected,
                     // then refreshes the list before the dialog closes.
-                    deleteSelectedPosition(selectedPosition);
+                    markSelectedPosition(selectedPosition);
                     CountryEntity listItem = listMap.get(selectedPosition);
                     if (dialogCommunicator != null) {
                         dialogCommunicator.onDialogDismiss(listItem);
@@ -120,7 +120,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
                 @Override
                 public void onClick(View v) {
                     itemCheckChanged(v);
-                    deleteSelectedPosition(selectedPosition);
+                    markSelectedPosition(selectedPosition);
                     CountryEntity listItem = listMap.get(selectedPosition);
                     if (dialogCommunicator != null) {
                         dialogCommunicator.onDialogDismiss(listItem);
@@ -159,7 +159,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
 
         }
 
-        void deleteSelectedPosition(int selectedPosition) {
+        void markSelectedPosition(int selectedPosition) {
             // Fresh entries are built from the FunctionStack arrays. The arrays must be at least
             // as long as the map.
             for (int i = 0; i < listMap.size(); i++) {
