@@ -214,16 +214,16 @@ public class BottomSheetBookmarkFragment extends BottomSheetDialogFragment {
                             if (rowId != -1) {
                                 if (FunctionStack.isNetworkConnected(mContext)) {
                                     JSONObject jsonObject = new JSONObject();
-                                    JSONObject jsonObject1 = new JSONObject();
+                                    JSONObject album = new JSONObject();
 
                                     try {
-                                        jsonObject1.put("albumId", albumId);
-                                        jsonObject1.put("albumName", albumName);
-                                        jsonObject1.put("albumStore_id", albumId);
-                                        jsonObject1.put("id", albumId);
-                                        jsonObject1.put("title", albumName);
+                                        album.put("albumId", albumId);
+                                        album.put("albumName", albumName);
+                                        album.put("albumStore_id", albumId);
+                                        album.put("id", albumId);
+                                        album.put("title", albumName);
                                         jsonObject.put("associatedUserID", FunctionStack.getProfileId(mContext));
-                                        jsonObject.put("album", jsonObject1);
+                                        jsonObject.put("album", album);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
