@@ -144,7 +144,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
             String mediaType = null;
             String mainCategoty = "";
             String SourcePageName = "";
-            boolean isItemInPage = false;
+            boolean isNewWindow = false;
             String itemId = "", sourcelink = "", item_title = "";
             // "NA" marks that no "imageURL" was present. The WhatsApp photo branch compares
             // against this exact value.
@@ -161,7 +161,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
                 if (feedItem.getJsonObject().has("prof_name"))
                     SourcePageName = feedItem.getJsonObject().getString("prof_name");
                 if (feedItem.getJsonObject().has("is_newWindow"))
-                    isItemInPage = feedItem.getJsonObject().getBoolean("is_newWindow");
+                    isNewWindow = feedItem.getJsonObject().getBoolean("is_newWindow");
                 itemId = feedItem.getJsonObject().getString("id");
                 if (feedItem.getJsonObject().has("imageURL")) {
                     imageThumbURL = feedItem.getJsonObject().getString("imageURL");
@@ -174,7 +174,7 @@ public class ShareDialogFragment extends BottomSheetDialogFragment {
             String shareSource = null;
             // The deep link is built after the JSON block, so it may receive an empty itemId or
             // sourcelink when those keys were missing.
-            String deepLink = FunctionStack.buildDeepLink(itemId, sourcelink, isItemInPage, feedType);
+            String deepLink = FunctionStack.buildDeepLink(itemId, sourcelink, isNewWindow, feedType);
             switch (view.getId()) {
                 case R.id.imageViewFacebook: {
                     shareSource = "Facebook";
