@@ -220,7 +220,7 @@ public class SmartViewFragment extends Fragment {
                     if (imageUrl != null) {
                         passedImageUrl = imageUrl;
                     }
-                    String imageTag, title;
+                    String bodyHtml, title;
                     String imageStr = encodeHtml(getImageUrl(passedImageUrl));
                     String result_text = result.getContent();
                     // Extracted text longer than 50 characters counts as the article body. Shorter
@@ -228,9 +228,9 @@ public class SmartViewFragment extends Fragment {
                     // and description. The text is HTML-escaped, so any markup in it shows as
                     // literal characters.
                     if(result_text.length() > 50){
-                        imageTag = encodeHtml(result.getContent());
+                        bodyHtml = encodeHtml(result.getContent());
                     }else{
-                        imageTag   = "<div>\n"
+                        bodyHtml   = "<div>\n"
                                 +"<span><img src=\""+ imageStr +"\" /></span>\n"
                                 +"<span>"+encodeHtml(pageDescription)+"</span>\n"
                                 +"</div>";
@@ -287,7 +287,7 @@ public class SmartViewFragment extends Fragment {
                             + "<span><img src=\""+ imageStr +"\" /></span>\n"
                                 +"          <div class=\"article__body\">\n"+
                             "              <p>\n"+
-                            imageTag
+                            bodyHtml
                             +"              </p>\n"+
                             "          </div>\n"+
                             "  </body>\n"+
