@@ -435,8 +435,7 @@ public class SmartViewFragment extends Fragment {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 Date currentDate = format.parse(pagePostedDate);
                 DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
-                String pDatetime = dateFormat.format(currentDate);
-                result = pDatetime;
+                result = dateFormat.format(currentDate);
             }catch (Exception e){
                 Log.e(TAG, e.toString());
             }
