@@ -524,42 +524,42 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 // Each network uses its own timestamp pattern; a pattern that does not match the
                 // stored string is caught below and leaves the date text unchanged.
                 Date at = FunctionStack.parseDate(postedTimestamp, "yyyyy-MM-dd'T'HH:mm:ssZ");
-                Date posted = FunctionStack.getCurrentDate("yyyyy-MM-dd'T'HH:mm:ssZ");
-                String ago = FunctionStack.timeAgo(at, posted);
+                Date now = FunctionStack.getCurrentDate("yyyyy-MM-dd'T'HH:mm:ssZ");
+                String ago = FunctionStack.timeAgo(at, now);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_facebook_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Youtube")) {
-                Date postedTimeString = FunctionStack.parseDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                Date posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String ago = FunctionStack.timeAgo(postedTimeString, posted);
+                Date at = FunctionStack.parseDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                Date now = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String ago = FunctionStack.timeAgo(at, now);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_youtube_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Twitter")) {
                 Date at = FunctionStack.parseDate(postedTimestamp, "EEE MMM dd HH:mm:ss Z yyyy");
-                Date posted = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
-                String ago = FunctionStack.timeAgo(at, posted);
+                Date now = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
+                String ago = FunctionStack.timeAgo(at, now);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_twitter_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Instagram")) {
                 Date at = FunctionStack.parseDate(postedTimestamp, "EEE MMM dd HH:mm:ss Z yyyy");
-                Date posted = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
-                String ago = FunctionStack.timeAgo(at, posted);
+                Date now = FunctionStack.getCurrentDate("EEE MMM dd HH:mm:ss Z yyyy");
+                String ago = FunctionStack.timeAgo(at, now);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_instagram_media));
 
             } else if (feedType != null && feedType.equalsIgnoreCase("Reddit")) {
                 Date at = FunctionStack.parseDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                Date posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String ago = FunctionStack.timeAgo(at, posted);
+                Date now = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String ago = FunctionStack.timeAgo(at, now);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_reddit_media));
             } else if (feedType != null && feedType.equalsIgnoreCase("Pinterest")) {
                 Date at = FunctionStack.parseDate(postedTimestamp, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                Date posted = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                String ago = FunctionStack.timeAgo(at, posted);
+                Date now = FunctionStack.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String ago = FunctionStack.timeAgo(at, now);
                 txtTextDate.setText(ago);
                 imgSocialIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pinterest));
             }
