@@ -320,12 +320,12 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
             } catch (Exception e) {
             }
             String DEVICE_LOCALITY = FunctionStack.getSharedString(mContext, "DEVICE_LOCALITY");
-            String spKeyFeatureProfId = FunctionStack.getSharedString(mContext, "SP_KEY_FB_PROFILE_ID");
-            String spKeyFbAccessToken = FunctionStack.getSharedString(mContext, "SP_KEY_FB_ACCESS_TOKEN");
+            String fbProfileId = FunctionStack.getSharedString(mContext, "SP_KEY_FB_PROFILE_ID");
+            String fbAccessToken = FunctionStack.getSharedString(mContext, "SP_KEY_FB_ACCESS_TOKEN");
 
             // Only one like request in flight at a time
             if (isServerCallCompleted) {
-                new SendLikeDataAsynTask(this, jsonobjectLike.toString(), DEVICE_LOCALITY, spKeyFeatureProfId, spKeyFbAccessToken)
+                new SendLikeDataAsynTask(this, jsonobjectLike.toString(), DEVICE_LOCALITY, fbProfileId, fbAccessToken)
                         .execute(Webservices.getLikeUrl());
                 // Set after execute so the next call is blocked until the task reports back.
                 isServerCallCompleted = false;
