@@ -243,8 +243,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
         setFeedDateAndTypeIcons(feedType, postedTimestamp);
 
         try {
-            String likesRead = FunctionStack.formatCount(likeCount);
-            textViewLikeCount.setText(likesRead);
+            textViewLikeCount.setText(FunctionStack.formatCount(likeCount));
             FunctionStack.formatCount(commentCount);
         } catch (Exception e) {
             LocalLog.writeLog(TAG, "While getting desc", e);
@@ -514,7 +513,7 @@ public class PicViewHolder extends BaseViewHolder<PicItem> implements LikeServer
                 RelMainImageContainer.setLayoutParams(params);
             }
         } catch (Exception e) {
-            Log.e("PicViewHolder", e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
     }
 
