@@ -86,8 +86,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -183,8 +182,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
             countryEntity.countryName = FunctionStack.countryNames[i];
             countryEntity.countryFlag = FunctionStack.countryFlags[i];
             countryEntity.countryId = FunctionStack.countryCodes[i];
-            boolean selected = preSelectedCountry.equalsIgnoreCase(FunctionStack.countryCodes[i]) ? true : false;
-            countryEntity.isSelected = selected;
+            countryEntity.isSelected = preSelectedCountry.equalsIgnoreCase(FunctionStack.countryCodes[i]);
             listMap.put(i, countryEntity);
         }
 

@@ -16,8 +16,6 @@ public class EmptyFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflate.inflate(R.layout.fragment_empty, container, false);
-
-        return view;
+        return inflate.inflate(R.layout.fragment_empty, container, false);
     }
 }

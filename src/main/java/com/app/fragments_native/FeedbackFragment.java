@@ -37,9 +37,7 @@ public class FeedbackFragment extends Fragment {
     private Button btnSendFeedback;
     private Context mContext;
     public static FeedbackFragment newInstance() {
-        FeedbackFragment fragment = new FeedbackFragment();
-
-        return fragment;
+        return new FeedbackFragment();
     }
 
     public FeedbackFragment() {

@@ -113,8 +113,7 @@ public class SmartViewFragment extends Fragment {
         webSetting.setPluginState( WebSettings.PluginState.ON );
         webViewSmart.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        WebViewClient webViewClient = new MyWebViewClient();
-        webViewSmart.setWebViewClient(webViewClient);
+        webViewSmart.setWebViewClient(new MyWebViewClient());
 
         // Started here rather than in onCreate because the task's onPreExecute uses
         // progressBarSmart, which exists only after inflation.
@@ -300,15 +299,13 @@ public class SmartViewFragment extends Fragment {
                 } catch (Exception e) {
                     // Any exception while building the page falls back to the template that uses
                     // only the arguments.
-                    String loadData = getLoacalHtmlString();
-                    webViewSmart.loadDataWithBaseURL(null, loadData, null, "utf-8", null);
+                    webViewSmart.loadDataWithBaseURL(null, getLoacalHtmlString(), null, "utf-8", null);
                     Log.i(TAG, "While handle reponse");
                 }
 
             } else { // Load Local HTML
                 textMessage.setVisibility(View.GONE);
-                String loadData = getLoacalHtmlString();
-                webViewSmart.loadDataWithBaseURL(null, loadData, null, "utf-8", null);
+                webViewSmart.loadDataWithBaseURL(null, getLoacalHtmlString(), null, "utf-8", null);
             }
 
         }

@@ -100,8 +100,7 @@ public class WebViewFragment extends Fragment implements Handler.Callback, View.
 
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        WebViewClient webViewClient = new MyWebViewClient();
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new MyWebViewClient());
 
         // linkWebUrl is null when the fragment has no arguments.
         webView.loadUrl(linkWebUrl);
