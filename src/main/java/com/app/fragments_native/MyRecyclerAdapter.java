@@ -150,7 +150,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		String title = "";
 		String feedImage = "NA";
 		String articleURL = "newsfeed.example";
-		String twitterTxt = "";
+		String description = "";
 		String media ="photo";
 		String sourceName=null;
 		FeedItem feedItem = null;
@@ -176,7 +176,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 				articleURL = jsonObject.getString("sourceLink");
 			}
 			if (jsonObject.has("description")) {
-				twitterTxt = jsonObject.getString("description");
+				description = jsonObject.getString("description");
 			}
 			if (jsonObject.has("imageURL")) {
 				if (jsonObject.getString("imageURL").equalsIgnoreCase("NA")) {
@@ -244,7 +244,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 		}
 
 		feedListRowHolder.textFeedTittle.setText(title);
-		feedListRowHolder.textArticleTitle.setText(twitterTxt);
+		feedListRowHolder.textArticleTitle.setText(description);
 		feedListRowHolder.txtChannelName.setText(creatorname);
 		// Shows only the host part of the article link; the placeholder default is used when
 		// "sourceLink" is absent.
