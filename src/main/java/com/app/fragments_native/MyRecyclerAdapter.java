@@ -1217,7 +1217,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 						// used by the other targets.
 						String itemId = feedItem.get_id();
 						try {
-							String pageName = "";
+							String message = "";
 							if (feedType.equalsIgnoreCase("Photo")) {
 
 								if (eachImage.equalsIgnoreCase("NA") == false) {
@@ -1226,19 +1226,19 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Fe
 									String bitMapPaht = FunctionStack.saveSharedImage(mContext, bitmapOfView, itemId, true);
 									FunctionStack.shareFile(mContext, bitMapPaht, feedSource);
 								} else {
-									pageName = deepLink;
-									FunctionStack.shareText(mContext, pageName);
+									message = deepLink;
+									FunctionStack.shareText(mContext, message);
 								}
 
 							} else if (feedType.equalsIgnoreCase("video")) {
-								pageName = deepLink;
-								FunctionStack.shareText(activity, pageName);
+								message = deepLink;
+								FunctionStack.shareText(activity, message);
 							} else {
-								pageName = article
+								message = article
 										+ "\n"
 										+ activity.getResources()
 										.getString(R.string.message_share_via);
-								FunctionStack.shareText(activity, pageName);
+								FunctionStack.shareText(activity, message);
 							}
 							logger.logEvent("Email shared:"+feedType);
 						} catch (Exception e) {
