@@ -83,7 +83,7 @@ public class MainDrawerActivity extends AppCompatActivity
     public static int dataVersion;
     public static boolean isSyncing;
 
-    public static String deviceId;
+    public static String feedTypes;
     private String deviceLocality;
 
     @Override
@@ -119,8 +119,8 @@ public class MainDrawerActivity extends AppCompatActivity
 
         String currentCountry = FunctionStack.getSharedString(this.getApplicationContext(), "SELECTED_COUNTRY");
         // Static and shared with other classes, and filled from getFeedTypes. The logout path does
-        // not use it; toggleLogin reads getAndroidId into a local of the same name instead.
-        deviceId = FunctionStack.getFeedTypes(this.getApplicationContext());
+        // not use it; toggleLogin reads getAndroidId into a local deviceId instead.
+        feedTypes = FunctionStack.getFeedTypes(this.getApplicationContext());
         currentFragment = MyTrenderFragment.createInstance(this, "mytrender", currentCountry);
 
         showFragment(currentFragment);
@@ -139,7 +139,7 @@ public class MainDrawerActivity extends AppCompatActivity
                     .setMessage("Are you sure you want to exit?")
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Runs the framework back handling directly, because calling
                             // onBackPressed here would reopen this dialog.
                             MainDrawerActivity.super.onBackPressed();
