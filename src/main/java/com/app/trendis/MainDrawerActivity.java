@@ -33,6 +33,7 @@ import com.app.custom_classes.SettingPreferencesHelper;
 import com.app.database.DatabaseHandler;
 import com.app.filter.AppFilterNew;
 import com.app.fragments_native.MyTrenderFragment;
+import com.app.fragments_native.ProfileFragment;
 import com.app.fragments_native.RateUsFragment;
 import com.app.login.LoginActivity;
 import com.app.search.SearchActivity;
@@ -586,7 +587,7 @@ public class MainDrawerActivity extends AppCompatActivity
     private void openCustomActivity() {
         Intent i = new Intent(getApplicationContext(), CustomActivity.class);
         i.putExtra("comingFrom", "mytrender_settings");
-        startActivityForResult(i, 124);
+        startActivityForResult(i, ProfileFragment.SETTING_REQUEST_CODE);
     }
 
     @Override
