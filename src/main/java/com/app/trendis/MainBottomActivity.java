@@ -379,9 +379,9 @@ public class MainBottomActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onCustomeFragmentLoaded(boolean b) {
+    public void onCustomeFragmentLoaded(boolean loaded) {
         try {
-            if (b)
+            if (loaded)
                 bottomNavigation.hideBottomNavigation();
             else
                 bottomNavigation.restoreBottomNavigation();
