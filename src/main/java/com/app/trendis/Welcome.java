@@ -242,9 +242,9 @@ public class Welcome extends AppCompatActivity
          oldConfigurationPrefrence = oldPref.toString();
       }
       
-        String userAppPref = FunctionStack.getAppVersionName(this);
+        String appVersion = FunctionStack.getAppVersionName(this);
         // Convert the old selection string to the new format
-         updatedPreferneces = SettingPreferencesHelper.newInstance(this).getNewConfigueString(userAppPref, oldConfigurationPrefrence);
+         updatedPreferneces = SettingPreferencesHelper.newInstance(this).getNewConfigueString(appVersion, oldConfigurationPrefrence);
         SettingPreferencesHelper.newInstance(this).saveUserSelectionString(updatedPreferneces);
         // The migration flag is set only after the converted string is saved. A failure part way
         // through therefore leaves the flag unset.
