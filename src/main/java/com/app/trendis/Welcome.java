@@ -193,8 +193,7 @@ public class Welcome extends AppCompatActivity
         if(size == 0 )
         {
           Intent intent = new Intent(getApplicationContext(), CustomActivity.class);
-          String comingFrom = "welcome";
-          intent.putExtra("comingFrom",  comingFrom);
+          intent.putExtra("comingFrom", "welcome");
           startActivity(intent);
           finish();
         }
@@ -657,8 +656,7 @@ public class Welcome extends AppCompatActivity
         if(size == 0 )
         {
           Intent intent = new Intent(welcomeRef.get().getApplicationContext(), CustomActivity.class);
-          String comingFrom = "welcome";
-          intent.putExtra("comingFrom",  comingFrom);
+          intent.putExtra("comingFrom", "welcome");
           welcomeRef.get().
               startActivity(intent);
           welcomeRef.get().finish();
