@@ -344,7 +344,7 @@ public class Welcome extends AppCompatActivity
     }
     
     @Override
-    protected String doInBackground(Void... uri)
+    protected String doInBackground(Void... params)
     {
       
       StringBuilder responseString = new StringBuilder();
