@@ -28,8 +28,8 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-       return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+       return createHolder(viewGroup, viewType);
     }
 
     CustomCategoryAdapter(Activity activity, CategoryInterface listener, ArrayList<CategoryBaseItem> items) {
@@ -44,16 +44,14 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter {
         // Unknown view types fall back to a sub category holder rather than failing.
         switch (viewType) {
             case 0:
-                MainCategoryViewHolder mainCategoryHolder = new MainCategoryViewHolder(
+                return new MainCategoryViewHolder(
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.main_category_tag, parent, false));
-                return  mainCategoryHolder;
             case 1:
-                SubCategoryViewHolder subCateHolder = new SubCategoryViewHolder(
+                return new SubCategoryViewHolder(
                         this.activity, this.listener,
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.category_item_raw, parent, false));
-                return  subCateHolder;
             case 2:
                 // Only the most recently created personal holder is kept; getPersonalCategories
                 // reads from it.
@@ -63,11 +61,10 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter {
                                 .inflate(R.layout.custome_category_row_new, parent, false));
                 return personalHolder;
             default:
-                SubCategoryViewHolder defaultHolder = new SubCategoryViewHolder(
+                return new SubCategoryViewHolder(
                         this.activity, this.listener,
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.category_item_raw, parent, false));
-                return defaultHolder;
         }
     }
 
