@@ -171,8 +171,8 @@ public class PersonalCategoryViewHolder extends CategoryBaseViewHolder<PersonalC
         int i = 0;
         for (PersonalCategoryEntity entity : entities) {
             if (tag.equalsIgnoreCase(entity.name)) {
-                ((TextView) view).setTextColor(entity.selected ? activity.getResources().getColor(R.color.filter_card_red) : activity.getResources().getColor(R.color.white));
-                ((TextView) view).setBackground(entity.selected ? activity.getResources().getDrawable(R.drawable.button_red_outline) : activity.getResources().getDrawable(R.drawable.button_red_outline_filled));
+                tv.setTextColor(entity.selected ? activity.getResources().getColor(R.color.filter_card_red) : activity.getResources().getColor(R.color.white));
+                tv.setBackground(entity.selected ? activity.getResources().getDrawable(R.drawable.button_red_outline) : activity.getResources().getDrawable(R.drawable.button_red_outline_filled));
                 entities.get(i).selected = !entity.selected;
             }
             i++;
