@@ -350,10 +350,8 @@ public class CustomizeNewFragment extends Fragment implements CategoryInterface 
                 e.printStackTrace();
             }
 
-            String serviceName = FunctionStack.getSharedString(context, "DEVICE_LOCALITY");
-            String URL = Webservices.getSavePreferencesUrl();
-            HttpAsyncTaskSaveMyTrenderPref obj =  new HttpAsyncTaskSaveMyTrenderPref(serviceName, fbaccountId, accessToken, pref);
-            obj.execute(URL);
+            String deviceLocality = FunctionStack.getSharedString(context, "DEVICE_LOCALITY");
+            new HttpAsyncTaskSaveMyTrenderPref(deviceLocality, fbaccountId, accessToken, pref).execute(Webservices.getSavePreferencesUrl());
         } catch (Exception e) {
             LocalLog.writeLog(tag,"",e);
         }
