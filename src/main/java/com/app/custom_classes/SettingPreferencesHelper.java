@@ -62,15 +62,15 @@ public class SettingPreferencesHelper {
 	}
 
 	public void saveAppSettingJSONFileString(
-			String getAppSettingJSONFileString) {
-		editor.putString("master_pref", getAppSettingJSONFileString);
+			String appSettingJSONFileString) {
+		editor.putString("master_pref", appSettingJSONFileString);
 		editor.commit();
 	}
 
-	public void saveUserSelectionString(String getUserSettingSelectionJSONFileString) {
+	public void saveUserSelectionString(String userSelectionJSONString) {
 		FunctionStack.setSharedString(mContext,
 				"SETTING_SUBCATEGORY_SELECTION_JSON",
-				String.valueOf(getUserSettingSelectionJSONFileString));
+				String.valueOf(userSelectionJSONString));
 	}
 
 	public String userSelectedPref() {
@@ -163,7 +163,7 @@ public class SettingPreferencesHelper {
 		return jsonObj;
 	}
 
-	public JSONArray getUserAppPrefJSONArray(String appPrefName) {
+	public JSONArray getUserAppPrefJSONArray(String versionName) {
 		String json = pref.getString("master_pref", "null");
 		JSONArray jsonObjArray = null;
 		try {
@@ -171,9 +171,9 @@ public class SettingPreferencesHelper {
 			if (settingJSON.has("appPreferences")) {
 				JSONObject appPrefObj = settingJSON
 						.getJSONObject("appPreferences");
-				if (appPrefObj.has("trendis_a_v" + appPrefName)) {
+				if (appPrefObj.has("trendis_a_v" + versionName)) {
 					jsonObjArray = appPrefObj.getJSONArray("trendis_a_v"
-							+ appPrefName);
+							+ versionName);
 				} else {
 					jsonObjArray = appPrefObj.getJSONArray("default");
 				}
