@@ -74,9 +74,8 @@ public class SettingPreferencesHelper {
 	}
 
 	public String userSelectedPref() {
-		String json = FunctionStack.getSharedString(mContext,
+		return FunctionStack.getSharedString(mContext,
 				"SETTING_SUBCATEGORY_SELECTION_JSON");
-		return json;
 	}
 
 	public void createUserPreSelectionPref(JSONArray jsonArray) {
@@ -205,7 +204,7 @@ public class SettingPreferencesHelper {
 		String categoryName = null;
 
 		TOP: while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			try {
 				JSONArray jobjByCatName = masterJSON.getJSONArray(key);
 				int length = jobjByCatName.length();
@@ -267,7 +266,7 @@ public class SettingPreferencesHelper {
 			jsonObj = getMasterJSONOject();
 			Iterator<String> iterator = jsonObj.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				try {
 					jArray = jsonObj.getJSONArray(key);
 					int length = jArray.length();
@@ -377,9 +376,8 @@ public class SettingPreferencesHelper {
 	}
 
 	public String getSavedPersonalCategory() {
-		String joined = FunctionStack.getSharedString(mContext,
+		return FunctionStack.getSharedString(mContext,
 				ConstantStack.personalCategoryKey);
-		return joined;
 	}
 
 	public ArrayList<PersonalCategoryEntity> getPersonalCategoryForMyTrender() {
