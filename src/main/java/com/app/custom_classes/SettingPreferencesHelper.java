@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,8 +110,7 @@ public class SettingPreferencesHelper {
 			subCategoryJSON = new JSONObject();
 			preferences = new JSONArray();
 
-			Set<Map.Entry<String, ArrayList<String>>> old = newMap.entrySet();
-			for (Map.Entry<String, ArrayList<String>> entry : old) {
+			for (Map.Entry<String, ArrayList<String>> entry : newMap.entrySet()) {
 				String key = entry.getKey();
 				ArrayList<String> valueList = entry.getValue();
 
