@@ -114,7 +114,7 @@ public class FeedCacheSharedPref {
     /**
      * Builds the same key as getFeed and addFeed; ignoreStale and feedGenTimeKey do not change it.
      */
-    public String getChachykey(String feedType, String region, String category, boolean photo, boolean video, boolean article, int pageNo, boolean ignoreStale, long feedGenTimeKey) {
+    public String getCacheKey(String feedType, String region, String category, boolean photo, boolean video, boolean article, int pageNo, boolean ignoreStale, long feedGenTimeKey) {
         String feedKey = feedType + DELIMITER + region + DELIMITER + category;
         if(photo) feedKey+= DELIMITER+"photo";
         if(video) feedKey+= DELIMITER+"video";

@@ -85,7 +85,7 @@ public class PreferencesTest {
         assertEquals("1", cache.getFeed("Top", "US", "sports", true, true, false, 0, false, 42L).getJSONObject(0).getString("id"));
         assertNull("other media", cache.getFeed("Top", "US", "sports", true, false, false, 0, false, 42L));
         assertNull("newer generation", cache.getFeed("Top", "US", "sports", true, true, false, 0, false, 43L));
-        assertNotNull(cache.getFeedUsingKey(cache.getChachykey("Top", "US", "sports", true, true, false, 0, false, 0L)));
+        assertNotNull(cache.getFeedUsingKey(cache.getCacheKey("Top", "US", "sports", true, true, false, 0, false, 0L)));
     }
 
     @Test
