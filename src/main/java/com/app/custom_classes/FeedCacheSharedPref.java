@@ -41,7 +41,7 @@ public class FeedCacheSharedPref {
      * preferences serve all later calls on the singleton.
      */
     public static FeedCacheSharedPref getInstance(Context context) {
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         return theInstance;
     }
