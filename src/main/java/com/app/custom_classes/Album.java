@@ -30,7 +30,7 @@ public class Album {
     /**
      * The only setter for itemTag.
      */
-    public void setSetItemTag(String itemTag) {
+    public void setItemTag(String itemTag) {
         this.itemTag = itemTag;
     }
 
