@@ -9,10 +9,10 @@ public class HeaderItem extends BaseItem {
     private String mCoverUrl;
     private FeedItem feedItem;
 
-    public HeaderItem(String coverUrl, FeedItem feedItem1) {
+    public HeaderItem(String coverUrl, FeedItem feedItem) {
         super(VIEW_TYPE_TEXT);
         mCoverUrl = coverUrl;
-        feedItem = feedItem1;
+        this.feedItem = feedItem;
     }
 
     public FeedItem getFeedItem() {

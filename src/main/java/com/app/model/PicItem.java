@@ -11,10 +11,10 @@ public class PicItem extends BaseItem {
     private FeedItem feedItem;
     private String feedId;
 
-    public PicItem(String feedId, String coverUrl, FeedItem feedItem1) {
+    public PicItem(String feedId, String coverUrl, FeedItem feedItem) {
         super(VIEW_TYPE_PICTURE);
         mCoverUrl = coverUrl;
-        feedItem = feedItem1;
+        this.feedItem = feedItem;
         this.feedId = feedId;
     }
 
