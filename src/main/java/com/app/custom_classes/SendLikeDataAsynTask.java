@@ -11,17 +11,17 @@ import com.app.services.ServerHandler;
  */
 public class SendLikeDataAsynTask extends AsyncTask<String, Void, String> {
 
-	private String jsonObject;
+	private String jsonBody;
 	private String DEVICE_LOCALITY;
 	private LikeServerCallComplete likeServerCallComplete;
 	private final String fbUserId;
 	private final String fbUserToakn;
 
 	public SendLikeDataAsynTask(LikeServerCallComplete likeServerCallComplete,
-			String jsonObject, String DEVICE_LOCALITY, String fbUserId,
+			String jsonBody, String DEVICE_LOCALITY, String fbUserId,
 			String fbUserToakn) {
 		this.likeServerCallComplete = likeServerCallComplete;
-		this.jsonObject = jsonObject;
+		this.jsonBody = jsonBody;
 		this.DEVICE_LOCALITY = DEVICE_LOCALITY;
 		this.fbUserId = fbUserId;
 		this.fbUserToakn = fbUserToakn;
@@ -35,7 +35,7 @@ public class SendLikeDataAsynTask extends AsyncTask<String, Void, String> {
 		ServerHandler serverHandler = ServerHandler.getServerHandlerInstance();
 		String serverResponse = null ;
 		try {
-			serverResponse = serverHandler.postToServer(url, jsonObject,
+			serverResponse = serverHandler.postToServer(url, jsonBody,
 					DEVICE_LOCALITY, fbUserToakn,
 					fbUserId);
 		} catch (Exception e) {
