@@ -19,31 +19,31 @@ import java.net.URL;
  */
 public class MyIntentService extends IntentService {
 
-    private static final String ACTION_FOO = "com.app.services.action.FOO";
-    private static final String EXTRA_PARAM1 = "com.app.services.extra.PARAM1";
-    private static final String EXTRA_PARAM2 = "com.app.services.extra.PARAM2";
+    private static final String ACTION_FETCH_FEED = "com.app.services.action.FOO";
+    private static final String EXTRA_MESSENGER = "com.app.services.extra.PARAM1";
+    private static final String EXTRA_URL = "com.app.services.extra.PARAM2";
 
     public MyIntentService() {
         super("MyIntentService");
     }
 
-    public static void startActionFoo(Context context, Messenger messenger, String url) {
+    public static void startFetchFeed(Context context, Messenger messenger, String url) {
         Intent intent = new Intent(context, MyIntentService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(EXTRA_PARAM1, messenger);
-        intent.putExtra(EXTRA_PARAM2, url);
+        intent.setAction(ACTION_FETCH_FEED);
+        intent.putExtra(EXTRA_MESSENGER, messenger);
+        intent.putExtra(EXTRA_URL, url);
         context.startService(intent);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent != null && ACTION_FOO.equals(intent.getAction())) {
-            Messenger messenger = intent.getParcelableExtra(EXTRA_PARAM1);
-            handleActionFoo(messenger, intent.getStringExtra(EXTRA_PARAM2));
+        if (intent != null && ACTION_FETCH_FEED.equals(intent.getAction())) {
+            Messenger messenger = intent.getParcelableExtra(EXTRA_MESSENGER);
+            handleFetchFeed(messenger, intent.getStringExtra(EXTRA_URL));
         }
     }
 
-    private void handleActionFoo(Messenger messenger, String url) {
+    private void handleFetchFeed(Messenger messenger, String url) {
         String result = null;
         HttpURLConnection conn = null;
         try {

@@ -349,7 +349,7 @@ public class NotificationService extends Service {
             // A null URL means no candidate category was available, so nothing is fetched.
             if (dataHit != null) {
                 MyHandler myHandler = new MyHandler();
-                MyIntentService.startActionFoo(context, new Messenger(myHandler), dataHit);
+                MyIntentService.startFetchFeed(context, new Messenger(myHandler), dataHit);
                 LocalLog.writeLog(TAG, " after intnet service", null);
             }
         }

@@ -111,7 +111,7 @@ public class ServerCallsTest {
                 feed[0] = msg.getData().getString("PARAM2");
             }
         });
-        MyIntentService.startActionFoo(context, messenger, Webservices.BASE_URL + "api/feeds/top?country=US&media=video&page=0");
+        MyIntentService.startFetchFeed(context, messenger, Webservices.BASE_URL + "api/feeds/top?country=US&media=video&page=0");
         Robolectric.buildIntentService(MyIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         for (int i = 0; i < 50 && feed[0] == null; i++) ServerRule.settle(100);
