@@ -630,7 +630,7 @@ public class NotificationService extends Service {
      * Facebook videos play in-app only when the source is not YouTube, an external viewer is not
      * preferred, a new window is not requested, and the source type is supported.
      */
-    private Intent HandleFacebookVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String lastCategoryNameCategoryNameSubcategoryNamephotourl, String lastCategoryNameCategoryNameSubcategoryNamephotourl2) {
+    private Intent HandleFacebookVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String fileName, String subCategoryName) {
         Intent intent = null;
         String sourceUrl = null;
         boolean isYoutube = false, isflash = false;
@@ -651,7 +651,7 @@ public class NotificationService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
                 intent.putExtra("agoString", agoString);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
                 intent.putExtra("SubCategoryName", "");
             } else if (isYoutube && !shouldOpenInNewWindow) {
@@ -673,7 +673,7 @@ public class NotificationService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);
                 intent.putExtra("shouldOpenInNewWindow", shouldOpenInNewWindow);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
                 intent.putExtra("SubCategoryName", "");
 
@@ -686,7 +686,7 @@ public class NotificationService extends Service {
         return intent;
     }
 
-    private Intent HandlePhotoMedia(String photourl, JSONObject jsonObject, String agoString, String lastCategoryNameCategoryNameSubcategoryName, boolean shouldOpenInNewWindow, String lastCategoryNameCategoryNameSubcategoryNamephotourl) {
+    private Intent HandlePhotoMedia(String photourl, JSONObject jsonObject, String agoString, String subCategoryName, boolean shouldOpenInNewWindow, String fileName) {
         Intent intent = null;
         if (photourl == null || photourl.equalsIgnoreCase("NA") || FunctionStack.isFacebookLoggedIn()) {
             intent = new Intent(mContext.getApplicationContext(), FeedDetailActivity.class);
@@ -694,7 +694,7 @@ public class NotificationService extends Service {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("isComeFromSerchActivity", false);
             intent.putExtra("shouldOpenInNewWindow", shouldOpenInNewWindow);
-            intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+            intent.putExtra("photourl", fileName);
             intent.putExtra("MainCategoryName", "");
             intent.putExtra("SubCategoryName", "");
         } else {
@@ -704,16 +704,16 @@ public class NotificationService extends Service {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("jsonFeedObject", jsonObject.toString());
             intent.putExtra("agoString", agoString);
-            intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+            intent.putExtra("photourl", fileName);
             intent.putExtra("MainCategoryName", "");
-            intent.putExtra("SubCategoryName", lastCategoryNameCategoryNameSubcategoryName);
+            intent.putExtra("SubCategoryName", subCategoryName);
             intent.putExtra("duration", 0);
             intent.putExtra("newHeight", 0);
         }
         return intent;
     }
 
-    private Intent HandleRedditVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String lastCategoryNameCategoryNameSubcategoryNamephotourl, String lastCategoryNameCategoryNameSubcategoryName) {
+    private Intent HandleRedditVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String fileName, String subCategoryName) {
         // Same routing as the other video handlers, with Reddit-specific extraction of the YouTube
         // id.
         Intent intent = null;
@@ -737,9 +737,9 @@ public class NotificationService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
                 intent.putExtra("agoString", agoString);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", lastCategoryNameCategoryNameSubcategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
 
 
             } else if (isYoutube) {
@@ -787,14 +787,14 @@ public class NotificationService extends Service {
                 intent.putExtra("yotubeVideoId", videoId);
                 intent.putExtra("agoString", agoString);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", lastCategoryNameCategoryNameSubcategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
             } else {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailActivity.class);
                 intent.putExtra("JSONObjectInString", jsonObject.toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);
                 intent.putExtra("shouldOpenInNewWindow", shouldOpenInNewWindow);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
                 intent.putExtra("SubCategoryName", "");
             }
@@ -804,7 +804,7 @@ public class NotificationService extends Service {
         return intent;
     }
 
-    private Intent HandleTwitterVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String lastCategoryNameCategoryNameSubcategoryNamephotourl, String lastCategoryNameCategoryNameSubcategoryName) {
+    private Intent HandleTwitterVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String fileName, String subCategoryName) {
         Intent intent = null;
 
         String sourceUrl = null;
@@ -828,9 +828,9 @@ public class NotificationService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
                 intent.putExtra("agoString", agoString);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", lastCategoryNameCategoryNameSubcategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
 
 
             } else if (isYoutube) {
@@ -846,14 +846,14 @@ public class NotificationService extends Service {
                 intent.putExtra("yotubeVideoId", id);
                 intent.putExtra("agoString", agoString);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", lastCategoryNameCategoryNameSubcategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
             } else {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailActivity.class);
                 intent.putExtra("JSONObjectInString", jsonObject.toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);
                 intent.putExtra("shouldOpenInNewWindow", shouldOpenInNewWindow);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
                 intent.putExtra("SubCategoryName", "");
             }
@@ -863,7 +863,7 @@ public class NotificationService extends Service {
         return intent;
     }
 
-    private Intent HandleInstaVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String lastCategoryNameCategoryNameSubcategoryNamephotourl, String lastCategoryNameCategoryNameSubcategoryName) {
+    private Intent HandleInstaVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String fileName, String subCategoryName) {
         Intent intent = null;
         String sourceUrl = null;
         boolean isYoutube = false, isflash = false;
@@ -883,9 +883,9 @@ public class NotificationService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
                 intent.putExtra("agoString", agoString);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", lastCategoryNameCategoryNameSubcategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
 
 
             } else if (isYoutube) {
@@ -901,14 +901,14 @@ public class NotificationService extends Service {
                 intent.putExtra("yotubeVideoId", id);
                 intent.putExtra("agoString", agoString);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", lastCategoryNameCategoryNameSubcategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
             } else {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailActivity.class);
                 intent.putExtra("JSONObjectInString", jsonObject.toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isComeFromSerchActivity", false);
                 intent.putExtra("shouldOpenInNewWindow", shouldOpenInNewWindow);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("MainCategoryName", "");
                 intent.putExtra("SubCategoryName", "");
             }
@@ -918,7 +918,7 @@ public class NotificationService extends Service {
         return intent;
     }
 
-    private Intent HandleYoutubeVideo(String sourceLink, JSONObject jsonObject, String lastCategoryNameCategoryNameSubcategoryName, boolean shouldOpenInNewWindow, String lastCategoryNameCategoryNameSubcategoryNamephotourl, String agoString) {
+    private Intent HandleYoutubeVideo(String sourceLink, JSONObject jsonObject, String subCategoryName, boolean shouldOpenInNewWindow, String fileName, String agoString) {
         Intent intent = null;
         try {
             // The YouTube screen is used only for a link with a "v=" id.
@@ -945,7 +945,7 @@ public class NotificationService extends Service {
                 intent.putExtra("JSONObjectInString", jsonObject.toString());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("shouldOpenInNewWindow", shouldOpenInNewWindow);
-                intent.putExtra("photourl", lastCategoryNameCategoryNameSubcategoryNamephotourl);
+                intent.putExtra("photourl", fileName);
                 intent.putExtra("agoString", agoString);
                 intent.putExtra("MainCategoryName", "");
                 intent.putExtra("SubCategoryName", "");
