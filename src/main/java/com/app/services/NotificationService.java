@@ -64,7 +64,7 @@ public class NotificationService extends Service {
     private static final String IS_TIME_USED_CATEGORY = "isLastTimeUsedCategory";
     private String subCateForNoti, mainCategoryNoti, subCategoryPer, subCategory;
     private final static String NOTI_INFO = "NOTI_INFO";
-    static int value;
+    static int tickCount;
     private Context mContext;
     private boolean isPersonliseCategory = false;
     private final static int PRIORITY_HIGH = 5;
@@ -78,7 +78,7 @@ public class NotificationService extends Service {
         // every 10 minutes check whether a notification is due, then restart the timer
         new CountDownTimer(1000 * 60 * 10, 1000) {
             public void onTick(long millisUntilFinished) {
-                value++;
+                tickCount++;
             }
 
             public void onFinish() {
@@ -93,7 +93,7 @@ public class NotificationService extends Service {
                         }
                     }
                 }
-                value = 0;
+                tickCount = 0;
                 // Restarting from onFinish makes the timer repeat every ten minutes for as long as
                 // the service process lives.
                 start();
@@ -109,8 +109,8 @@ public class NotificationService extends Service {
         // An existing service context is kept, and the argument is used only when none has been
         // set yet.
         this.mContext = (this.mContext == null) ? mContext : this.mContext;
-        LocalLog.writeLog(TAG, " onFinish() " + value, null);
-        Log.e("onFinish", "onFinish-" + value);
+        LocalLog.writeLog(TAG, " onFinish() " + tickCount, null);
+        Log.e("onFinish", "onFinish-" + tickCount);
         if (!FunctionStack.getSharedString(this.mContext, "SP_KEY_DATE_FOR_SELECTED_CATEGORIES").equals("null")) {
             if (FunctionStack.isNetworkConnected(this.mContext)) {
                 LocalLog.writeLog(TAG, "is connected to network:" + true, null);
@@ -487,7 +487,7 @@ public class NotificationService extends Service {
                         // A random id from 1 to 1000 under the tag "FeedApp" lets notifications
                         // stack instead of replacing each other. Two equal draws replace the
                         // earlier one.
-                        final int NOTI_REQ_CODE = new Random().nextInt(1000) + 1;
+                        final int notificationId = new Random().nextInt(1000) + 1;
                         final PendingIntent notiPandingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // set Bitmap
                         NotificationCompat.BigPictureStyle bigpicstyle = new NotificationCompat.BigPictureStyle();
@@ -511,7 +511,7 @@ public class NotificationService extends Service {
                         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                         mNotification.defaults |= Notification.DEFAULT_SOUND;
                         mNotification.defaults |= Notification.DEFAULT_VIBRATE;
-                        mNotifyManager.notify("FeedApp", NOTI_REQ_CODE, mNotification);
+                        mNotifyManager.notify("FeedApp", notificationId, mNotification);
                         // The notified id is recorded so parseResult skips the same feed next
                         // time.
                         FunctionStack.setSharedString(mContext, IS_TIME_USED_ID, id);
@@ -526,7 +526,7 @@ public class NotificationService extends Service {
         }
     }
 
-    public void generateNotification2(Context context, String id, String message, String url, JSONObject jsonObject, String feedType, long likeCount, String mediaType) {
+    public void generateNotification(Context context, String id, String message, String url, JSONObject jsonObject, String feedType, long likeCount, String mediaType) {
         try {
             new LoadImageTask(context, jsonObject, message, id, feedType, likeCount, mediaType).execute(url);
         } catch (Exception e) {
@@ -986,11 +986,11 @@ public class NotificationService extends Service {
     private class MyHandler extends Handler {
 
         @Override
-        public void handleMessage(Message stringMessage) {
+        public void handleMessage(Message message) {
             try {
-                LocalLog.writeLog(TAG, " MyHandler  :" + stringMessage, null);
+                LocalLog.writeLog(TAG, " MyHandler  :" + message, null);
 
-                String result = stringMessage.getData().getString("PARAM2");
+                String result = message.getData().getString("PARAM2");
                 if (result != null) {
                     parseResult(mContext, result);
                 }
@@ -1037,7 +1037,7 @@ public class NotificationService extends Service {
                             LC = 10;
                     }
                     Log.e(TAG, "Before noti : ");
-                    generateNotification2(context, id, title, imageURL, jsonObject, type, LC, mediaType);
+                    generateNotification(context, id, title, imageURL, jsonObject, type, LC, mediaType);
                 }
             }
         } catch (JSONException e) {
