@@ -633,20 +633,19 @@ public class NotificationService extends Service {
     private Intent HandleFacebookVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String fileName, String subCategoryName) {
         Intent intent = null;
         String sourceUrl = null;
-        boolean isYoutube = false, isflash = false;
+        boolean isYoutube = false, isVideoLink = false;
         try {
 
             sourceUrl = jsonObject.has("source") ? jsonObject.getString("source") : null;
             isYoutube = (sourceUrl != null && sourceUrl.contains("youtu.be/")) || (sourceUrl != null && sourceUrl.contains("youtube.com/"));
-            String type = sourceUrl;
-            isflash = (FunctionStack.isVideoUrl(type));
+            isVideoLink = FunctionStack.isVideoUrl(sourceUrl);
         } catch (Exception e) {
             LocalLog.writeLog(TAG, "While handling Facebook feed click", e);
         }
         //If video can be played in the in-app player
         try {
 
-            if (!isYoutube && !FunctionStack.isFacebookLoggedIn() && !shouldOpenInNewWindow && isflash) {
+            if (!isYoutube && !FunctionStack.isFacebookLoggedIn() && !shouldOpenInNewWindow && isVideoLink) {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -718,13 +717,12 @@ public class NotificationService extends Service {
         // id.
         Intent intent = null;
         String sourceUrl = null;
-        boolean isYoutube = false, isflash = false;
+        boolean isYoutube = false, isVideoLink = false;
         try {
 
             sourceUrl = jsonObject.has("source") ? jsonObject.getString("source") : null;
             isYoutube = (sourceUrl != null && sourceUrl.contains("youtu.be/")) || (sourceUrl != null && sourceUrl.contains("youtube.com/"));
-            String type = sourceUrl;
-            isflash = (FunctionStack.isVideoUrl(type));
+            isVideoLink = FunctionStack.isVideoUrl(sourceUrl);
         } catch (Exception e) {
             LocalLog.writeLog(TAG, "While handling twitter feed click", e);
         }
@@ -732,7 +730,7 @@ public class NotificationService extends Service {
         try {
 
             //If video can be played in the in-app player
-            if (!isYoutube && !shouldOpenInNewWindow && isflash) {
+            if (!isYoutube && !shouldOpenInNewWindow && isVideoLink) {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -808,22 +806,20 @@ public class NotificationService extends Service {
         Intent intent = null;
 
         String sourceUrl = null;
-        boolean isYoutube = false, isflash = false;
+        boolean isYoutube = false, isVideoLink = false;
         try {
 
             sourceUrl = jsonObject.has("source") ? jsonObject.getString("source") : null;
             isYoutube = (sourceUrl != null && sourceUrl.contains("youtu.be/")) || (sourceUrl != null && sourceUrl.contains("youtube.com/"));
 
-            String type = sourceUrl;
 
-
-            isflash = (FunctionStack.isVideoUrl(type));
+            isVideoLink = FunctionStack.isVideoUrl(sourceUrl);
         } catch (Exception e) {
             LocalLog.writeLog(TAG, "While handling twitter feed click", e);
         }
         try {
             //If video can be played in the in-app player
-            if (!isYoutube && !shouldOpenInNewWindow && isflash) {
+            if (!isYoutube && !shouldOpenInNewWindow && isVideoLink) {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -866,19 +862,18 @@ public class NotificationService extends Service {
     private Intent HandleInstaVideo(boolean shouldOpenInNewWindow, String agoString, JSONObject jsonObject, String fileName, String subCategoryName) {
         Intent intent = null;
         String sourceUrl = null;
-        boolean isYoutube = false, isflash = false;
+        boolean isYoutube = false, isVideoLink = false;
         try {
 
             sourceUrl = jsonObject.has("source") ? jsonObject.getString("source") : null;
             isYoutube = (sourceUrl != null && sourceUrl.contains("youtu.be/")) || (sourceUrl != null && sourceUrl.contains("youtube.com/"));
-            String type = sourceUrl;
-            isflash = (FunctionStack.isVideoUrl(type));
+            isVideoLink = FunctionStack.isVideoUrl(sourceUrl);
         } catch (Exception e) {
             LocalLog.writeLog(TAG, "While handling insta feed click", e);
         }
         try {
             //If video can be played in the in-app player
-            if (!isYoutube && !shouldOpenInNewWindow && isflash) {
+            if (!isYoutube && !shouldOpenInNewWindow && isVideoLink) {
                 intent = new Intent(mContext.getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -1104,7 +1099,6 @@ public class NotificationService extends Service {
             String sp_value = getNotificationInfo();
 
             if (!sp_value.equalsIgnoreCase("null")) {
-                int mony = 1;
                 int count = 1;
                 try {
                     String dTime = null;
@@ -1112,8 +1106,7 @@ public class NotificationService extends Service {
                     try {
                         String[] res = sp_value.split("##");
                         dTime = res[1];
-                        mony = Integer.parseInt((res[0]));
-                        count = mony;
+                        count = Integer.parseInt(res[0]);
                         LocalLog.writeLog(TAG, "count:" + count, null);
 
 
@@ -1203,8 +1196,7 @@ public class NotificationService extends Service {
             String[] res = sp_value.split("##");
             // A stored value without "##" makes res[1] throw.
             dTime = res[1];
-            int mony = Integer.parseInt((res[0]));
-            count = mony;
+            count = Integer.parseInt(res[0]);
 
             Date date = (FunctionStack.parseDate(dTime, "yyyy-MM-dd"));
             Date date1 = (FunctionStack.parseDate(convertDateToString(getCurrentDate()), "yyyy-MM-dd"));
