@@ -94,13 +94,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // request.
             final String mRequestBody = jsonBody.toString();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void onResponse(Object response) {
-                    logResponse((String) response);
-                }
-
-                public void logResponse(String response) {
+                public void onResponse(String response) {
                     Log.i("VOLLEY", response);
                 }
 
