@@ -458,13 +458,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Opens the in-app image/video viewer only when the source is a valid image URL, is not a
+     * Opens the in-app image/video viewer only when the source is a video file link, is not a
      * YouTube link, the viewer is enabled, and no new window is requested. A YouTube source
      * without a new window goes to the video screen. Everything else opens the detail screen.
      */
     private Intent buildFacebookIntent(boolean isNewtab, String agoString, JSONObject jsonObject, String imgUrl, String keyword) {
         Intent mIntent = null;
-        boolean isValidImageURL = false;
+        boolean isVideoLink = false;
         boolean isYoutubeLink = false;
 
         String videoLink = "";
@@ -475,14 +475,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
+                isVideoLink = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
             LocalLog.writeLog(logTag, "While handling Facebook feed click", e);
-            isValidImageURL = false;
+            isVideoLink = false;
         }
         try {
-            if (isYoutubeLink == false && !FunctionStack.isFacebookLoggedIn() && !isNewtab && isValidImageURL) {
+            if (isYoutubeLink == false && !FunctionStack.isFacebookLoggedIn() && !isNewtab && isVideoLink) {
                 mIntent = new Intent(getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -552,7 +552,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildRedditIntent(boolean isNewtab, String agoString, JSONObject jsonObject, String imgUrl, String keyword) {
 
         Intent mIntent = null;
-        boolean isValidImageURL = false;
+        boolean isVideoLink = false;
         boolean isYoutubeLink = false;
 
         String videoLink = "";
@@ -562,14 +562,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
+                isVideoLink = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
             LocalLog.writeLog(logTag, "While handling twitter feed click", e);
-            isValidImageURL = false;
+            isVideoLink = false;
         }
         try {
-            if (isYoutubeLink == false && !isNewtab && isValidImageURL) {
+            if (isYoutubeLink == false && !isNewtab && isVideoLink) {
                 mIntent = new Intent(getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -634,7 +634,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildPinterestIntent(boolean isNewtab, String agoString, JSONObject jsonObject, String keyword) {
 
         Intent mIntent = null;
-        boolean isValidImageURL = false;
+        boolean isVideoLink = false;
         boolean isYoutubeLink = false;
 
         String videoLink = "";
@@ -644,14 +644,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
+                isVideoLink = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
             LocalLog.writeLog(logTag, "While handling twitter feed click", e);
-            isValidImageURL = false;
+            isVideoLink = false;
         }
         try {
-            if (isYoutubeLink == false && !isNewtab && isValidImageURL) {
+            if (isYoutubeLink == false && !isNewtab && isVideoLink) {
                 mIntent = new Intent(getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -712,7 +712,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildTwitterIntent(boolean isNewtab, String agoString, JSONObject jsonObject, String imgUrl) {
 
         Intent mIntent = null;
-        boolean isValidImageURL = false;
+        boolean isVideoLink = false;
         boolean isYoutubeLink = false;
 
         String videoLink = "";
@@ -722,14 +722,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
+                isVideoLink = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
             LocalLog.writeLog(logTag, "While handling twitter feed click", e);
-            isValidImageURL = false;
+            isVideoLink = false;
         }
         try {
-            if (isYoutubeLink == false && !isNewtab && isValidImageURL) {
+            if (isYoutubeLink == false && !isNewtab && isVideoLink) {
                 mIntent = new Intent(getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.putExtra("jsonFeedObject", jsonObject.toString());
@@ -766,7 +766,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent buildInstagramIntent(boolean isNewtab, String agoString, JSONObject jsonObject, String keyword) {
 
         Intent mIntent = null;
-        boolean isValidImageURL = false;
+        boolean isVideoLink = false;
         boolean isYoutubeLink = false;
 
         String videoLink = "";
@@ -776,14 +776,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if ((videoLink != null && videoLink.contains("youtu.be/")) || (videoLink != null && videoLink.contains("youtube.com/"))) {
                     isYoutubeLink = true;
                 }
-                isValidImageURL = FunctionStack.isVideoUrl(videoLink);
+                isVideoLink = FunctionStack.isVideoUrl(videoLink);
             }
         } catch (Exception e) {
             LocalLog.writeLog(logTag, "While handling insta feed click", e);
-            isValidImageURL = false;
+            isVideoLink = false;
         }
         try {
-            if (isYoutubeLink == false && !isNewtab && isValidImageURL) {
+            if (isYoutubeLink == false && !isNewtab && isVideoLink) {
                 mIntent = new Intent(getApplicationContext(), FeedDetailsFbImageVideoActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.putExtra("jsonFeedObject", jsonObject.toString());
