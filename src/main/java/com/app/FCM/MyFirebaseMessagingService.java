@@ -292,7 +292,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             JSONObject feedItem = currentFeedJsonObject;
 
-            String title = currentFeedJsonObject.getString("prof_name");
+            String profName = currentFeedJsonObject.getString("prof_name");
             String link = currentFeedJsonObject.getString("sourceLink");
 
             Log.e(logTag, "feedId: " + feedId);
@@ -392,7 +392,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     case "video":
                         switch (platFormName) {
                             case "Youtube":
-                                // sourceLink is passed as the YouTube id argument.
+                                // sourceLink is passed as the video link argument.
                                 // buildYoutubeIntent splits it on "v=".
                                 return buildYoutubeIntent(videoLink, currFeedObj, "", is_newWindow, "", agoString);
                             case "Facebook":
@@ -819,16 +819,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Method to prepare video playing activity intent
      */
-    private Intent buildYoutubeIntent(String youTubeId, JSONObject jsonObject, String url, boolean newTab, String keyword, String agoString) {
+    private Intent buildYoutubeIntent(String videoLink, JSONObject jsonObject, String url, boolean newTab, String keyword, String agoString) {
         Intent mIntent = null;
         try {
             // The video screen is used only for a link with a "v=" id.
-            if (youTubeId != null && youTubeId.contains("v=")
+            if (videoLink != null && videoLink.contains("v=")
                     && FunctionStack.isPackageInstalled("com.google.android.youtube", getApplicationContext())
                     && FunctionStack.isAppEnabled(getApplicationContext(), "com.google.android.youtube")) {
-                String YoutubeId = "";
-                String[] youTubeIdSplit = youTubeId.split("v=");
-                YoutubeId = youTubeIdSplit[1];
+                String videoId = "";
+                String[] videoLinkParts = videoLink.split("v=");
+                videoId = videoLinkParts[1];
                 mIntent = buildVideoIntent(jsonObject);
             } else {
                 mIntent = new Intent(getApplicationContext(), FeedDetailActivity.class);
@@ -906,10 +906,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Showing notification with text only
      */
-    private void showNotification(Context context, String feedtype, String mediaTypef, String feedId, String feedTitle, String feedDes, String timeStamp, Intent intent) {
+    private void showNotification(Context context, String feedtype, String mediaType, String feedId, String feedTitle, String feedDes, String timeStamp, Intent intent) {
         notificationUtils = new NotificationUtils(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notificationUtils.showNotification(feedtype, mediaTypef, feedTitle, feedId, feedDes, timeStamp, intent);
+        notificationUtils.showNotification(feedtype, mediaType, feedTitle, feedId, feedDes, timeStamp, intent);
     }
 
     /**
