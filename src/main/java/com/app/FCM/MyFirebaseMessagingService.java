@@ -250,7 +250,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void saveRegistrationId(String s) {
         // Keeps the latest registration token in the local preferences.
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "ah_firebase", 0);
+                "ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", s);
         editor.apply();
