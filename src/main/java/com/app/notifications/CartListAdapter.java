@@ -42,7 +42,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CartListAdapter extends RecyclerView.Adapter {
+public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyViewHolder> {
 
     private static final String className = CartListAdapter.class.getName();
 
@@ -76,18 +76,6 @@ public class CartListAdapter extends RecyclerView.Adapter {
 
     }
 
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MyViewHolder viewHolder = (MyViewHolder) holder;
-        bindViewHolder(viewHolder, position);
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return inflateViewHolder(parent, viewType);
-    }
-
     public CartListAdapter(Context context, List<NotificationItem> items) {
         this.context = context;
         this.items = items;
@@ -96,13 +84,15 @@ public class CartListAdapter extends RecyclerView.Adapter {
 
 
     @NonNull
-    public MyViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cart_list_item, parent, false);
         return new MyViewHolder(itemView);
     }
 
-    public void bindViewHolder(MyViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         final NotificationItem item = items.get(position);
 
         // loadItemFields writes into adapter-wide fields, not into the holder, so every value read
