@@ -156,15 +156,11 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.ALL).into(new MySimpleTarget(feedId) {
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(new MySimpleTarget<Drawable>(feedId) {
 
             @Override
-            public void onResourceReady(@NonNull Object resource, Transition transition) {
-                setTaggedDrawable((Drawable) resource, transition);
-            }
-
-            public void setTaggedDrawable(@NonNull Drawable resource,
-                                          Transition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource,
+                                        Transition<? super Drawable> transition) {
                 // check if this is the image we want for this ImageView
                 String tag = (String) holder.imageView.getTag(R.id.feedMainImage);
                 if (getTag().equalsIgnoreCase(tag)) {
