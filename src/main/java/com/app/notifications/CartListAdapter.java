@@ -271,7 +271,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
      * is routed further by feedType, which is matched case-sensitively. Any other value opens
      * nothing but is still logged as a view below.
      */
-    private void handleItemClick(boolean imageMissing, ImageView image, String bitmap, String AgoTimeString) {
+    private void handleItemClick(boolean imageMissing, ImageView image, String photoPath, String AgoTimeString) {
         switch (mediaType.toLowerCase()) {
             case "photo":
                 if (mediaType.equalsIgnoreCase("photo") && !imageMissing) {
@@ -282,19 +282,19 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                         b = null;
                     }
 
-                    // An empty bitmap string means no saved image path has been supplied yet, so
+                    // An empty photoPath means no saved image path has been supplied yet, so
                     // the drawable's bitmap, if it could be taken, is saved and the resulting path
                     // is passed on as photourl.
-                    if (bitmap.equalsIgnoreCase("") && b != null) {
+                    if (photoPath.equalsIgnoreCase("") && b != null) {
                         try {
-                            bitmap = FunctionStack.saveSharedImage(context, b, feedId, true);
+                            photoPath = FunctionStack.saveSharedImage(context, b, feedId, true);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
 
-                openFeedDetail(imageUrl, feedJson, AgoTimeString, subCategory, newWindow, bitmap);
+                openFeedDetail(imageUrl, feedJson, AgoTimeString, subCategory, newWindow, photoPath);
                 FunctionStack.incrementCount(context, "Watched");
                 break;
             case "link":
@@ -623,13 +623,13 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
         }
     }
 
-    private void openYoutubeApp(String image, JSONObject feedJson, String mainCatName, boolean newWindow, String agoString) {
+    private void openYoutubeApp(String videoLink, JSONObject feedJson, String mainCatName, boolean newWindow, String agoString) {
         try {
             // The YouTube screen is used only for a link with a "v=" id when the YouTube app is
             // installed and enabled and no new window was requested.
-            if (image != null && image.contains("v=") && FunctionStack.isPackageInstalled("com.google.android.youtube", context) && FunctionStack.isAppEnabled(context, "com.google.android.youtube") && !newWindow) {
-                // The id is taken as the text after the first "v=" in image.
-                String[] watchString = image.split("v=");
+            if (videoLink != null && videoLink.contains("v=") && FunctionStack.isPackageInstalled("com.google.android.youtube", context) && FunctionStack.isAppEnabled(context, "com.google.android.youtube") && !newWindow) {
+                // The id is taken as the text after the first "v=" in videoLink.
+                String[] watchString = videoLink.split("v=");
                 String videoID = watchString[1];
                 Intent intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
