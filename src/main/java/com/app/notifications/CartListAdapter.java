@@ -335,10 +335,10 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
 
     /**
      * A Pinterest feed or an image URL that is null or "NA" falls back to the plain detail screen;
-     * otherwise the image detail screen is used. mainCategoryName is sent as SubCategoryName,
+     * otherwise the image detail screen is used. subCategoryName is sent as SubCategoryName,
      * while MainCategoryName comes from the adapter field.
      */
-    private void openFeedDetail(String imageUrl, JSONObject jsonObject, String AgoTimeString, String mainCategoryName, boolean newWindow, String photourl) {
+    private void openFeedDetail(String imageUrl, JSONObject jsonObject, String AgoTimeString, String subCategoryName, boolean newWindow, String photourl) {
         try {
             if (!feedType.equalsIgnoreCase("Pinterest") && imageUrl != null && !imageUrl.equalsIgnoreCase("NA")) {
                 // open to image detail
@@ -348,7 +348,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 intent.putExtra("agoString", AgoTimeString);
                 intent.putExtra("photourl", photourl);
                 intent.putExtra("MainCategoryName", mainCategory);
-                intent.putExtra("SubCategoryName", mainCategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
                 context.startActivity(intent);
             } else {
                 // open to simple detail
@@ -360,7 +360,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 intent.putExtra("photourl", photourl);
                 intent.putExtra("agoString", AgoTimeString);
                 intent.putExtra("MainCategoryName", mainCategory);
-                intent.putExtra("SubCategoryName", mainCategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
                 context.startActivity(intent);
             }
         } catch (Exception e) {
@@ -369,7 +369,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
     }
 
 
-    private void openFacebookFeed(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String photourl, String mainCateg) {
+    private void openFacebookFeed(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String photourl, String subCategoryName) {
         try {
             boolean isYouUrl = false;
             boolean isVideoLink = false;
@@ -408,7 +408,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                     intent.putExtra("agoString", AgoTimeString);
                     intent.putExtra("yotubeVideoId", videoId);
                     intent.putExtra("MainCategoryName", "");
-                    intent.putExtra("SubCategoryName", mainCateg);
+                    intent.putExtra("SubCategoryName", subCategoryName);
                     context.startActivity(intent);
                 } else {
                     intent = new Intent(context.getApplicationContext(), FeedDetailActivity.class);
@@ -419,7 +419,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                     intent.putExtra("photourl", photourl);
                     intent.putExtra("agoString", AgoTimeString);
                     intent.putExtra("MainCategoryName", "");
-                    intent.putExtra("SubCategoryName", mainCateg);
+                    intent.putExtra("SubCategoryName", subCategoryName);
                     context.startActivity(intent);
                 }
             } else {
@@ -429,7 +429,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 intent.putExtra("agoString", AgoTimeString);
                 intent.putExtra("photourl", photourl);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", mainCateg);
+                intent.putExtra("SubCategoryName", subCategoryName);
                 intent.putExtra("duration", 0);
                 intent.putExtra("newHeight", newHeight);
                 context.startActivity(intent);
@@ -439,7 +439,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
         }
     }
 
-    private void openTwitterFeed(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String photourl, String mainCateg) {
+    private void openTwitterFeed(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String photourl, String subCategoryName) {
         try {
             boolean isYouUrl = false;
             boolean isVideoLink = false;
@@ -469,7 +469,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                     intent.putExtra("yotubeVideoId", videoId);
                     intent.putExtra("agoString", AgoTimeString);
                     intent.putExtra("MainCategoryName", "");
-                    intent.putExtra("SubCategoryName", mainCateg);
+                    intent.putExtra("SubCategoryName", subCategoryName);
                     context.startActivity(intent);
                 } else {
                     intent = new Intent(context.getApplicationContext(), FeedDetailActivity.class);
@@ -480,7 +480,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                     intent.putExtra("photourl", photourl);
                     intent.putExtra("agoString", AgoTimeString);
                     intent.putExtra("MainCategoryName", "");
-                    intent.putExtra("SubCategoryName", mainCateg);
+                    intent.putExtra("SubCategoryName", subCategoryName);
                     context.startActivity(intent);
                 }
             } else {
@@ -490,7 +490,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 intent.putExtra("agoString", AgoTimeString);
                 intent.putExtra("photourl", photourl);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", mainCateg);
+                intent.putExtra("SubCategoryName", subCategoryName);
                 intent.putExtra("duration", 0);
                 intent.putExtra("newHeight", newHeight);
                 context.startActivity(intent);
@@ -500,7 +500,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
         }
     }
 
-    private void openFeedActivity(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String photourl, String mainCateg) {
+    private void openFeedActivity(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String photourl, String subCategoryName) {
         try {
             Intent intent = new Intent(context.getApplicationContext(), FeedDetailActivity.class);
             intent.putExtra("JSONObjectInString", currentJsonObject.toString());
@@ -510,7 +510,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             intent.putExtra("photourl", photourl);
             intent.putExtra("agoString", AgoTimeString);
             intent.putExtra("MainCategoryName", "");
-            intent.putExtra("SubCategoryName", mainCateg);
+            intent.putExtra("SubCategoryName", subCategoryName);
             context.startActivity(intent);
 
         } catch (Exception e) {
@@ -518,7 +518,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
         }
     }
 
-    private void openYoutubeFeed(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String mainCategoryName) {
+    private void openYoutubeFeed(boolean newWindow, String AgoTimeString, JSONObject currentJsonObject, String subCategoryName) {
         try {
             String interimURL = null;
             boolean isYouUrl = false;
@@ -592,7 +592,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                     intent.putExtra("yotubeVideoId", videoId);
                     intent.putExtra("agoString", AgoTimeString);
                     intent.putExtra("MainCategoryName", "");
-                    intent.putExtra("SubCategoryName", mainCategoryName);
+                    intent.putExtra("SubCategoryName", subCategoryName);
                     context.startActivity(intent);
                 } else {
                     intent = new Intent(context.getApplicationContext(), FeedDetailActivity.class);
@@ -603,7 +603,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                     intent.putExtra("photourl", (String) null);
                     intent.putExtra("agoString", AgoTimeString);
                     intent.putExtra("MainCategoryName", "");
-                    intent.putExtra("SubCategoryName", mainCategoryName);
+                    intent.putExtra("SubCategoryName", subCategoryName);
                     context.startActivity(intent);
                 }
             } else {
@@ -613,7 +613,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 intent.putExtra("agoString", AgoTimeString);
                 intent.putExtra("photourl", (String) null);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", mainCategoryName);
+                intent.putExtra("SubCategoryName", subCategoryName);
                 intent.putExtra("duration", 0);
                 intent.putExtra("newHeight", newHeight);
                 context.startActivity(intent);
@@ -623,7 +623,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
         }
     }
 
-    private void openYoutubeApp(String videoLink, JSONObject feedJson, String mainCatName, boolean newWindow, String agoString) {
+    private void openYoutubeApp(String videoLink, JSONObject feedJson, String subCategoryName, boolean newWindow, String agoString) {
         try {
             // The YouTube screen is used only for a link with a "v=" id when the YouTube app is
             // installed and enabled and no new window was requested.
@@ -638,7 +638,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 intent.putExtra("agoString", agoString);
                 intent.putExtra("yotubeVideoId", videoID);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", mainCatName);
+                intent.putExtra("SubCategoryName", subCategoryName);
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent(context.getApplicationContext(), FeedDetailActivity.class);
@@ -649,7 +649,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 intent.putExtra("photourl", (String) null);
                 intent.putExtra("agoString", agoString);
                 intent.putExtra("MainCategoryName", "");
-                intent.putExtra("SubCategoryName", mainCatName);
+                intent.putExtra("SubCategoryName", subCategoryName);
                 context.startActivity(intent);
             }
         } catch (Exception e) {
