@@ -395,8 +395,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             if (isYouUrl || newWindow || !isVideoLink) {
                 Intent intent;
                 if (isYouUrl) {
-                    URI uri = null;
-                    uri = new URI(interimURL);
+                    URI uri = new URI(interimURL);
                     // A "v" query parameter is the video id; otherwise the last path segment is
                     // taken, e.g. a path "/abc123" splits to ["", "abc123"] giving "abc123".
                     String[] segments = uri.getPath().split("/");
@@ -546,9 +545,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
 
                         UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(decodedURL);
 
-                        String value = sanitizer.getValue("v");
-
-                        videoId = value;
+                        videoId = sanitizer.getValue("v");
 
                         int index = videoId.indexOf("?");
                         if (index != -1) {
@@ -568,9 +565,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
 
                             UrlQuerySanitizer sanitizerInner = new UrlQuerySanitizer(value);
 
-                            String innerVal = sanitizerInner.getValue("v");
-
-                            videoId = innerVal;
+                            videoId = sanitizerInner.getValue("v");
 
                             int index = videoId.indexOf("?");
                             if (index != -1) {
@@ -580,8 +575,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
 
                             URI uri = new URI(interimURL);
                             String[] segments = uri.getPath().split("/");
-                            String videoId2 = segments[segments.length - 1];
-                            videoId = videoId2;
+                            videoId = segments[segments.length - 1];
                         }
                     }
 
