@@ -92,10 +92,10 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                                                 {
                                                         try
                                                         {
-                                                                URL fullUrlWithNewDomain = new URL(fullUrl);
+                                                                URL parsedUrl = new URL(fullUrl);
                                                                 UrlQuerySanitizer us = new UrlQuerySanitizer();
                                                                 us.registerParameter("AppData", new UrlQuerySanitizer.IllegalCharacterValueSanitizer(UrlQuerySanitizer.IllegalCharacterValueSanitizer.DQUOTE_OK));
-                                                                us.parseUrl(fullUrlWithNewDomain.toString());
+                                                                us.parseUrl(parsedUrl.toString());
                                                                 String encShareData = us.getValue("AppData");
                                                                 JSONObject objSharData = new JSONObject(encShareData);
                                                                 try
@@ -136,9 +136,9 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                                                                 webView.setBackgroundColor(getResources().getColor(R.color.white));
                                                                 webView.loadUrl(fullUrl);
                                                         }else {
-                                                                URL mExUrl = new URL(fullUrl);
+                                                                URL parsedUrl = new URL(fullUrl);
 
-                                                                String urlPath = mExUrl.getPath();
+                                                                String urlPath = parsedUrl.getPath();
                                                                 if (urlPath != null) {
                                                                         String[] array = urlPath.split("/");
                                                                         link_type = array[3].toLowerCase();
@@ -520,9 +520,9 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
                 }
         }
 
-        private void showSourceView(View navigationType)
+        private void showSourceView(View sourceView)
         {
-                if (navigationType.getId() == R.id.webView)
+                if (sourceView.getId() == R.id.webView)
                 {
                         webView.setVisibility(View.VISIBLE);
                         youtubeContainer.setVisibility(View.GONE);
