@@ -632,7 +632,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                                 {
-                                        if (Build.VERSION.SDK_INT >= 19)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                                         {
                                                 visibility ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                                         }
