@@ -615,8 +615,7 @@ public class HandleOutsideSourceActivity extends AppCompatActivity
 
                 chromeClient = new MyWebChromeClient();
                 webView.setWebChromeClient(chromeClient);
-                MyWebViewClient webViewClient = new MyWebViewClient();
-                webView.setWebViewClient(webViewClient);
+                webView.setWebViewClient(new MyWebViewClient());
                 progressBar = (ProgressBar) findViewById(R.id.progressBarHandleSocialPost);
         }
 
