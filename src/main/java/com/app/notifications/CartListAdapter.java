@@ -399,7 +399,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                     // A "v" query parameter is the video id; otherwise the last path segment is
                     // taken, e.g. a path "/abc123" splits to ["", "abc123"] giving "abc123".
                     String[] segments = uri.getPath().split("/");
-                    String videoId = new UrlQuerySanitizer(interimURL).hasParameter("v") ? new UrlQuerySanitizer(interimURL).getValue("v") : segments[segments.length - 1];
+                    UrlQuerySanitizer query = new UrlQuerySanitizer(interimURL);
+                    String videoId = query.hasParameter("v") ? query.getValue("v") : segments[segments.length - 1];
                     intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isComeFromSerchActivity", false);
@@ -460,7 +461,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
                 if (isYouUrl) {
                     URI uri = new URI(interimURL);
                     String[] segments = uri.getPath().split("/");
-                    String videoId = new UrlQuerySanitizer(interimURL).hasParameter("v") ? new UrlQuerySanitizer(interimURL).getValue("v") : segments[segments.length - 1];
+                    UrlQuerySanitizer query = new UrlQuerySanitizer(interimURL);
+                    String videoId = query.hasParameter("v") ? query.getValue("v") : segments[segments.length - 1];
                     intent = new Intent(context.getApplicationContext(), YouTubeVideoActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isComeFromSerchActivity", false);
